@@ -1,0 +1,4 @@
+package com.fenlevo.neosdk.base;
+
+public class NeoBaseUtils {
+}

@@ -1,0 +1,5 @@
+package com.fenlevo.neosdk.callback;
+
+public interface LVCallback {
+    public boolean call(Object... args);
+}

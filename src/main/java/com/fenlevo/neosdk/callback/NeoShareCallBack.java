@@ -1,0 +1,7 @@
+package com.fenlevo.neosdk.callback;
+
+public interface NeoShareCallBack {
+    void onCanel();
+    void onSuccess();
+    void onError(String error_msg);
+}

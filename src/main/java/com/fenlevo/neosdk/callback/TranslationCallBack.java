@@ -1,0 +1,6 @@
+package com.fenlevo.neosdk.callback;
+
+public interface TranslationCallBack {
+    void onSuccess(String text);
+    void onError(int errorCode, String msg);
+}

@@ -1,0 +1,8 @@
+package com.fenlevo.neosdk.module.login.thirdLogin;
+
+public interface LoginThirdCallback {
+
+	void onSuccess(OAuthUser data);
+
+	void onFilure(String info);
+}

@@ -1,0 +1,5 @@
+package com.fenlevo.neosdk.openadsdk;
+
+public abstract class BaseSdk implements AdSdkInterface {
+
+}
