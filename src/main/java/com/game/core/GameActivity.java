@@ -19,6 +19,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class GameActivity extends Cocos2dxActivity {
+	protected static final String TAG = "GameActivity";
 	private static int m_battery_level;
 	private static int m_signal_strength;
 	private MyPhoneStateListener m_myListener;
@@ -48,6 +49,7 @@ public class GameActivity extends Cocos2dxActivity {
 		m_myListener = new MyPhoneStateListener();
 		//获得TelephonyManager
 		m_tel_mgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+		m_tel_mgr.listen(m_myListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		m_wifiManager = (WifiManager) getApplicationContext() 
 		        .getSystemService(WIFI_SERVICE); 
 		WxShare.getInstance().init(this);

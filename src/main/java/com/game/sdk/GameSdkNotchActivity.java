@@ -1,23 +1,17 @@
 package com.game.sdk;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.DisplayCutout;
 import android.view.WindowManager;
 
 import com.game.core.GameActivity;
+import com.game.core.NotchUtil;
 
-import java.io.BufferedReader;
-import java.io.FileNotFoundException;
-import java.io.FileReader;
-import java.io.IOException;
-import java.lang.reflect.Method;
 
 public class GameSdkNotchActivity extends GameActivity {
     private static final String appid = "YOUR_APP_ID";
-    private static final int NOTCH_IN_SCREEN_VOIO = 0x00000020;//是否有凹槽
 
 
     @Override
@@ -39,151 +33,11 @@ public class GameSdkNotchActivity extends GameActivity {
      */
     public boolean isNotchScreen(Activity activity)
     {
-        boolean flag = false;
-        switch (Build.MANUFACTURER.toUpperCase()) // Build.MANUFACTURER 获取厂商
-        {
-            case "HUAWEI":
-                flag = hasNotchInScreenHuawei(activity);
-                break;
-            case "VIVO":
-                flag = hasNotchInScreenAtVoio(activity);
-                break;
-            case "OPPO":
-                flag = hasNotchInScreenAtOppo(activity);
-                break;
-            case "ONEPLUS":
-                flag = hasNotchInScreenAtOnePlus();
-                break;
-            case "NUBIA":
-                flag = hasNotchInScreenAtNubiya();
-                break;
-            case "MEIZU":
-                flag = hasNotchInScreenAtMeizu();
-                break;
-            case "XIAOMI":
-                flag = hasNotchInScreenXiaomi();
-                break;
-        }
-        return flag;
+        return NotchUtil.hasNotchInScreen(activity);
     }
 
-    /**
-     * @see小米刘海手机
-     */
-    private static boolean hasNotchInScreenXiaomi() {
-        String notch = System.getProperty("ro.miui.notch");
-        if (notch != null && !notch.isEmpty() && notch.equals("1"))
-            return true;
-        else
-            return false;
-    }
-
-    /**
-     * @see 华为刘海手机
-     */
-    private static boolean hasNotchInScreenHuawei(Context context) {
-        boolean hasNotchInScreen = false;
-        try {
-            ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            hasNotchInScreen = (boolean) get.invoke(HwNotchSizeUtil);
-        } catch (Throwable e) {
-            return false;
-        }
-        return hasNotchInScreen;
-    }
-
-    /**
-     * @see OPPO刘海手机
-     */
-
-    private static boolean hasNotchInScreenAtOppo(Context context){
-        return context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
-    }
-
-    /**
-     * @see VIVO刘海手机
-     */
-    private static boolean hasNotchInScreenAtVoio(Context context){
-        boolean ret = false;
-        try {
-            ClassLoader cl = context.getClassLoader();
-            Class FtFeature = cl.loadClass("android.util.FtFeature");
-            Method get = FtFeature.getMethod("isFeatureSupport", int.class);
-            ret = (boolean) get.invoke(FtFeature, NOTCH_IN_SCREEN_VOIO);
-        } catch (Throwable e) {
-            return false;
-        }
-        return ret;
-    }
-
-    /**
-     * @see 努比亚刘海手机
-     */
-    private static boolean hasNotchInScreenAtNubiya(){
-        String model = Build.MODEL;
-        if(model.contains("NX606J")) {
-            return true;
-        }else{
-            return false;
-        }
-    }
-
-    /**
-     * @see 一加刘海手机
-     */
-    private static boolean hasNotchInScreenAtOnePlus(){
-        String model = Build.MODEL;
-        if(model.contains("ONEPLUS A6000") || model.contains("ONEPLUS A6010") || model.contains("GM1900")) {
-            return true;
-        }else{
-            return false;
-        }
-    }
-
-
-    /**
-     * @see 魅族刘海手机
-     */
-    private static boolean hasNotchInScreenAtMeizu(){
-        boolean hasNotch = false;
-        try {
-            hasNotch = (boolean) Class.forName("flyme.config.FlymeFeature")
-                    .getDeclaredField("IS_FRINGE_DEVICE").get(null);
-        } catch (Exception e) {
-        }
-        return hasNotch;
-    }
-
-    /**
-     * 读取 /proc/meminfo 第一行中的总内存数值（kB）
-     */
     public static String getTotalInternalMemorySize() {
-        BufferedReader localBufferedReader = null;
-        String totalMemory = null;
-        try {
-            localBufferedReader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
-            String memInfo = localBufferedReader.readLine();
-            if (memInfo != null) {
-                totalMemory = memInfo;
-            }
-        } catch (FileNotFoundException localFileNotFoundException) {
-            localFileNotFoundException.printStackTrace();
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
-        } finally {
-            if (localBufferedReader != null) {
-                try {
-                    localBufferedReader.close();
-                } catch (IOException localIOException) {
-                    localIOException.printStackTrace();
-                }
-            }
-        }
-        totalMemory = (long) Integer.parseInt(totalMemory.substring(
-                totalMemory.indexOf(':') + 1, totalMemory.indexOf('k')).trim()) + "";
-        return totalMemory;
+        return NotchUtil.getTotalInternalMemorySize();
     }
 
     @Override

@@ -1,0 +1,55 @@
+package com.game;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.game.core.GameHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The program's start: Android (here Robolectric) creates the manifest's launcher activity and resumes it;
+ * then the Lua side calls in. Calls come from -Dlua="kind,funcName,arg1,arg2,arg3,arg4;..." (kind is sdkCallFunc
+ * or callFunc) or from the file named by -Dlua.file, one call a line. Every call back into Lua is printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGameHelper.class)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("start: " + cls.getName());
+        Robolectric.buildActivity(cls, launch).setup();
+        printLua();
+        String script = System.getProperty("lua.file") != null
+                ? new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("lua.file"))))
+                : System.getProperty("lua", "callFunc,getDeviceName;callFunc,package_name;sdkCallFunc,freeSpace");
+        for (String call : script.split("[;\n]")) {
+            if (call.trim().isEmpty()) continue;
+            String[] f = (call.trim() + ",,,,,").split(",", -1);
+            int arg2 = f[3].isEmpty() ? 0 : Integer.parseInt(f[3]);
+            float arg3 = f[4].isEmpty() ? 0 : Float.parseFloat(f[4]);
+            Object result = f[0].equals("sdkCallFunc") ? GameHelper.sdkCallFunc(f[1], f[2], arg2, arg3, f[5])
+                    : GameHelper.callFunc(f[1], f[2], arg2, arg3, f[5]);
+            System.out.println(f[0] + "(" + f[1] + ") = " + result);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            printLua();
+        }
+    }
+
+    private static void printLua() {
+        synchronized (ShadowGameHelper.calls) {
+            for (String c : ShadowGameHelper.calls) System.out.println("lua <- " + c);
+            ShadowGameHelper.calls.clear();
+        }
+    }
+}
