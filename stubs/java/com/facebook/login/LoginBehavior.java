@@ -1,0 +1,6 @@
+// Plain stand-in for the Facebook SDK (sign-in is not rebuilt): a stand-in user signs in.
+package com.facebook.login;
+
+public enum LoginBehavior {
+    NATIVE_WITH_FALLBACK, WEB_ONLY
+}

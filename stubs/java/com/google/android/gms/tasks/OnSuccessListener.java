@@ -1,0 +1,6 @@
+// Plain stand-in for Google sign-in and Play services (sign-in is not rebuilt): a stand-in account signs in.
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}
