@@ -317,6 +317,8 @@ public class BackendServer {
             }
             case "/v3/product/get-products":
                 return reply(r, 0, "ok", conf.getJSONArray("products"));
+            case "/v3/product/product-list":
+                return reply(r, 0, "ok", conf.getJSONArray("productList"));
             case "/v3/order/create-order": {
                 JSONObject u = user(r);
                 if (u == null) return invalidToken();

@@ -6,8 +6,10 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.fenlevo.neosdk.base.NeoUrl;
 import com.game.core.GameHelper;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,10 +20,23 @@ import org.robolectric.annotation.Config;
  * The program's start: Android (here Robolectric) creates the manifest's launcher activity and resumes it;
  * then the Lua side calls in. Calls come from -Dlua="kind,funcName,arg1,arg2,arg3,arg4;..." (kind is sdkCallFunc
  * or callFunc) or from the file named by -Dlua.file, one call a line. Every call back into Lua is printed.
+ * Before the Application is created, the backend stand-in starts and the NeoUrl setters point at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameHelper.class)
 public class Start {
+    public static standin.BackendServer server;
+
+    /** Runs the backend stand-in (once) and points the SDK at it; JUnit runs this before Android creates the Application. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        if (server == null) server = new standin.BackendServer(0, new java.io.File("stubs/backend.json"));
+        NeoUrl.setServerUrl(server.url());
+        NeoUrl.setApiUrl(server.url());
+        NeoUrl.setMslUrl(server.url());
+        NeoUrl.setSupportUrl(server.url());
+    }
+
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -29,6 +44,7 @@ public class Start {
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("start: " + cls.getName());
         Robolectric.buildActivity(cls, launch).setup();
+        waitForLua("sdkBackInit");
         printLua();
         String script = System.getProperty("lua.file") != null
                 ? new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("lua.file"))))
@@ -44,6 +60,16 @@ public class Start {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             printLua();
         }
+    }
+
+    /** Lets the main looper and the SDK's worker threads run until Lua has been called with this name (10 s at most). */
+    public static boolean waitForLua(String funcName) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            if (ShadowGameHelper.last(funcName) != null) return true;
+            Thread.sleep(50);
+        }
+        return false;
     }
 
     private static void printLua() {

@@ -1,6 +1,8 @@
 package com.fenlevo.neosdk.module;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
 
 import com.fenlevo.neosdk.NeoSDK;
 
@@ -14,5 +16,17 @@ public class NeoApplication extends Application {
 
         NeoSDK.getInstance().applicitiononCreate(this);
         super.onCreate();
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        NeoSDK.getInstance().attachBaseContext(base);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        NeoSDK.getInstance().onConfigurationChanged(this, newConfig);
     }
 }
