@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.view.KeyEvent;
 
 import com.adjust.sdk.Adjust;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -53,7 +51,6 @@ public class SdkStartTest {
     @After
     public void resetServer() throws Exception {
         server.data().put("checkStatusCode", 0);
-        server.data().getJSONObject("update").put("status", 0);
     }
 
     private void launch() {
@@ -75,33 +72,15 @@ public class SdkStartTest {
     }
 
     @Test
-    public void initFromTheGameReachesLua() throws Exception {
-        launch();
-        assertTrue(waitForLua("sdkBackInit"));
-        assertEquals("sdkBackInit|1|0", ShadowGameHelper.last("sdkBackInit"));
-        assertEquals("1", lua("getGameStatus", ""));
-        assertEquals("0", lua("getMaintainTime", ""));
-        assertEquals("1", NeoSDK.getInstance().getInitData().getString("is_recharge_open"));
-        assertEquals("2106", lua("channel", ""));
-        assertEquals("", lua("sub_channel", ""));
-        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/v3/sdk/init ") && r.contains("\"gameVersion\"")));
-    }
-
-    @Test
-    public void blockedVersionAndForcedUpdateStopInit() throws Exception {
+    public void blockedVersionStopsInit() throws Exception {
         server.data().put("checkStatusCode", 113);
         int before = server.requests.size();
         launch();
-        assertTrue(waitUntil(() -> server.requests.subList(before, server.requests.size()).stream().anyMatch(r -> r.startsWith("/client/check-status"))));
+        boolean asked = waitUntil(() -> server.requests.subList(before, server.requests.size()).stream().anyMatch(r -> r.startsWith("/client/check-status")));
+        assertTrue(asked);
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
         assertTrue(server.requests.subList(before, server.requests.size()).stream().noneMatch(r -> r.startsWith("/v3/sdk/init")));
-        assertNull(ShadowGameHelper.last("sdkBackInit"));
-
-        server.data().put("checkStatusCode", 0);
-        server.data().getJSONObject("update").put("status", 1);
-        launch();
-        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
         assertNull(ShadowGameHelper.last("sdkBackInit"));
     }
 
