@@ -101,6 +101,7 @@ public class BackendServer {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/cdn/")) {
+                requests.add(path);
                 File f = new File(cdn, path.substring(5));
                 send(ex, f.isFile() ? 200 : 404, f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0]);
                 return;
@@ -230,6 +231,7 @@ public class BackendServer {
             }
             case "/v3/sdk/init":
                 if (r.s("opId").isEmpty() || r.s("gameId").isEmpty()) return reply(r, 1, "unknown game", null);
+                if (conf.optInt("initCode") != 0) return reply(r, conf.getInt("initCode"), "init refused", null);
                 return reply(r, 0, "ok", init);
             case "/v3/sdk/sign-up": {
                 String email = r.s("username");

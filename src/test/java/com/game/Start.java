@@ -64,12 +64,7 @@ public class Start {
 
     /** Lets the main looper and the SDK's worker threads run until Lua has been called with this name (10 s at most). */
     public static boolean waitForLua(String funcName) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            if (ShadowGameHelper.last(funcName) != null) return true;
-            Thread.sleep(50);
-        }
-        return false;
+        return Ui.waitUntil(() -> ShadowGameHelper.last(funcName) != null);
     }
 
     private static void printLua() {

@@ -76,7 +76,7 @@ public class SdkStartTest {
         server.data().put("checkStatusCode", 113);
         int before = server.requests.size();
         launch();
-        boolean asked = waitUntil(() -> server.requests.subList(before, server.requests.size()).stream().anyMatch(r -> r.startsWith("/client/check-status")));
+        boolean asked = com.game.Ui.waitUntil(() -> server.requests.subList(before, server.requests.size()).stream().anyMatch(r -> r.startsWith("/client/check-status")));
         assertTrue(asked);
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
@@ -112,19 +112,19 @@ public class SdkStartTest {
         launch();
         assertTrue(NeoSDK.getInstance().getDeviceId(game).length() > 0);
         assertEquals(NeoSDK.getInstance().getDeviceId(game), NeoSDK.getInstance().getDeviceId(game));
+        ShadowBuild.setModel("Pixel 9");
+        assertEquals("Pixel 9", NeoSDK.getInstance().getDeviceName());
+        assertEquals("Android " + android.os.Build.VERSION.RELEASE, NeoSDK.getInstance().getSystemName());
+        game.getApplicationContext().sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 40).putExtra(android.os.BatteryManager.EXTRA_SCALE, 50));
+        assertEquals(80, NeoSDK.getInstance().getBatteryPct());
+        assertEquals(false, NeoSDK.getInstance().isDarkMode(game));
+        org.robolectric.RuntimeEnvironment.setQualifiers("+night");
+        assertEquals(true, NeoSDK.getInstance().isDarkMode(game.getApplicationContext()));
         NeoSDK.getInstance().copyString("gift-123");
         android.content.ClipboardManager clip = game.getSystemService(android.content.ClipboardManager.class);
         assertEquals("gift-123", clip.getPrimaryClip().getItemAt(0).getText().toString());
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("handleKeyDownBack|0|返回上一级", ShadowGameHelper.last("handleKeyDownBack"));
-    }
-
-    private static boolean waitUntil(java.util.function.BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            if (cond.getAsBoolean()) return true;
-            Thread.sleep(50);
-        }
-        return false;
     }
 }
