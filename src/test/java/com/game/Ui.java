@@ -1,6 +1,7 @@
 package com.game;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -50,7 +51,14 @@ public class Ui {
     }
 
     public static void click(String text) {
-        View v = find(text);
+        View v = null;
+        for (View s : shown()) {
+            if (s instanceof TextView && s.hasOnClickListeners() && text.equals(((TextView) s).getText().toString().trim())) {
+                v = s;
+                break;
+            }
+        }
+        if (v == null) v = find(text);
         if (v == null) throw new AssertionError("no view on screen shows " + text);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
@@ -59,6 +67,24 @@ public class Ui {
 
     public static void type(String hint, String text) {
         ((EditText) find(hint)).setText(text);
+    }
+
+    /** Creates and shows the SDK activity the program last asked Android to start (the login page, the support page...). */
+    public static android.app.Activity openStarted() throws InterruptedException {
+        org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        if (!waitUntil(() -> app.peekNextStartedActivity() != null)) throw new AssertionError("no activity was started");
+        Intent next = app.getNextStartedActivity();
+        try {
+            Class<? extends android.app.Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class);
+            return org.robolectric.Robolectric.buildActivity(cls, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits out the SDK's one-second guard against repeated calls (NeoUtils.onCheck, NeoManager.onCheck). */
+    public static void settle() throws InterruptedException {
+        Thread.sleep(1100);
     }
 
     /** Lets the main looper (its clock too) and the SDK's worker threads run until cond holds (10 s at most). */
