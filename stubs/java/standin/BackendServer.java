@@ -3,17 +3,17 @@
 // 127.0.0.1, and computes its answers from the requests and its own small state. Its data: stubs/backend.json.
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,7 +35,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class BackendServer {
-    private final HttpServer http;
+    private final ServerSocket http;
     private final JSONObject conf;
     private final PrivateKey key;
     private final File cdn;
@@ -59,9 +59,19 @@ public class BackendServer {
         conf = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(conf.getString("privateKey"))));
         cdn = new File(dataFile.getParentFile(), "cdn");
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        http.createContext("/", this::handle);
-        http.start();
+        http = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            while (!http.isClosed()) {
+                try {
+                    Socket c = http.accept();
+                    new Thread(() -> serve(c)).start();
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
     }
 
     public static void main(String[] args) throws Exception {
@@ -70,11 +80,11 @@ public class BackendServer {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://127.0.0.1:" + http.getLocalPort();
     }
 
-    public void stop() {
-        http.stop(0);
+    public void stop() throws IOException {
+        http.close();
     }
 
     /** The init settings it answers with (open_hotupdate, paymentwall, ...): settable. */
@@ -95,21 +105,50 @@ public class BackendServer {
         return orders.get(orderId);
     }
 
-    // ---- transport ----
+    // ---- transport: plain HTTP/1.1, one request a connection; takes the SDK's unencoded query strings as they come ----
 
-    private void handle(HttpExchange ex) throws IOException {
+    private void serve(Socket c) {
+        try (Socket socket = c) {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            String[] line = readLine(in).split(" ");
+            Map<String, String> headers = new HashMap<>();
+            for (String h = readLine(in); !h.isEmpty(); h = readLine(in)) {
+                int i = h.indexOf(':');
+                if (i > 0) headers.put(h.substring(0, i).trim().toUpperCase(), h.substring(i + 1).trim());
+            }
+            byte[] body = new byte[Integer.parseInt(headers.getOrDefault("CONTENT-LENGTH", "0"))];
+            in.readFully(body);
+            int q = line[1].indexOf('?');
+            String path = q < 0 ? line[1] : line[1].substring(0, q);
+            String raw = "GET".equals(line[0]) ? (q < 0 ? null : line[1].substring(q + 1)) : new String(body, StandardCharsets.UTF_8);
+            Object[] out = handle(path, raw, headers, socket.getInetAddress().getHostAddress());
+            byte[] bytes = (byte[]) out[1];
+            OutputStream os = socket.getOutputStream();
+            os.write(("HTTP/1.1 " + out[0] + " X\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: " + bytes.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            os.write(bytes);
+            os.flush();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static String readLine(DataInputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int ch = in.read(); ch >= 0 && ch != '\n'; ch = in.read()) if (ch != '\r') b.write(ch);
+        return b.toString("UTF-8");
+    }
+
+    /** {status, body} for one request. */
+    private Object[] handle(String path, String raw, Map<String, String> headers, String ip) {
         try {
-            String path = ex.getRequestURI().getPath();
             if (path.startsWith("/cdn/")) {
                 requests.add(path);
                 File f = new File(cdn, path.substring(5));
-                send(ex, f.isFile() ? 200 : 404, f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0]);
-                return;
+                return new Object[]{f.isFile() ? 200 : 404, f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0]};
             }
-            String raw = "GET".equals(ex.getRequestMethod()) ? ex.getRequestURI().getRawQuery()
-                    : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Map<String, String> form = form(raw);
-            String sign = ex.getRequestHeaders().getFirst("SIGN");
+            String sign = headers.get("SIGN");
             Req r = new Req();
             r.form = form;
             if (sign != null && !sign.isEmpty()) {
@@ -118,31 +157,20 @@ public class BackendServer {
                 String ivKey = new String(rsa.doFinal(Base64.getMimeDecoder().decode(sign)), StandardCharsets.UTF_8);
                 r.iv = ivKey.substring(0, 16);
                 r.secret = ivKey.substring(16, 32);
-                r.d = new JSONObject(aes(Cipher.DECRYPT_MODE, r, Base64.getMimeDecoder().decode(ex.getRequestHeaders().getFirst("DATA"))));
+                r.d = new JSONObject(aes(Cipher.DECRYPT_MODE, r, Base64.getMimeDecoder().decode(headers.get("DATA"))));
             } else {
                 r.d = new JSONObject(form);
             }
-            r.ip = ex.getRemoteAddress().getAddress().getHostAddress();
+            r.ip = ip;
             requests.add(path + " " + r.d);
             Object out;
             synchronized (this) {
                 out = route(path, r);
             }
-            if (out == null) {
-                send(ex, 404, new byte[0]);
-            } else {
-                send(ex, 200, out.toString().getBytes(StandardCharsets.UTF_8));
-            }
+            return out == null ? new Object[]{404, new byte[0]} : new Object[]{200, out.toString().getBytes(StandardCharsets.UTF_8)};
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-        }
-    }
-
-    private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(body);
+            return new Object[]{500, String.valueOf(e).getBytes(StandardCharsets.UTF_8)};
         }
     }
 

@@ -62,6 +62,32 @@ public class Start {
         }
     }
 
+    /**
+     * Between tests: a new device and a fresh process. Robolectric gives each test new storage, but the SDK's singletons
+     * and statics live on in the JVM: forget the cached device id and the signed-in user.
+     */
+    public static void newDevice() throws Exception {
+        java.lang.reflect.Field id = com.fenlevo.neosdk.base.NeoUtils.class.getDeclaredField("advertisingId");
+        id.setAccessible(true);
+        id.set(null, "0");
+        com.fenlevo.neosdk.module.login.LoginManager.getInstance().setIsLogin(false);
+        com.fenlevo.neosdk.module.login.LoginManager.getInstance().clearLoginInfo(RuntimeEnvironment.getApplication());
+    }
+
+    /** Every SDK callback the game (GameSdkActivity) receives from now on, by method name; they still reach the game. */
+    public static java.util.List<String> recordCallbacks() throws Exception {
+        java.lang.reflect.Field f = com.fenlevo.neosdk.module.NeoManager.class.getDeclaredField("callBack");
+        f.setAccessible(true);
+        Object game = f.get(com.fenlevo.neosdk.module.NeoManager.getInstance());
+        java.util.List<String> seen = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+        f.set(com.fenlevo.neosdk.module.NeoManager.getInstance(), java.lang.reflect.Proxy.newProxyInstance(Start.class.getClassLoader(),
+                new Class<?>[]{com.fenlevo.neosdk.callback.InitCallBack.class}, (proxy, m, args) -> {
+                    seen.add(m.getName());
+                    return m.invoke(game, args);
+                }));
+        return seen;
+    }
+
     /** Lets the main looper and the SDK's worker threads run until Lua has been called with this name (10 s at most). */
     public static boolean waitForLua(String funcName) throws InterruptedException {
         return Ui.waitUntil(() -> ShadowGameHelper.last(funcName) != null);

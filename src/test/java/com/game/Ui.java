@@ -39,6 +39,12 @@ public class Ui {
         return out;
     }
 
+    /** Closes every dialog still open, as the end of a process would (the SDK's views are singletons that check it). */
+    public static void closeAll() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The text view on screen showing this text (or with this hint), or null. */
     public static TextView find(String text) {
         for (View v : shown()) {

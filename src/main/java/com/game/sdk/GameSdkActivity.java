@@ -520,7 +520,12 @@ public class GameSdkActivity extends GameSdkNotchActivity{
             neoSDK.openSupport();
         } else if(functionName.equals("userCenter")){
             //信息中心
-            neoSDK.userCenter();
+            GameSdkActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    neoSDK.userCenter();
+                }
+            });
         }else if(functionName.equals("getProductList")){
             GameSdkActivity.this.runOnUiThread(new Runnable() {
                 @Override

@@ -38,12 +38,15 @@ public class AccountTest {
     @Before
     public void launch() throws Exception {
         Ui.settle();
-        LoginManager.getInstance().setIsLogin(false); // a fresh process: the singleton forgets the last test's user
-        LoginManager.getInstance().clearLoginInfo(org.robolectric.RuntimeEnvironment.getApplication());
-        com.fenlevo.neosdk.module.loginview.NeoLoginDialog.getInstance().dismiss();
+        Start.newDevice();
         ShadowGameHelper.calls.clear();
         game = Robolectric.buildActivity(GameSdkActivity.class).setup().get();
         assertTrue(Start.waitForLua("sdkBackInit"));
+    }
+
+    @org.junit.After
+    public void closeDialogs() {
+        Ui.closeAll();
     }
 
     private int count(String path) {
@@ -169,5 +172,159 @@ public class AccountTest {
         Ui.click("Confirm");
         assertTrue(Ui.waitUntil(() -> "A new password was sent to b***@mail.test".equals(toast())));
         assertTrue(Ui.waitUntil(() -> Ui.find("Log in") != null));
+    }
+
+    /** Taps the Facebook (0) or Google (1) icon of the login page and answers the sign-in screen it opens with OK. */
+    private void thirdPartyLogin(int icon) throws Exception {
+        Activity login = openLogin();
+        java.util.List<android.view.View> icons = new java.util.ArrayList<>();
+        for (android.view.View v : Ui.shown()) if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().length() == 0) icons.add(v);
+        icons.get(icon).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = org.robolectric.Shadows.shadowOf(login).getNextStartedActivityForResult();
+        org.robolectric.Shadows.shadowOf(login).receiveResult(asked.intent, Activity.RESULT_OK, asked.intent);
+    }
+
+    private String lastSignIn() {
+        String r = null;
+        for (String q : server.requests) if (q.startsWith("/v3/sdk/sign-in ")) r = q;
+        return r;
+    }
+
+    @Test
+    public void facebookAndGoogleLoginEndInTheServersSignInWithTheirTypes() throws Exception {
+        thirdPartyLogin(0);
+        loggedIn();
+        assertTrue(lastSignIn(), lastSignIn().contains("\"userType\":1") && lastSignIn().contains("\"username\":\"tfb_10000001\""));
+        Ui.settle();
+        NeoSDK.getInstance().logout();
+        ShadowGameHelper.calls.clear();
+        thirdPartyLogin(1);
+        loggedIn();
+        assertTrue(lastSignIn().contains("\"userType\":2") && lastSignIn().contains("\"username\":\"20000002\""));
+    }
+
+    private Activity guest() throws Exception {
+        Activity login = openLogin();
+        Ui.click("Guest");
+        loggedIn();
+        return login;
+    }
+
+    /** The game picks server 1 (Lua getServerInfo) and its role (Lua setRoleData): the SDK's GameData. */
+    private void enterServer() throws Exception {
+        GameHelper.callFunc("getServerInfo", "0", 0, 0, "1");
+        assertTrue(Start.waitForLua("sdkOnServerInfo"));
+        Ui.settle();
+        GameHelper.callFunc("setRoleData", "r1", 10, 0, "Hero");
+    }
+
+    private static String saved(String key) throws Exception {
+        return NeoSDK.getInstance().getUserInfo().getString(key);
+    }
+
+    @Test
+    public void logoutSwitchAccountAndAnExpiredToken() throws Exception {
+        guest();
+        Ui.settle();
+        GameHelper.sdkCallFunc("switchAccount", "", 0, 0, "");
+        assertTrue(Start.waitForLua("sdkBackSwitchAccount"));
+        assertNull(NeoSDK.getInstance().getUserInfo());
+        assertNull(LoginManager.getInstance().getUserLoginInfo(game));
+        Ui.settle();
+        NeoSDK.getInstance().switchAccout();
+        Activity login = Ui.openStarted();
+        assertEquals(com.fenlevo.neosdk.module.loginview.NeoLoginActivity.class, login.getClass());
+        Ui.click("Guest");
+        loggedIn();
+        ShadowGameHelper.calls.clear();
+        com.fenlevo.neosdk.module.login.SaveUserInfo.getInstance().setUserInfoValue(game, "accessToken", "expired");
+        GameHelper.callFunc("getBindEmailStatus", "", 0, 0, "");
+        assertTrue(Start.waitForLua("sdkBackSwitchAccount"));
+        assertNull(NeoSDK.getInstance().getUserInfo());
+    }
+
+    @Test
+    public void upgradeGuestToEmailAccount() throws Exception {
+        guest();
+        java.util.List<String> game = Start.recordCallbacks();
+        enterServer();
+        assertEquals("false", GameHelper.callFunc("getUpgradeStatus", "", 0, 0, ""));
+        Ui.settle();
+        GameHelper.callFunc("upgradeUser", "", 0, 0, "");
+        Ui.type("E-mail", "guest.up@mail.test");
+        Ui.type("Password", "upgrade123");
+        Ui.click("OK");
+        assertTrue(Ui.waitUntil(() -> game.contains("onUpgradeSuccess")));
+        assertEquals("true", GameHelper.callFunc("getUpgradeStatus", "", 0, 0, ""));
+        assertEquals("6", saved("type"));
+        assertEquals("1", LoginManager.getInstance().getUserLoginInfo(this.game).getIsUpgrade());
+        assertNull(Ui.find("Upgrade your guest account to an e-mail account"));
+    }
+
+    /** Bind dialog: e-mail, Get code (the stand-in's mailbox has it), the code, OK. */
+    private void bindThroughTheDialog(String email) throws Exception {
+        Ui.type("E-mail", email);
+        Ui.click("Get code");
+        assertTrue(Ui.waitUntil(() -> server.mailbox.containsKey(email)));
+        Ui.type("Verification code", server.mailbox.get(email));
+        Ui.click("OK");
+        assertTrue(Start.waitForLua("sdkBindEmailSuccess"));
+        assertEquals("1", saved("isBind"));
+    }
+
+    @Test
+    public void bindEmailThenStatusAndTheRewardOnce() throws Exception {
+        guest();
+        enterServer();
+        java.util.List<String> game = Start.recordCallbacks();
+        Ui.settle();
+        GameHelper.callFunc("bindEmail", "", 0, 0, "");
+        bindThroughTheDialog("cat@mail.test");
+        GameHelper.callFunc("getBindEmailStatus", "903", 0, 0, "");
+        assertTrue(Start.waitForLua("sdkBindEmailStatus"));
+        assertEquals("sdkBindEmailStatus|1|0", ShadowGameHelper.last("sdkBindEmailStatus"));
+        Ui.settle();
+        GameHelper.callFunc("claimReward", "903", 0, 0, "");
+        Ui.click("OK");
+        Ui.click("Claim");
+        assertTrue(Ui.waitUntil(() -> game.contains("onclaimRewardSuccess")));
+        Ui.settle();
+        GameHelper.callFunc("claimReward", "903", 0, 0, "");
+        Ui.click("OK");
+        Ui.click("Claim");
+        assertTrue(Ui.waitUntil(() -> "reward already claimed".equals(toast())));
+        ShadowGameHelper.calls.clear();
+        GameHelper.callFunc("getBindEmailStatus", "903", 0, 0, "");
+        assertTrue(Start.waitForLua("sdkBindEmailStatus"));
+        assertEquals("sdkBindEmailStatus|1|1", ShadowGameHelper.last("sdkBindEmailStatus"));
+    }
+
+    @Test
+    public void giftCodeReachesTheGameOrShowsTheServersMessage() throws Exception {
+        guest();
+        enterServer();
+        java.util.List<String> game = Start.recordCallbacks();
+        Ui.settle();
+        NeoSDK.getInstance().checkGiftCode("NOPE");
+        assertTrue(Ui.waitUntil(() -> "code:2 , msg:gift code is wrong".equals(toast())));
+        Ui.settle();
+        NeoSDK.getInstance().checkGiftCode("WELCOME2026");
+        assertTrue(Ui.waitUntil(() -> game.contains("onGiftSuccess")));
+    }
+
+    @Test
+    public void userCenterOffersWhatTheSavedUserLacksAndItsButtonsWork() throws Exception {
+        guest();
+        enterServer();
+        GameHelper.callFunc("userCenter", "", 0, 0, "");
+        assertNotNull(Ui.find("Upgrade account"));
+        assertNotNull(Ui.find("Customer service"));
+        Ui.click("Bind e-mail");
+        bindThroughTheDialog("dan@mail.test");
+        Ui.closeAll();
+        GameHelper.callFunc("userCenter", "", 0, 0, "");
+        assertNull(Ui.find("Bind e-mail"));
+        Ui.click("Upgrade account");
+        assertNotNull(Ui.find("Upgrade your guest account to an e-mail account"));
     }
 }

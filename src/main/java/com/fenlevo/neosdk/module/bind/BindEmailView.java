@@ -62,7 +62,7 @@ public class BindEmailView {
         NeoManager.getInstance().getContext().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                callBack.onbindEmailSuccess();
+                (callBack != null ? callBack : NeoManager.getInstance().getCallBack()).onbindEmailSuccess();
             }
         });
         if(!TextUtils.isEmpty(BindDialogView.getInstance().userId)){
