@@ -346,6 +346,7 @@ public class BackendServer {
                 return reply(r, 0, "gift sent", null);
             }
             case "/v3/product/get-products":
+                if (conf.optInt("productsCode") != 0) return reply(r, conf.getInt("productsCode"), "products unavailable", null);
                 return reply(r, 0, "ok", conf.getJSONArray("products"));
             case "/v3/product/product-list":
                 return reply(r, 0, "ok", conf.getJSONArray("productList"));
@@ -369,7 +370,8 @@ public class BackendServer {
                 if (user(r) == null) return invalidToken();
                 JSONObject o = orders.get(r.s("orderId"));
                 JSONObject purchase = new JSONObject(r.s("purchaseData"));
-                if (o == null || !r.s("orderId").equals(purchase.optString("obfuscatedProfileId"))) return reply(r, 2, "order not found", null);
+                // a purchase made in the store carries its order id; a redeemed or pre-registration one has none
+                if (o == null || (purchase.has("obfuscatedProfileId") && !r.s("orderId").equals(purchase.getString("obfuscatedProfileId")))) return reply(r, 2, "order not found", null);
                 if ("paid".equals(o.getString("status"))) return reply(r, 128, "order already processed", null);
                 o.put("status", "paid").put("purchaseToken", purchase.getString("purchaseToken"));
                 return reply(r, 0, "ok", null);
@@ -423,6 +425,7 @@ public class BackendServer {
     }
 
     private JSONObject serverList(Req r) throws Exception {
+        if (conf.optInt("serversCode") != 0) return new JSONObject().put("code", conf.getInt("serversCode")).put("msg", "server list unavailable");
         JSONArray all = conf.getJSONArray("servers");
         JSONArray page = new JSONArray();
         String serverId = r.s("serverId");
@@ -435,6 +438,6 @@ public class BackendServer {
         }
         for (int i = (pageNum - 1) * limit; i < Math.min(picked.size(), pageNum * limit); i++) page.put(picked.get(i));
         return new JSONObject().put("code", 0).put("msg", "ok").put("game_status", conf.getInt("gameStatus")).put("data", page)
-                .put("is_update", 0).put("url", "");
+                .put("is_update", serverId.isEmpty() ? 0 : conf.optInt("isUpdate")).put("url", conf.getJSONObject("update").getString("url"));
     }
 }

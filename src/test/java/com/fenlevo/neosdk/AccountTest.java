@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.fenlevo.neosdk.module.login.LoginManager;
+import static com.game.Player.*;
+
 import com.game.ShadowGameHelper;
 import com.game.Start;
 import com.game.Ui;
@@ -51,18 +53,6 @@ public class AccountTest {
 
     private int count(String path) {
         return (int) server.requests.stream().filter(r -> r.startsWith(path + " ")).count();
-    }
-
-    /** Lua asks for login; the login page opens (no saved user). */
-    private Activity openLogin() throws Exception {
-        Ui.settle();
-        GameHelper.sdkCallFunc("login", "", 0, 0, "");
-        return Ui.openStarted();
-    }
-
-    private String loggedIn() throws Exception {
-        assertTrue(Start.waitForLua("sdkBackLogin"));
-        return ShadowGameHelper.last("sdkBackLogin");
     }
 
     @Test
@@ -201,21 +191,6 @@ public class AccountTest {
         thirdPartyLogin(1);
         loggedIn();
         assertTrue(lastSignIn().contains("\"userType\":2") && lastSignIn().contains("\"username\":\"20000002\""));
-    }
-
-    private Activity guest() throws Exception {
-        Activity login = openLogin();
-        Ui.click("Guest");
-        loggedIn();
-        return login;
-    }
-
-    /** The game picks server 1 (Lua getServerInfo) and its role (Lua setRoleData): the SDK's GameData. */
-    private void enterServer() throws Exception {
-        GameHelper.callFunc("getServerInfo", "0", 0, 0, "1");
-        assertTrue(Start.waitForLua("sdkOnServerInfo"));
-        Ui.settle();
-        GameHelper.callFunc("setRoleData", "r1", 10, 0, "Hero");
     }
 
     private static String saved(String key) throws Exception {

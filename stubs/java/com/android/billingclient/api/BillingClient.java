@@ -59,6 +59,11 @@ public class BillingClient {
         owned.add(purchase(sku, "", ""));
     }
 
+    /** For tests only: a purchase paid for this order in an earlier run of the program and never consumed. */
+    public static void grantPaid(String sku, String orderId) throws Exception {
+        owned.add(purchase(sku, "", orderId));
+    }
+
     /** For tests only: forget every purchase. */
     public static void reset() {
         owned.clear();

@@ -644,6 +644,9 @@ public class PayManager {
         reCheck = 0;
 
         NeoLog.i("productListFail:" + msg);
+        if (payallBack != null) {
+            payallBack.onProductFail("" + code, msg);
+        }
         Collections.getInstance().saveLog(act, 15, "2", NeoUtils.getPostData(postData1, postData2), "productListFail code:" + code +  " , msg:" + msg, "");
     }
     public void productList(String productsSuccess) {
@@ -834,7 +837,7 @@ public class PayManager {
 
                     String productId = goodsParams.get("productId");
                     NeoLog.i("GoodsNotify:"  + (!TextUtils.isEmpty(orderId))+ "" +( goodsMap.get(productId) != null ));
-                    if (!TextUtils.isEmpty(orderId) && ! goodsMap.isEmpty() ) {
+                    if (!TextUtils.isEmpty(orderId) && goodsMap.get(productId) != null ) {
 
                         toNotify(goodsMap.get(productId));
                     } else {
@@ -1104,7 +1107,7 @@ public class PayManager {
                     bodyParams.put("type" , 1);
                     bodyParams.put("orderId" , mOrderId);
                     bodyParams.put("purchaseData" , purchaseData);
-                    bodyParams.put("productId" , mParams.get("productId"));
+                    bodyParams.put("productId" , new JSONObject(purchaseData).getString("productId"));
                     bodyParams.put("dataSignnture" , dataSignnture);
                     bodyParams.put("timestamp" , timeStamp );
 
@@ -1132,7 +1135,7 @@ public class PayManager {
                     if (code == 0 ) {
 
                         JSONObject info = new JSONObject(purchaseData);
-                        payNotfiySuccess(info.getString("purchaseToken") , mParams.get("productId"));
+                        payNotfiySuccess(info.getString("purchaseToken") , info.getString("productId"));
 
                     } else if (code == 118){
                         ToastHelper.toast(act , "code:" + code + " ,msg:" + msg);

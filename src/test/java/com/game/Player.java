@@ -1,0 +1,39 @@
+package com.game;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.game.core.GameHelper;
+
+/** The player's and the game's usual first steps, as the game makes them through Lua. */
+public class Player {
+    /** Lua asks for login; the login page opens (no saved user). */
+    public static Activity openLogin() throws Exception {
+        Ui.settle();
+        GameHelper.sdkCallFunc("login", "", 0, 0, "");
+        return Ui.openStarted();
+    }
+
+    /** Waits for Lua sdkBackLogin and returns it. */
+    public static String loggedIn() throws Exception {
+        assertTrue(Start.waitForLua("sdkBackLogin"));
+        return ShadowGameHelper.last("sdkBackLogin");
+    }
+
+    /** Logs in as a guest from the login page; returns the login page. */
+    public static Activity guest() throws Exception {
+        Activity login = openLogin();
+        Ui.click("Guest");
+        loggedIn();
+        return login;
+    }
+
+    /** The game picks server 1 (Lua getServerInfo) and its role (Lua setRoleData): the SDK's GameData. */
+    public static void enterServer() throws Exception {
+        GameHelper.callFunc("getServerInfo", "0", 0, 0, "1");
+        assertTrue(Start.waitForLua("sdkOnServerInfo"));
+        Ui.settle();
+        GameHelper.callFunc("setRoleData", "r1", 10, 0, "Hero");
+    }
+}
