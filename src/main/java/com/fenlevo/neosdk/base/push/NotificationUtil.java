@@ -76,7 +76,7 @@ public class NotificationUtil {
                                             daycurLong += i * 24 * 60 * 60;
                                         }
                                         String json = getPushJson(className,pushtype1, strTiltle, strMSg, daycurLong, dataType);
-                                        SPHelper.save("" + System.currentTimeMillis(), json);
+                                        SPHelper.save("" + System.currentTimeMillis() + i, json);
                                     }
                                 }
 
@@ -115,7 +115,7 @@ public class NotificationUtil {
                                             daycurLong += i * 7 * 86400L;
                                         }
                                         String json = getPushJson(className,pushtype1, strTiltle, strMSg, daycurLong, dataType);
-                                        SPHelper.save("" + System.currentTimeMillis(), json);
+                                        SPHelper.save("" + System.currentTimeMillis() + i, json);
                                     }
                                 }
 
