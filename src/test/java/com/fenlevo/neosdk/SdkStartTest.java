@@ -127,4 +127,19 @@ public class SdkStartTest {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("handleKeyDownBack|0|返回上一级", ShadowGameHelper.last("handleKeyDownBack"));
     }
+
+    @Test
+    public void activityResultsAreHandedOnFromTheGamesActivity() throws Exception {
+        com.game.Ui.settle();
+        launch();
+        assertTrue(Start.waitForLua("sdkBackInit"));
+        Activity login = com.game.Player.openLogin();
+        java.util.List<android.view.View> icons = new java.util.ArrayList<>();
+        for (android.view.View v : com.game.Ui.shown()) if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().length() == 0) icons.add(v);
+        icons.get(1).performClick(); // Google
+        android.content.Intent signIn = org.robolectric.Shadows.shadowOf(login).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(game).callOnActivityResult(9002, Activity.RESULT_OK, signIn);
+        assertTrue(Start.waitForLua("sdkBackLogin"));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/v3/sdk/sign-in ") && r.contains("\"userType\":2")));
+    }
 }
