@@ -74,6 +74,16 @@ public class Start {
         com.fenlevo.neosdk.module.login.LoginManager.getInstance().clearLoginInfo(RuntimeEnvironment.getApplication());
     }
 
+    /** A fresh process on a new device: Android starts the launcher activity; returns once the SDK's init reached Lua. */
+    public static org.robolectric.android.controller.ActivityController<com.game.sdk.GameSdkActivity> launchGame() throws Exception {
+        Ui.settle();
+        newDevice();
+        ShadowGameHelper.calls.clear();
+        org.robolectric.android.controller.ActivityController<com.game.sdk.GameSdkActivity> game = Robolectric.buildActivity(com.game.sdk.GameSdkActivity.class).setup();
+        org.junit.Assert.assertTrue(waitForLua("sdkBackInit"));
+        return game;
+    }
+
     /** Every SDK callback the game (GameSdkActivity) receives from now on, by method name; they still reach the game. */
     public static java.util.List<String> recordCallbacks() throws Exception {
         java.lang.reflect.Field f = com.fenlevo.neosdk.module.NeoManager.class.getDeclaredField("callBack");

@@ -39,11 +39,7 @@ public class AccountTest {
 
     @Before
     public void launch() throws Exception {
-        Ui.settle();
-        Start.newDevice();
-        ShadowGameHelper.calls.clear();
-        game = Robolectric.buildActivity(GameSdkActivity.class).setup().get();
-        assertTrue(Start.waitForLua("sdkBackInit"));
+        game = Start.launchGame().get();
     }
 
     @org.junit.After

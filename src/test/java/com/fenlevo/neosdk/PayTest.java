@@ -46,15 +46,11 @@ public class PayTest {
 
     /** A fresh process on a new device: the game starts, inits, and a guest logs in and enters server 1. */
     private void start() throws Exception {
-        Ui.settle();
-        Start.newDevice();
         java.lang.reflect.Field pm = PayManager.class.getDeclaredField("payManager");
         pm.setAccessible(true);
         pm.set(null, null);
-        ShadowGameHelper.calls.clear();
         mark = server.requests.size();
-        game = Robolectric.buildActivity(GameSdkActivity.class).setup();
-        assertTrue(Start.waitForLua("sdkBackInit"));
+        game = Start.launchGame();
         guest();
         enterServer();
         callbacks = Start.recordCallbacks();

@@ -58,11 +58,7 @@ public class PushEventsTest {
 
     @Before
     public void start() throws Exception {
-        Ui.settle();
-        Start.newDevice();
-        ShadowGameHelper.calls.clear();
-        game = Robolectric.buildActivity(GameSdkActivity.class).setup().get();
-        assertTrue(Start.waitForLua("sdkBackInit"));
+        game = Start.launchGame().get();
     }
 
     @After

@@ -52,11 +52,7 @@ public class ServerInfoTest {
 
     @Before
     public void start() throws Exception {
-        Ui.settle();
-        Start.newDevice();
-        ShadowGameHelper.calls.clear();
-        Robolectric.buildActivity(GameSdkActivity.class).setup();
-        assertTrue(Start.waitForLua("sdkBackInit"));
+        Start.launchGame();
         guest();
     }
 
