@@ -14,28 +14,13 @@ import com.game.ShadowGameHelper;
 import com.game.Start;
 import com.game.Ui;
 import com.game.core.GameHelper;
-import com.game.sdk.GameSdkActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Account jobs as the game and the player start them: Lua calls, then the SDK's own dialogs, against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGameHelper.class)
-public class AccountTest {
-    private static standin.BackendServer server;
+public class AccountTest extends com.game.WithBackend {
     private Activity game;
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        Start.startBackend();
-        server = Start.server;
-    }
 
     @Before
     public void launch() throws Exception {

@@ -3,7 +3,6 @@ package com.fenlevo.neosdk;
 import static com.game.Player.enterServer;
 import static com.game.Player.guest;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,31 +17,17 @@ import com.game.sdk.GameSdkActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** Payment jobs against the backend stand-in and the Play Billing stand-in (unpaid unless the test says paid). */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGameHelper.class)
-public class PayTest {
-    private static standin.BackendServer server;
+public class PayTest extends com.game.WithBackend {
     private static final String INIT = "{\"paymentwall\":\"0\",\"default_pay\":\"1\",\"is_recharge_open\":\"1\"}";
     private ActivityController<GameSdkActivity> game;
     private List<String> callbacks;
     private int mark;
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        Start.startBackend();
-        server = Start.server;
-    }
 
     /** A fresh process on a new device: the game starts, inits, and a guest logs in and enters server 1. */
     private void start() throws Exception {

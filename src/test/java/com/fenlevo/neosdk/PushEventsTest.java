@@ -19,7 +19,6 @@ import com.fenlevo.neosdk.base.push.NotificationUtil;
 import com.fenlevo.neosdk.base.push.PollingService;
 import com.fenlevo.neosdk.base.push.SPHelper;
 import com.fenlevo.neosdk.config.NeoData;
-import com.fenlevo.neosdk.module.init.InitManager;
 import com.game.ShadowGameHelper;
 import com.game.Start;
 import com.game.Ui;
@@ -30,13 +29,9 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -44,17 +39,8 @@ import java.util.List;
 import java.util.Map;
 
 /** Push, events, share, links and error logs, started the way the game or Android starts them. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGameHelper.class)
-public class PushEventsTest {
-    private static standin.BackendServer server;
+public class PushEventsTest extends com.game.WithBackend {
     private Activity game;
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        Start.startBackend();
-        server = Start.server;
-    }
 
     @Before
     public void start() throws Exception {

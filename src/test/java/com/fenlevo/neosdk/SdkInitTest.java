@@ -8,22 +8,11 @@ import com.game.Start;
 import com.game.core.GameHelper;
 import com.game.sdk.GameSdkActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** SDK init as the game starts it, in a JVM of its own (the SDK keeps its state in singletons). */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGameHelper.class)
-public class SdkInitTest {
-    @BeforeClass
-    public static void backend() throws Exception {
-        Start.startBackend();
-    }
-
+public class SdkInitTest extends com.game.WithBackend {
     private static String lua(String f) {
         return GameHelper.callFunc(f, "", 0, 0, "");
     }

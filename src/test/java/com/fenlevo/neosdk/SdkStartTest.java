@@ -19,29 +19,16 @@ import com.game.sdk.GameSdkActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
 /** The program's start as Android makes it: NeoApplication, then the launcher GameSdkActivity, against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGameHelper.class)
-public class SdkStartTest {
-    private static standin.BackendServer server;
+public class SdkStartTest extends com.game.WithBackend {
     private Activity game;
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        Start.startBackend();
-        server = Start.server;
-    }
 
     @Before
     public void clearLua() {

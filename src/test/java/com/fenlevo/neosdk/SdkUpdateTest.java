@@ -1,13 +1,11 @@
 package com.fenlevo.neosdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.Button;
 
 import com.game.ShadowGameHelper;
 import com.game.Start;
@@ -17,28 +15,15 @@ import com.game.sdk.GameSdkActivity;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 
 /** What init does besides succeeding: the update dialogs, the "Init Fail" dialog and its retry, the hot update. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGameHelper.class)
-public class SdkUpdateTest {
-    private static standin.BackendServer server;
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        Start.startBackend();
-        server = Start.server;
-    }
+public class SdkUpdateTest extends com.game.WithBackend {
 
     @Before
     public void launch() throws Exception {

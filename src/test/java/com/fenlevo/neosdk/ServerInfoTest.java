@@ -19,18 +19,12 @@ import com.game.ShadowGameHelper;
 import com.game.Start;
 import com.game.Ui;
 import com.game.core.GameHelper;
-import com.game.sdk.GameSdkActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -38,17 +32,8 @@ import java.util.Collections;
 import java.util.List;
 
 /** Server, role and info jobs as the game starts them, against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGameHelper.class)
-public class ServerInfoTest {
-    private static standin.BackendServer server;
+public class ServerInfoTest extends com.game.WithBackend {
     private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        Start.startBackend();
-        server = Start.server;
-    }
 
     @Before
     public void start() throws Exception {
