@@ -15,6 +15,13 @@ public class Player {
         return Ui.openStarted();
     }
 
+    /** Taps the login page's Facebook (0) or Google (1) icon: the buttons that show no text. */
+    public static void tapLoginIcon(int icon) {
+        java.util.List<android.view.View> icons = new java.util.ArrayList<>();
+        for (android.view.View v : Ui.shown()) if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().length() == 0) icons.add(v);
+        icons.get(icon).performClick();
+    }
+
     /** Waits for Lua sdkBackLogin and returns it. */
     public static String loggedIn() throws Exception {
         assertTrue(Start.waitForLua("sdkBackLogin"));

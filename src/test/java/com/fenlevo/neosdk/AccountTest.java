@@ -148,9 +148,7 @@ public class AccountTest extends com.game.WithBackend {
     /** Taps the Facebook (0) or Google (1) icon of the login page and answers the sign-in screen it opens with OK. */
     private void thirdPartyLogin(int icon) throws Exception {
         Activity login = openLogin();
-        java.util.List<android.view.View> icons = new java.util.ArrayList<>();
-        for (android.view.View v : Ui.shown()) if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().length() == 0) icons.add(v);
-        icons.get(icon).performClick();
+        tapLoginIcon(icon);
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = org.robolectric.Shadows.shadowOf(login).getNextStartedActivityForResult();
         org.robolectric.Shadows.shadowOf(login).receiveResult(asked.intent, Activity.RESULT_OK, asked.intent);
     }

@@ -42,8 +42,13 @@ import java.util.Map;
 public class PushEventsTest extends com.game.WithBackend {
     private Activity game;
 
+    /**
+     * Init's console-log switch is off here: NeoLog reads the caller four frames up, as Android's stack has it, and a
+     * plain JVM thread's (the polling service's, under Robolectric) is shallower. Core logs stay on.
+     */
     @Before
     public void start() throws Exception {
+        server.settings().put("client_log", "0,1,0");
         game = Start.launchGame().get();
     }
 
@@ -65,9 +70,6 @@ public class PushEventsTest extends com.game.WithBackend {
 
     @Test
     public void localNotificationsAreScheduledPostedWhenDueAndCleared() throws Exception {
-        // NeoLog reads the caller four frames up, as Android's stack has it; a JVM thread's is shallower: console log off
-        server.settings().put("client_log", "0,1,0");
-        start();
         long now = System.currentTimeMillis() / 1000;
         String launch = GameSdkActivity.class.getName();
         NeoSDK.getInstance().savePushData(1, "Daily chest", "Come back for your chest", now % 86400 + 3600, 0, 1, launch);
@@ -183,9 +185,9 @@ public class PushEventsTest extends com.game.WithBackend {
         assertTrue(Ui.waitUntil(() -> server.logs.stream().anyMatch(l -> l.optInt("type") == 2 && l.optString("returnData").contains("wrong account or password"))));
         assertTrue(Ui.waitUntil(() -> com.fenlevo.neosdk.base.sharePreferences.PreferencesUtils.getAll(game, "log_save").isEmpty()));
         int uploaded = server.logs.size();
-        server.settings().put("client_log", "1,0,0"); // the core-log switch off: the game starts again and inits
         Ui.closeAll();
-        start();
+        server.settings().put("client_log", "0,0,0"); // the core-log switch off: the game starts again and inits
+        game = Start.launchGame().get();
         com.game.Player.openLogin();
         Ui.click("NEO account");
         Ui.type("E-mail", "nobody@mail.test");

@@ -121,9 +121,7 @@ public class SdkStartTest extends com.game.WithBackend {
         launch();
         assertTrue(Start.waitForLua("sdkBackInit"));
         Activity login = com.game.Player.openLogin();
-        java.util.List<android.view.View> icons = new java.util.ArrayList<>();
-        for (android.view.View v : com.game.Ui.shown()) if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().length() == 0) icons.add(v);
-        icons.get(1).performClick(); // Google
+        com.game.Player.tapLoginIcon(1); // Google
         android.content.Intent signIn = org.robolectric.Shadows.shadowOf(login).getNextStartedActivityForResult().intent;
         org.robolectric.Shadows.shadowOf(game).callOnActivityResult(9002, Activity.RESULT_OK, signIn);
         assertTrue(Start.waitForLua("sdkBackLogin"));

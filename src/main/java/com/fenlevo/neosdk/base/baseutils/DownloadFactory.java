@@ -11,7 +11,6 @@ import com.fenlevo.neosdk.module.init.InitManager;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -40,7 +39,7 @@ public class DownloadFactory {
         try {
             JSONObject remote = new JSONObject(read(open(url + "/NeoMd")));
             File local = new File(NeoManager.SD_CARD_PATH + "fenlevo/NeoMd");
-            JSONObject old = local.isFile() ? new JSONObject(read(new FileInputStream(local))) : new JSONObject();
+            JSONObject old = local.isFile() ? new JSONObject(NeoUtils.getFileString(local)) : new JSONObject();
             final List<String> urlList = new ArrayList<>();
             final Map<String, String> checkMap = new HashMap<>();
             urlList.add(url + "/NeoMd");
