@@ -22,13 +22,13 @@ import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -41,7 +41,7 @@ public class BackendServer {
     private final File cdn;
     private final Random random = new Random();
     /** Every request as "path DATA-json" (or the form), in order. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> requests = new Log<>();
     private final Map<String, JSONObject> accounts = new HashMap<>();   // account id -> user
     private final Map<String, String> logins = new HashMap<>();         // "type:username" -> account id
     private final Map<String, JSONObject> orders = new HashMap<>();
@@ -50,10 +50,18 @@ public class BackendServer {
     private final Set<String> rewardsClaimed = new HashSet<>();
     /** The mails the server sent: e-mail -> last code. */
     public final Map<String, String> mailbox = new HashMap<>();
-    public final List<JSONObject> logs = Collections.synchronizedList(new ArrayList<JSONObject>());
+    public final List<JSONObject> logs = new Log<>();
     private int failedLogins;
     private String captcha;
     private int orderSeq = 1000;
+
+    /** A log read while the connection threads add to it: its iterators, streams and sub-lists are snapshots. */
+    private static class Log<T> extends CopyOnWriteArrayList<T> {
+        @Override
+        public List<T> subList(int from, int to) {
+            return new ArrayList<>(this).subList(from, to);
+        }
+    }
 
     public BackendServer(int port, File dataFile) throws Exception {
         conf = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));

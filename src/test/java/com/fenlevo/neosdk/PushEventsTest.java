@@ -42,20 +42,15 @@ import java.util.Map;
 public class PushEventsTest extends com.game.WithBackend {
     private Activity game;
 
-    /**
-     * Init's console-log switch is off here: NeoLog reads the caller four frames up, as Android's stack has it, and a
-     * plain JVM thread's (the polling service's, under Robolectric) is shallower. Core logs stay on.
-     */
     @Before
     public void start() throws Exception {
-        server.settings().put("client_log", "0,1,0");
         game = Start.launchGame().get();
     }
 
     @After
     public void reset() throws Exception {
         Ui.closeAll();
-        server.settings().put("client_log", "1,1,0");
+        server.settings().put("client_log", "0,1,0"); // as stubs/backend.json has it; the failure-log test turns it off
     }
 
     private static List<Notification> posted() {

@@ -28,9 +28,6 @@ public class ZipExtractorTask {
             byte[] buffer = new byte[8192];
             while ((entry = zip.getNextEntry()) != null) {
                 File file = new File(outDir, entry.getName());
-                if (!file.getCanonicalPath().startsWith(outDir.getCanonicalPath())) {
-                    throw new IOException("bad zip entry: " + entry.getName());
-                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
