@@ -19,7 +19,8 @@ import org.robolectric.annotation.Config;
 /**
  * The program's start: Android (here Robolectric) creates the manifest's launcher activity and resumes it;
  * then the Lua side calls in. Calls come from -Dlua="kind,funcName,arg1,arg2,arg3,arg4;..." (kind is sdkCallFunc
- * or callFunc) or from the file named by -Dlua.file, one call a line. Every call back into Lua is printed.
+ * or callFunc) or from the file named by -Dlua.file, one call a line. Every call back into Lua is printed: after each
+ * call the program runs until Lua is called back (3 s at most), and what came back is printed under that call.
  * Before the Application is created, the backend stand-in starts and the NeoUrl setters point at it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,7 @@ public class Start {
             Object result = f[0].equals("sdkCallFunc") ? GameHelper.sdkCallFunc(f[1], f[2], arg2, arg3, f[5])
                     : GameHelper.callFunc(f[1], f[2], arg2, arg3, f[5]);
             System.out.println(f[0] + "(" + f[1] + ") = " + result);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Ui.waitUntil(() -> !ShadowGameHelper.calls.isEmpty(), 3);
             printLua();
         }
     }

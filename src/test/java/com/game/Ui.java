@@ -95,7 +95,12 @@ public class Ui {
 
     /** Lets the main looper (its clock too) and the SDK's worker threads run until cond holds (10 s at most). */
     public static boolean waitUntil(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        return waitUntil(cond, 10);
+    }
+
+    /** The same, for this many seconds at most. */
+    public static boolean waitUntil(BooleanSupplier cond, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 20; i++) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (cond.getAsBoolean()) return true;
             Thread.sleep(50);
