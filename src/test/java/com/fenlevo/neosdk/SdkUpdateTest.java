@@ -28,7 +28,7 @@ public class SdkUpdateTest extends com.game.WithBackend {
     @Before
     public void launch() throws Exception {
         ShadowGameHelper.calls.clear();
-        Thread.sleep(1100); // NeoUtils.onCheck drops a second init within a second
+        Ui.settle();
     }
 
     @After
