@@ -42,6 +42,8 @@ public class BackendServer {
     private final Random random = new Random();
     /** Every request as "path DATA-json" (or the form), in order. */
     public final List<String> requests = new Log<>();
+    /** Every request's decoded query or form body as "path form-json", in order. */
+    public final List<String> forms = new Log<>();
     private final Map<String, JSONObject> accounts = new HashMap<>();   // account id -> user
     private final Map<String, String> logins = new HashMap<>();         // "type:username" -> account id
     private final Map<String, JSONObject> orders = new HashMap<>();
@@ -113,7 +115,7 @@ public class BackendServer {
         return orders.get(orderId);
     }
 
-    // ---- transport: plain HTTP/1.1, one request a connection; takes the SDK's unencoded query strings as they come ----
+    // ---- transport: plain HTTP/1.1, one request a connection; query strings and form bodies are URL-decoded ----
 
     private void serve(Socket c) {
         try (Socket socket = c) {
@@ -159,6 +161,7 @@ public class BackendServer {
             String sign = headers.get("SIGN");
             Req r = new Req();
             r.form = form;
+            forms.add(path + " " + new JSONObject(form));
             if (sign != null && !sign.isEmpty()) {
                 Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                 rsa.init(Cipher.DECRYPT_MODE, key);
@@ -187,7 +190,11 @@ public class BackendServer {
         if (raw == null) return m;
         for (String pair : raw.split("&")) {
             int i = pair.indexOf('=');
-            if (i > 0) m.put(pair.substring(0, i), pair.substring(i + 1));
+            try {
+                if (i > 0) m.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return m;
     }
@@ -410,7 +417,7 @@ public class BackendServer {
             }
             case "/translator/v3": {
                 if (!"1".equals(init.getString("is_translator_open"))) return reply(r, 2, "translation closed", "");
-                String text = new String(Base64.getMimeDecoder().decode(URLDecoder.decode(r.form.getOrDefault("text", ""), "UTF-8")
+                String text = new String(Base64.getMimeDecoder().decode(r.form.getOrDefault("text", "")
                         .replace('-', '+').replace('_', '/')), StandardCharsets.UTF_8);
                 return reply(r, 0, "ok", "[" + r.form.get("to") + "] " + text);
             }

@@ -28,9 +28,13 @@ import org.robolectric.annotation.Config;
 public class Start {
     public static standin.BackendServer server;
 
-    /** Runs the backend stand-in (once) and points the SDK at it; JUnit runs this before Android creates the Application. */
+    /**
+     * Runs the backend stand-in (once) and points the SDK at it; JUnit runs this before Android creates the Application.
+     * The device's Android Keystore, which Robolectric lacks, is the stand-in standin.KeystoreProvider.
+     */
     @BeforeClass
     public static void startBackend() throws Exception {
+        if (java.security.Security.getProvider("AndroidKeyStore") == null) java.security.Security.addProvider(new standin.KeystoreProvider());
         if (server == null) server = new standin.BackendServer(0, new java.io.File("stubs/backend.json"));
         NeoUrl.setServerUrl(server.url());
         NeoUrl.setApiUrl(server.url());

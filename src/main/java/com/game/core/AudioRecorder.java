@@ -88,6 +88,8 @@ public class AudioRecorder {
 					}
 				} catch (IOException e) {
 					Log.e(TAG, "write failed: " + e);
+					mRecording = false;
+					release();
 				} finally {
 					try {
 						out.close();

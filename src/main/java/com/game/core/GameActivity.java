@@ -25,6 +25,7 @@ public class GameActivity extends Cocos2dxActivity {
 	private MyPhoneStateListener m_myListener;
 	private TelephonyManager m_tel_mgr;
 	private WifiManager  m_wifiManager;
+	private BatteryBroadcastReceiver m_batteryReceiver;
 	class BatteryBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -32,7 +33,7 @@ public class GameActivity extends Cocos2dxActivity {
 			if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
 				int rawlevel = intent.getIntExtra("level", 0);
 				int scale = intent.getIntExtra("scale", 100);
-				m_battery_level = rawlevel;
+				m_battery_level = rawlevel * 100 / scale;
 			}
 		}
 	}
@@ -44,7 +45,8 @@ public class GameActivity extends Cocos2dxActivity {
 		GameHelper.init(this);
 		super.onCreate(savedInstanceState);
 		AudioRecorder.getInstance().setCurrentActivity(this);
-		registerReceiver(new BatteryBroadcastReceiver(),
+		m_batteryReceiver = new BatteryBroadcastReceiver();
+		registerReceiver(m_batteryReceiver,
 				new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		m_myListener = new MyPhoneStateListener();
 		//获得TelephonyManager
@@ -57,10 +59,17 @@ public class GameActivity extends Cocos2dxActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(m_batteryReceiver);
+		m_tel_mgr.listen(m_myListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onLoadNativeLibraries() {
 		try {
 			System.loadLibrary("Bugly");
-		} catch (Exception error) {
+		} catch (UnsatisfiedLinkError | Exception error) {
 			error.printStackTrace();
 		}
 

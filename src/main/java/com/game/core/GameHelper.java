@@ -142,7 +142,11 @@ public class GameHelper {
 			if (funcName.equals("idfa")) {
 				String imei = "";
 				TelephonyManager tm=(TelephonyManager)sActivity.getSystemService(Context.TELEPHONY_SERVICE);
-				imei = tm.getDeviceId();
+				try {
+					imei = tm.getDeviceId();
+				} catch (SecurityException e) {
+					Log.i(TAG, "getDeviceId refused: " + e.getMessage());
+				}
 
 				if(imei==null || imei.equals("")){
 					imei = Settings.Secure.getString(sActivity.getContentResolver(), Settings.Secure.ANDROID_ID);

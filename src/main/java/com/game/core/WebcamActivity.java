@@ -42,7 +42,9 @@ public class WebcamActivity extends Activity {
 		File dst = new File(dir, src.getName());
 		try {
 			dir.mkdirs();
-			copy(new FileInputStream(src), new FileOutputStream(dst));
+			try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+				copy(in, out);
+			}
 			activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dst)));
 		} catch (Exception e) {
 			Log.e(TAG, "saveToPhoto failed: " + e);
@@ -63,7 +65,9 @@ public class WebcamActivity extends Activity {
 		} else {
 			request = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		}
-		startActivityForResult(request, REQUEST_PHOTO);
+		if (savedInstanceState == null) {//重建时相机或相册已经打开
+			startActivityForResult(request, REQUEST_PHOTO);
+		}
 	}
 
 	@Override
@@ -80,9 +84,9 @@ public class WebcamActivity extends Activity {
 				} else {
 					bmp = (Bitmap) data.getExtras().get("data");
 				}
-				OutputStream out = new FileOutputStream(mPath);
-				saved = bmp.compress("jpg".equals(mFormat) ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, out);
-				out.close();
+				try (OutputStream out = new FileOutputStream(mPath)) {
+					saved = bmp.compress("jpg".equals(mFormat) ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, out);
+				}
 			} catch (Exception e) {
 				Log.e(TAG, mAction + " failed: " + e);
 			}

@@ -83,6 +83,7 @@ public class GameSdkActivity extends GameSdkNotchActivity{
             public void onInitError(String s, String s1) {
                 //SDK初始化失败
                 Log.e("NeoSDK", "onInitError");
+                GameHelper.callLuaFunction("sdkBackInit", 0, s);
 
             }
 

@@ -1,12 +1,14 @@
 package com.fenlevo.neosdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.fenlevo.neosdk.base.sharePreferences.PreferencesUtils;
 import com.fenlevo.neosdk.module.login.LoginManager;
 import static com.game.Player.*;
 
@@ -81,6 +83,15 @@ public class AccountTest extends com.game.WithBackend {
         int before = count("/v3/sdk/sign-up");
         signUp("new.player", "abcdefgh1");
         assertEquals("The e-mail format is wrong", toast());
+        java.lang.reflect.Field box = com.fenlevo.neosdk.module.loginview.NeoSignUpView.class.getDeclaredField("rember");
+        box.setAccessible(true);
+        android.view.View agree = (android.view.View) box.get(com.fenlevo.neosdk.module.loginview.NeoSignUpView.getInstance());
+        agree.performClick(); // the terms unticked: Sign up does nothing
+        Ui.type("E-mail", "new.player@mail.test");
+        Ui.settle();
+        Ui.click("Sign up");
+        assertFalse(Ui.waitUntil(() -> count("/v3/sdk/sign-up") > before, 1));
+        agree.performClick();
         Ui.type("E-mail", "new.player@mail.test");
         Ui.type("Password", "aaaa1234");
         Ui.settle();
@@ -99,6 +110,8 @@ public class AccountTest extends com.game.WithBackend {
     public void emailLoginRemembersThePasswordAndShowsServerErrorsAndCaptcha() throws Exception {
         signUp("ann@mail.test", "secret123");
         loggedIn();
+        assertTrue(Ui.waitUntil(() -> !PreferencesUtils.getAll(game, "account_info").isEmpty()));
+        assertFalse(PreferencesUtils.getAll(game, "account_info").toString().contains("secret123"));
         Ui.settle();
         NeoSDK.getInstance().logout();
         assertTrue(Start.waitForLua("sdkBackSwitchAccount"));
@@ -128,7 +141,7 @@ public class AccountTest extends com.game.WithBackend {
 
     @Test
     public void forgotPasswordShowsTheServersAnswerAndGoesBack() throws Exception {
-        signUp("bob@mail.test", "secret123");
+        signUp("bob+1@mail.test", "secret123");
         loggedIn();
         Ui.settle();
         NeoSDK.getInstance().logout();
@@ -138,10 +151,11 @@ public class AccountTest extends com.game.WithBackend {
         Ui.type("E-mail", "nobody@mail.test");
         Ui.click("Confirm");
         assertTrue(Ui.waitUntil(() -> "account not found".equals(toast())));
-        Ui.type("E-mail", "bob@mail.test");
+        Ui.type("E-mail", "bob+1@mail.test");
         Ui.settle();
         Ui.click("Confirm");
         assertTrue(Ui.waitUntil(() -> "A new password was sent to b***@mail.test".equals(toast())));
+        assertTrue(server.forms.stream().anyMatch(f -> f.startsWith("/v3/sdk/forgot-password ") && f.contains("\"username\":\"bob+1@mail.test\"")));
         assertTrue(Ui.waitUntil(() -> Ui.find("Log in") != null));
     }
 
@@ -159,11 +173,17 @@ public class AccountTest extends com.game.WithBackend {
         return r;
     }
 
+    private long facebookSignIns() {
+        return server.requests.stream().filter(r -> r.startsWith("/v3/sdk/sign-in ") && r.contains("\"userType\":1")).count();
+    }
+
     @Test
     public void facebookAndGoogleLoginEndInTheServersSignInWithTheirTypes() throws Exception {
+        long before = facebookSignIns();
         thirdPartyLogin(0);
         loggedIn();
         assertTrue(lastSignIn(), lastSignIn().contains("\"userType\":1") && lastSignIn().contains("\"username\":\"tfb_10000001\""));
+        assertFalse(Ui.waitUntil(() -> facebookSignIns() > before + 1, 2));
         Ui.settle();
         NeoSDK.getInstance().logout();
         ShadowGameHelper.calls.clear();

@@ -3,12 +3,14 @@ package com.fenlevo.neosdk;
 import static com.game.Player.guest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
@@ -41,10 +43,12 @@ import java.util.Map;
 /** Push, events, share, links and error logs, started the way the game or Android starts them. */
 public class PushEventsTest extends com.game.WithBackend {
     private Activity game;
+    private org.robolectric.android.controller.ActivityController<GameSdkActivity> launched;
 
     @Before
     public void start() throws Exception {
-        game = Start.launchGame().get();
+        launched = Start.launchGame();
+        game = launched.get();
     }
 
     @After
@@ -82,6 +86,7 @@ public class PushEventsTest extends com.game.WithBackend {
         Robolectric.buildService(PollingService.class, started).create().startCommand(0, 1);
         assertTrue(Ui.waitUntil(() -> !posted().isEmpty()));
         assertEquals("Energy full", posted().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(shadowOf(posted().get(0).contentIntent).isImmutable());
         assertTrue(Ui.waitUntil(() -> SPHelper.getAll().isEmpty()));
     }
 
@@ -90,6 +95,9 @@ public class PushEventsTest extends com.game.WithBackend {
         NeoMessagingService fcm = Robolectric.buildService(NeoMessagingService.class).create().get();
         fcm.onMessageReceived(new RemoteMessage("sender-1", new RemoteMessage.Notification("Event", "Double drops this weekend")));
         assertEquals("Double drops this weekend", posted().get(0).extras.getString(Notification.EXTRA_TEXT));
+        PendingIntent tap = posted().get(0).contentIntent;
+        assertTrue(shadowOf(tap).isImmutable());
+        assertEquals(GameSdkActivity.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
         fcm.onNewToken("fcm-token-42");
         assertEquals("fcm-token-42", NotificationUtil.getInstance().getFireBaseTokenId());
         guest();
@@ -146,6 +154,7 @@ public class PushEventsTest extends com.game.WithBackend {
                 assertEquals(Intent.ACTION_SEND, sent.getAction());
                 assertEquals("com.facebook.katana", sent.getPackage());
                 assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("#MyGame"));
+                if (type == 1) assertEquals("content", ((android.net.Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
             }
         }
     }
@@ -165,6 +174,11 @@ public class PushEventsTest extends com.game.WithBackend {
         Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=com.game.sdk", market.getDataString());
         assertEquals("com.android.vending", market.getPackage());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no store app: another market shows the page
+        NeoSDK.getInstance().userRating();
+        market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=com.game.sdk", market.getDataString());
+        assertNull(market.getPackage());
     }
 
     @Test
@@ -172,25 +186,35 @@ public class PushEventsTest extends com.game.WithBackend {
         guest();
         Ui.settle();
         NeoSDK.getInstance().logout();
-        com.game.Player.openLogin();
-        Ui.click("NEO account");
-        Ui.type("E-mail", "nobody@mail.test");
-        Ui.type("Password", "whatever1");
-        Ui.click("Log in");
+        wrongLogin();
         assertTrue(Ui.waitUntil(() -> server.logs.stream().anyMatch(l -> l.optInt("type") == 2 && l.optString("returnData").contains("wrong account or password"))));
+        long saving = System.nanoTime(); // the upload now waits a few seconds before the next log; saving one must not wait
+        com.fenlevo.neosdk.log.Collections.getInstance().saveLog(game, 14, "2", "", "no server id", "");
+        assertTrue(System.nanoTime() - saving < 1_000_000_000L);
         assertTrue(Ui.waitUntil(() -> com.fenlevo.neosdk.base.sharePreferences.PreferencesUtils.getAll(game, "log_save").isEmpty()));
         int uploaded = server.logs.size();
         Ui.closeAll();
+        launched.destroy(); // the game's activity ends; started again in the same process, it still uploads
+        game = Start.launchGame().get();
+        wrongLogin();
+        assertTrue(Ui.waitUntil(() -> server.logs.size() > uploaded));
+        Ui.closeAll();
         server.settings().put("client_log", "0,0,0"); // the core-log switch off: the game starts again and inits
         game = Start.launchGame().get();
+        int before = server.logs.size();
+        wrongLogin();
+        assertTrue(Ui.waitUntil(() -> "wrong account or password".equals(ShadowToast.getTextOfLatestToast())));
+        Thread.sleep(1000);
+        assertEquals(before, server.logs.size());
+        assertTrue(com.fenlevo.neosdk.base.sharePreferences.PreferencesUtils.getAll(game, "log_save").isEmpty());
+    }
+
+    /** The login page, NEO account, an account the server does not know: it refuses the login, which the SDK logs. */
+    private void wrongLogin() throws Exception {
         com.game.Player.openLogin();
         Ui.click("NEO account");
         Ui.type("E-mail", "nobody@mail.test");
         Ui.type("Password", "whatever1");
         Ui.click("Log in");
-        assertTrue(Ui.waitUntil(() -> "wrong account or password".equals(ShadowToast.getTextOfLatestToast())));
-        Thread.sleep(1000);
-        assertEquals(uploaded, server.logs.size());
-        assertTrue(com.fenlevo.neosdk.base.sharePreferences.PreferencesUtils.getAll(game, "log_save").isEmpty());
     }
 }

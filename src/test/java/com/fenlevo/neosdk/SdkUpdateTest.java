@@ -1,6 +1,7 @@
 package com.fenlevo.neosdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +75,7 @@ public class SdkUpdateTest extends com.game.WithBackend {
         server.data().put("initCode", 120);
         Robolectric.buildActivity(GameSdkActivity.class).setup();
         assertTrue(Ui.waitUntil(() -> Ui.find("CODE:120.\nPlease click to try again!") != null));
-        assertNull(ShadowGameHelper.last("sdkBackInit"));
+        assertEquals("sdkBackInit|0|120", ShadowGameHelper.last("sdkBackInit"));
         server.data().put("initCode", 0);
         Ui.click("OK");
         assertTrue(Start.waitForLua("sdkBackInit"));
@@ -85,7 +86,9 @@ public class SdkUpdateTest extends com.game.WithBackend {
         server.settings().put("open_hotupdate", 1).put("sdkHotUpdateCdn", server.url() + "/cdn").put("sdkHotUpdateResourceVersion", 2);
         Robolectric.buildActivity(GameSdkActivity.class).setup();
         assertTrue(Start.waitForLua("sdkBackInit"));
+        assertFalse(Ui.waitUntil(() -> new java.util.ArrayList<>(ShadowGameHelper.calls).stream().filter(c -> c.startsWith("sdkBackInit|")).count() > 1, 3)); // NeoMd names one file the CDN lacks
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/cdn/fenlevo/NeoLanguage")));
+        assertEquals("zh,cn,en", new String(Files.readAllBytes(new File(com.fenlevo.neosdk.module.NeoManager.SD_CARD_PATH + "fenlevo/NeoLanguage").toPath())));
         String md = new String(Files.readAllBytes(new File(com.fenlevo.neosdk.module.NeoManager.SD_CARD_PATH + "fenlevo/NeoMd").toPath()));
         assertEquals(new JSONObject(new String(Files.readAllBytes(new File("stubs/cdn/NeoMd").toPath()))).toString(), new JSONObject(md).toString());
         assertEquals("2", com.fenlevo.neosdk.config.NeoData.getInstance().getSdkResourceVersion());

@@ -73,6 +73,9 @@ public class ServerInfoTest extends com.game.WithBackend {
         lua("getServersList", "", 1, 2, "");
         assertTrue(Start.waitForLua("sdkOnServerlist"));
         assertEquals("2", new JSONObject(ShadowGameHelper.last("sdkOnServerlist").split("\\|", 3)[2]).getJSONArray("data").getJSONObject(1).getString("server_id"));
+        lua("getServersList", "", 1, 2, "first_opentime desc");
+        assertTrue(Start.waitForLua("sdkOnServerlist"));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/v3/servers/list ") && r.contains("\"type\":\"first_opentime desc\"")));
         lua("getServerInfo", "0", 0, 0, "1");
         assertTrue(Start.waitForLua("sdkOnServerInfo"));
         assertEquals("1", NeoManager.getInstance().getGameData().getServerId());
@@ -108,6 +111,9 @@ public class ServerInfoTest extends com.game.WithBackend {
         enterServer(); // setRoleData at level 10, which the rule "10,20,30,50" names
         assertTrue(Ui.waitUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("/v3/servers/add-my-servers ") && r.contains("\"roleId\":\"r1\""))));
         Ui.settle();
+        GameHelper.callFunc("setRoleData", "r1", 20, 0, "Sir Hero & Co");
+        assertTrue(Ui.waitUntil(() -> server.forms.stream().anyMatch(f -> f.startsWith("/v3/servers/add-my-servers ") && f.contains("\"roleName\":\"Sir Hero & Co\""))));
+        Ui.settle();
         int adds = (int) server.requests.stream().filter(r -> r.startsWith("/v3/servers/add-my-servers ")).count();
         GameHelper.sdkCallFunc("submitExtraData", "4#1#x#r1#Hero#x#15", 0, 0, "");
         Ui.settle();
@@ -120,6 +126,7 @@ public class ServerInfoTest extends com.game.WithBackend {
         assertTrue(Start.waitForLua("sdkOnMyServerList"));
         JSONArray mine = new JSONArray(ShadowGameHelper.last("sdkOnMyServerList").split("\\|", 3)[2]);
         assertEquals("r1", mine.getJSONObject(0).getString("roleId"));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/v3/servers/my-servers ") && r.contains("|utc_identifier|status\"")));
 
         Ui.settle();
         NeoSDK.getInstance().operateServerData("1", "r1", "0", operate());

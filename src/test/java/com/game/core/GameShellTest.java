@@ -63,6 +63,9 @@ public class GameShellTest {
     @Test
     public void deviceFacts() throws Exception {
         assertEquals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID), call("idfa", "", 0, 0, ""));
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false); // Android 10 and later refuse the device id
+        assertEquals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID), call("idfa", "", 0, 0, ""));
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(true);
         assertEquals("com.game.sdk", call("package_name", "", 0, 0, ""));
         assertEquals("Neo Game", call("app_name", "", 0, 0, ""));
         assertEquals("1.0", call("package_version", "", 0, 0, ""));

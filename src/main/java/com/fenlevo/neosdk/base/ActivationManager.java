@@ -111,6 +111,7 @@ public class ActivationManager {
                     int type = jobj.getInt("type");
                     String message = jobj.getString("msg");
                     if (resultCode == 0) {
+                        reCheck = 0;
                         giftCodeSuccess();
                     } else if (resultCode == 101) {
                         reGiftCodeHttp(code, data, 1, resultCode, "giftCode error code:" + code + " , msg" + message);
@@ -131,10 +132,11 @@ public class ActivationManager {
     private void reGiftCodeHttp(final String code, final GameData data, int type, int resultCode, String message) {
         NeoLog.i("reGiftCodeHttp########");
         if (reCheck <= 3) {
+            reCheck++;
             giftCodeHttp(code, data);
         } else {
+            reCheck = 0;
             giftCodeFail(type, resultCode, message);
         }
-        reCheck++;
     }
 }

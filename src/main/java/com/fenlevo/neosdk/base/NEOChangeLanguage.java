@@ -31,7 +31,7 @@ public class NEOChangeLanguage {
                 json = json + "en";
             }
         } else {
-            json = null;
+            json = json + "en";
         }
 
         String js = NeoUtils.getAssetString(activity, "fenlevo/language/" + json);

@@ -220,6 +220,7 @@ public class NeoUtils {
             public void run() {
                 if (!TextUtils.isEmpty(ipData)) {
                     ipCallBack(callBack, ipData);
+                    return;
                 }
                 try {
 
@@ -339,7 +340,7 @@ public class NeoUtils {
             fun = funName;
             return false;
         } else {
-            if (fun.endsWith(funName)) {
+            if (fun.equals(funName)) {
                 firstTime = secondTime;
                 isrue = true;
             } else {
@@ -359,7 +360,7 @@ public class NeoUtils {
     public static String getPath(String file) {
         NeoLog.i("文件名字:" + file);
         String path = NeoManager.SD_CARD_PATH + "fenlevo/code/";
-        String assetsPath = "file://android_asset/fenlevo/code/" + file;
+        String assetsPath = "file:///android_asset/fenlevo/code/" + file;
         File targetFile = new File(path, file);
         File targetDir = new File(path);
         if(!targetDir.exists()){//判断文件夹是否存在，存在返回assets下路径，不存在创建
@@ -446,11 +447,10 @@ public class NeoUtils {
     }
 
     public static String getAssetString(Context context, String jsonFile) {
-        try {
+        AssetManager am = context.getAssets();
+        try (BufferedReader br = new BufferedReader(
+                new InputStreamReader(am.open(jsonFile)))) {
             StringBuilder sb = new StringBuilder();
-            AssetManager am = context.getAssets();
-            BufferedReader br = new BufferedReader(
-                    new InputStreamReader(am.open(jsonFile)));
             String next = "";
             while ((next = br.readLine()) != null) {
                 sb.append(next);
@@ -871,6 +871,7 @@ public class NeoUtils {
                 act.startActivity(intent);
 
             } catch (Exception e) {
+                intent.setPackage(null);
                 act.startActivity(intent);
                 e.printStackTrace();
             }
@@ -901,6 +902,7 @@ public class NeoUtils {
                 act.startActivity(intent);
 
             } catch (Exception e) {
+                intent.setPackage(null);
                 act.startActivity(intent);
                 e.printStackTrace();
             }
@@ -942,6 +944,7 @@ public class NeoUtils {
             }
         } catch (Exception e) {
             NeoLog.e("Exception:" + e.getLocalizedMessage());
+            tCallBack.onError(-1, "Configuration information is wrong!");
         }
     }
 
@@ -951,12 +954,12 @@ public class NeoUtils {
         NeoLog.i("reTranslationHttp########");
         if (reCheck <= 3) {
             // 重试
+            reCheck++;
             translationHttp(base64Str, to);
         } else {
             reCheck = 0;
             translationFail(code, msg);
         }
-        reCheck++;
     }
 
     private static void translationHttp(final String base64Str, final String to) {
@@ -1000,6 +1003,7 @@ public class NeoUtils {
                     String responseData = resultJson.getString("data");
                     final String json1 = NeoUtils.decryptFromBase64(responseData, secret, iv).replaceAll("\r\n|\r|\n", "");
                     if (code==0) {
+                        reCheck = 0;
                         NeoUtils.translationSuccess(json1);
                     } else {
 
@@ -1055,7 +1059,7 @@ public class NeoUtils {
         }
         in.close();
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 
     public static String getStringFromMetaData(Context context, String key) {
@@ -1547,16 +1551,15 @@ public class NeoUtils {
                 NeoLog.i("################delet newFile is exist.");
                 newFile.delete();
             }
-            FileInputStream fosfrom = new FileInputStream(oldPath$Name);
-            FileOutputStream fosto = new FileOutputStream(newFile);
-            byte bt[] = new byte[1024];
-            int c;
-            while ((c = fosfrom.read(bt)) != -1) {
-                fosto.write(bt, 0, c);
+            try (FileInputStream fosfrom = new FileInputStream(oldPath$Name);
+                 FileOutputStream fosto = new FileOutputStream(newFile)) {
+                byte bt[] = new byte[1024];
+                int c;
+                while ((c = fosfrom.read(bt)) != -1) {
+                    fosto.write(bt, 0, c);
+                }
+                fosto.flush();
             }
-            fosfrom.close();
-            fosto.flush();
-            fosto.close();
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();

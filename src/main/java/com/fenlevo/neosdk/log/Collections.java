@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -29,7 +30,8 @@ public class Collections {
     private boolean isOpenCoreLog = true; //默认开启核心log上报
     private boolean isOpenLog = false; //默认关闭其他所有log 上报
 
-    private int reCheck = 0;
+    private final Map<String, Integer> reCheck = new ConcurrentHashMap<>(); // 每条日志各自的重试次数
+    private final Object fetchLock = new Object(); // 上报逐条等待时不挡住 saveLog
 
     private Collections() {
     }
@@ -128,7 +130,7 @@ public class Collections {
     }
 
     private void fecthLogs(Activity activity) {
-        synchronized (this) {
+        synchronized (fetchLock) {
             Map<String, ?> allContent=null;
             try{
                 allContent=PreferencesUtils.getAll(activity,"log_save");
@@ -218,23 +220,25 @@ public class Collections {
             ,String url,long sdkCreateTime,int networkType,String networkData,String account
             ,String key,int errorCode,String msg,String settlementData,String settlementSign){
         NeoLog.i("reCheckUpdata########");
-        if(reCheck <= 3) {
+        Integer tries = reCheck.get(key);
+        int retried = tries == null ? 0 : tries;
+        reCheck.put(key, retried + 1);
+        if(retried <= 3) {
             logHttp(activity, status, type, postData, returnData, url, sdkCreateTime, networkType,networkData, account, key);
         }else{
             try {
-                if(reCheck < 9){
+                if(retried < 9){
                     Thread.sleep(1000 * 60);
                     logHttp(activity, status, type, postData, returnData, url, sdkCreateTime, networkType,networkData, account, key);
                     NeoLog.d("logReport Collections retry " + retryTime);
                 }else {
-                    reCheck = 0;
+                    reCheck.remove(key);
                     onLogSuccess(key);
                 }
             } catch (Exception e) {
                 NeoLog.e("reLogCheck Exception"+e.getLocalizedMessage());
             }
         }
-        reCheck++;
     }
 
     /**
@@ -291,16 +295,17 @@ public class Collections {
                     int errorCode = json.getInt("code");
                     String errorMsg = json.getString("msg");
                     if (errorCode == 0) {
-                        reCheck = 0;
+                        reCheck.remove(key);
                         onLogSuccess(key);
                     }else {
-                        if(reCheck < 3) {
+                        Integer tries = reCheck.get(key);
+                        if(tries == null || tries < 3) {
                             String msg="logHttp error code:"+errorCode+" , msg"+errorMsg;
                             reLogCheck(activity,status,type,postData,returnData,url,sdkCreateTime,networkType,netWorkName,account
                                     ,key,1900003,msg,neoData,neosecret1);
                         }
                         else{
-                            reCheck = 0;
+                            reCheck.remove(key);
                             onLogSuccess(key);
                         }
                     }

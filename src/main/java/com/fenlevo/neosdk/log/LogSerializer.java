@@ -28,6 +28,8 @@ public class LogSerializer {
     public static synchronized LogSerializer getInstance(Context context) {
         if (mLogs == null) {
             mLogs = new LogSerializer();
+        }
+        if (mContext == null) {
             mContext = context;
         }
         return mLogs;

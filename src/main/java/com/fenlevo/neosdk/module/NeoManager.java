@@ -349,8 +349,9 @@ public class NeoManager {
 				}else{
 					LoginManager.getInstance().openSupport(act, mGameData);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				NeoLog.e("JSONException:" + e.getLocalizedMessage());
+				LoginManager.getInstance().openSupport(act, mGameData);
 			}
 		}else{
 			LoginManager.getInstance().openSupport(act, mGameData);

@@ -10,6 +10,7 @@ import com.fenlevo.neosdk.module.init.InitManager;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -84,13 +85,16 @@ public class DownloadFactory {
     }
 
     private static String read(InputStream in) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            sb.append(new String(buf, 0, n, "UTF-8"));
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                bytes.write(buf, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        } finally {
+            in.close();
         }
-        in.close();
-        return sb.toString();
     }
 }

@@ -204,9 +204,14 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
                 mOutputStream.close();
             } catch (Exception e) {
                 NeoLog.e("d\u5355\u6587\u4ef6\u4e0b\u8f7d\u9519\u8bef:" + e.getLocalizedMessage());
+                // onPostExecute goes on with init once, after the last file
                 InitManager.getInstance().setIsHot(1);
-                InitManager.getInstance().toInit();
-
+                if (mOutputStream != null) {
+                    try {
+                        mOutputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             urlList.remove(0);

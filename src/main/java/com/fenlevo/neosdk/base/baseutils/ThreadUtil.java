@@ -2,12 +2,13 @@ package com.fenlevo.neosdk.base.baseutils;
 
 import android.annotation.SuppressLint;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 public class ThreadUtil {
 
 	@SuppressLint("HandlerLeak")
-	public static Handler handler = new Handler() {
+	public static Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -40,7 +40,7 @@ public class ToastHelper
         {
             if (null == toast)
             {
-                toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(activity.getApplicationContext(), text, Toast.LENGTH_SHORT);
             } else
             {
                 toast.setText(text);

@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -111,6 +112,7 @@ public class HttpResult {
 
                     if (conn.getResponseCode() >= 300) {
                         NeoLog.e("HTTP Request is not success, Response code is " + conn.getResponseCode());
+                        conn.disconnect();
                         throw new Exception("HTTP Request is not success, Response code is " + conn.getResponseCode());
                     }
 
@@ -195,7 +197,7 @@ public class HttpResult {
                                 value += params.get(key);
                             }
 
-                            param.append(key).append("=").append(value);
+                            param.append(key).append("=").append(URLEncoder.encode(value, charset));
                             if(it.hasNext()){
                                 param.append("&");
                             }
@@ -394,6 +396,7 @@ public class HttpResult {
 
         if (conn.getResponseCode() >= 300) {
             NeoLog.e("HTTP Request is not success, Response code is " + conn.getResponseCode());
+            conn.disconnect();
             throw new Exception("HTTP Request is not success, Response code is " + conn.getResponseCode());
         }
 
@@ -462,7 +465,7 @@ public class HttpResult {
                     value += params.get(key);
                 }
 
-                param.append(key).append("=").append(value);
+                param.append(key).append("=").append(URLEncoder.encode(value, charset));
                 if(it.hasNext()){
                     param.append("&");
                 }
@@ -601,7 +604,7 @@ public class HttpResult {
                     value += params.get(key);
                 }
 
-                param.append(key).append("=").append(value);
+                param.append(key).append("=").append(URLEncoder.encode(value, charset));
                 if(it.hasNext()){
                     param.append("&");
                 }
@@ -735,7 +738,7 @@ public class HttpResult {
     /**
      * 将查询参数与URL组装成一个带查询参数的URL地址.
      */
-    private String buildGetUrl(String url, Map<String, Object> params) {
+    private String buildGetUrl(String url, Map<String, Object> params) throws IOException {
 
         if (params != null && params.size() != 0) {
 
@@ -751,7 +754,7 @@ public class HttpResult {
                     sb.append("&");
                 }
 
-                sb.append(key).append("=").append(params.get(key));
+                sb.append(key).append("=").append(URLEncoder.encode(String.valueOf(params.get(key)), charset));
                 i++;
             }
 

@@ -40,7 +40,7 @@ public class NeoMessagingService extends FirebaseMessagingService {
         String base = manager.getNameForUid(Binder.getCallingUid());
         Class msgRec = null;
         try {
-            msgRec = getApplicationContext().getClass();
+            msgRec = Class.forName(manager.getLaunchIntentForPackage(getPackageName()).getComponent().getClassName());
         } catch (Exception cne) {
             NeoLog.e("ClassNotFoundException,ignore it,catched");
         }
@@ -50,7 +50,7 @@ public class NeoMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, msgRec);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NotificationHelper.CHANNEL_ID)

@@ -47,6 +47,9 @@ public class PollingService extends Service {
     @Override
     public void onDestroy() {
         NeoLog.i("PollingService onDestroy...");
+        if (m_notifyThread != null) {
+            m_notifyThread.interrupt();
+        }
         super.onDestroy();
     }
 
@@ -55,7 +58,7 @@ public class PollingService extends Service {
         @Override
         public void run() {
             NeoLog.i("PollingThread run!" + SPHelper.hasData());
-            while (true) {
+            while (!isInterrupted()) {
                 try {
                     if (SPHelper.hasData()) {
                         Map<String, ?> data = SPHelper.getAll();
@@ -72,7 +75,7 @@ public class PollingService extends Service {
                                     long tempTime = timer - Long.valueOf(ts);
                                     // due within the last 30 minutes: show; older: drop
                                     if (tempTime <= 0 && tempTime > -1800) {
-                                        showNotification(data_type, className, title, message);
+                                        showNotification(entry.getKey().hashCode(), className, title, message);
                                         SPHelper.remove(entry.getKey());
                                         NeoLog.i("push message!");
                                     } else if (tempTime < -1800) {
@@ -89,6 +92,8 @@ public class PollingService extends Service {
                     }
                     NeoLog.d("PollingService sleep...");
                     sleep(CHECK_TICK);
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -85,7 +85,11 @@ public class PreferencesUtils {
     public static void writeToPreferences(Context mContext,String name,String msg){
         SharedPreferences sPreferences = mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sPreferences.edit();
-        editor.putString(System.currentTimeMillis()/1000+"", msg);
+        long key = System.currentTimeMillis() / 1000;
+        while (sPreferences.contains(key + "")) {
+            key++;
+        }
+        editor.putString(key + "", msg);
         editor.commit();
     }
 }

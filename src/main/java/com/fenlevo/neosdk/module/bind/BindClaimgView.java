@@ -265,6 +265,7 @@ public class BindClaimgView {
         rl.addView(claimNow, rlp);
     }
     AlertDialog.Builder bindDialog;
+    private AlertDialog bindShown;
 
     /**
      * 再次提醒是否需要绑定
@@ -273,10 +274,10 @@ public class BindClaimgView {
         ThreadUtil.runInUiThread(new Runnable() {
             @Override
             public void run() {
-                if (bindDialog == null || !bindDialog.create().isShowing()) {
+                if (bindShown == null || !bindShown.isShowing()) {
                     int style = ResUtil.getInstance(NeoManager.getInstance().getContext()).getIdentifier("neoDialog", "style");
                     bindDialog = new AlertDialog.Builder(NeoManager.getInstance().getContext(), style);
-                    bindDialog.setTitle("")
+                    bindShown = bindDialog.setTitle("")
                             .setMessage("" + NeoLanguageData.getInstance().getMap().get("Neo_rewardtext3"))
                             .setNegativeButton("" + NeoLanguageData.getInstance().getMap().get("Neo_rewardtext4"), new DialogInterface.OnClickListener() {
                                 @Override

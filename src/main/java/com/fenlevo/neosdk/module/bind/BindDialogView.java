@@ -313,8 +313,7 @@ public class BindDialogView {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -2,
-                act.getResources().getDisplayMetrics());
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260,
                 act.getResources().getDisplayMetrics());
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -448,6 +447,7 @@ public class BindDialogView {
     private void reBindCodeHttp(final String userName, int code, String msg) {
         NeoLog.i("reproductHttp########");
         if (reCheck <= 3) {
+            reCheck++;
             try {
                 NeoLog.i("Thread.sleep will reCheck soon########");
                 Thread.sleep(1000);
@@ -459,7 +459,6 @@ public class BindDialogView {
             reCheck = 0;
             ToastHelper.toast(act, "code:" + code + " , msg" + msg);
         }
-        reCheck++;
 
     }
 
@@ -516,6 +515,7 @@ public class BindDialogView {
                         int type = jsonObject.getInt("type");
                         String msg = jsonObject.getString("msg");
                         if (code == 0) {
+                            reCheck = 0;
                             ToastHelper.toast(act,  msg);
                         } else {
                             if (code == 118) {
@@ -552,6 +552,7 @@ public class BindDialogView {
     private void reBindEmailHttp(String userName, String password, int code, String msg) {
         NeoLog.i("reproductHttp########");
         if (reCheckBind <= 3) {
+            reCheckBind++;
             try {
                 NeoLog.i("Thread.sleep will reCheck soon########");
                 Thread.sleep(1000);
@@ -563,7 +564,6 @@ public class BindDialogView {
             reCheckBind = 0;
             ToastHelper.toast(act, "code:" + code + " , msg" + msg);
         }
-        reCheckBind++;
 
     }
 
@@ -623,6 +623,7 @@ public class BindDialogView {
                         int type = jsonObject.getInt("type");
                         String msg = jsonObject.getString("msg");
                         if (code == 0) {
+                            reCheckBind = 0;
                             //Bind successful
                             ToastHelper.toast(act, msg);
                             BindEmailView.getInstance().bindSuccess();

@@ -89,12 +89,8 @@ public class NeoUserCenterView {
 
     private void setLayout(RelativeLayout layout) {
         LayoutParams params = new LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.height = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, LinearLayout.LayoutParams.WRAP_CONTENT, act.getResources()
-                        .getDisplayMetrics());
-        params.width = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, LinearLayout.LayoutParams.WRAP_CONTENT, act.getResources()
-                        .getDisplayMetrics());
+        params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+        params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         LinearLayout linearLayout = new LinearLayout(act);

@@ -75,6 +75,7 @@ public class GameInfoManager {
     private void reGameInfoHttp(final int code, final String msg, final String requestData, final String requestSign) {
         NeoLog.i("reproductHttp########");
         if (reCheck <= 3) {
+            reCheck++;
             try {
                 NeoLog.i("Thread.sleep will reCheck soon########");
                 Thread.sleep(1000);
@@ -84,9 +85,9 @@ public class GameInfoManager {
             gameInfoHttp();
         } else {
             //if reCheck over 3 return callback
+            reCheck = 0;
             gameInfoFail(code, msg, requestData, requestSign);
         }
-        reCheck++;
     }
 
 
@@ -132,6 +133,7 @@ public class GameInfoManager {
                     final String data2 = jsonObject.getString("data");
                     String userInfoMag = NeoUtils.decryptFromBase64(data2, secret, iv).replaceAll("\r\n|\r|\n", "");
                     if (code == 0) {
+                        reCheck = 0;
                         gameInfoSucess(NeoUtils.StringToMap(userInfoMag));
                     } else if (code == 118) {
                         ToastHelper.toast(act, "code:" + code + " ,msg:" + msg);

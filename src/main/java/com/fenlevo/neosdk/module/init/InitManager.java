@@ -62,6 +62,7 @@ public class InitManager {
 
     Activity activity;
     AlertDialog.Builder updateDialog;
+    private AlertDialog failDialog;
     private String ismTest, paymentWall;
     private boolean isInit = false;
     private int isHot = 0;
@@ -509,13 +510,14 @@ public class InitManager {
         ThreadUtil.runInUiThread(new Runnable() {
             @Override
             public void run() {
-                if (updateDialog == null || !updateDialog.create().isShowing()) {
+                callBack.onInitError("" + code, mess);
+                if (failDialog == null || !failDialog.isShowing()) {
                     Collections.getInstance().saveLog(activity, 1, "2", NeoUtils.getPostData(data, sign), NeoUtils.getErrorMsg(code, "初始化失败code:" + code + " , msg" + mess), "");
                     int neoDialog = ResUtil.getInstance(NeoManager.getInstance().getContext()).getIdentifier("neoDialog", "style");
                     updateDialog = new AlertDialog.Builder(NeoManager.getInstance().getContext(), neoDialog);
                     updateDialog.setCancelable(false);
                     updateDialog.setOnKeyListener(keylistener);
-                    updateDialog.setTitle("Init Fail")
+                    failDialog = updateDialog.setTitle("Init Fail")
                             .setMessage("CODE:" + code + ".\nPlease click to try again!")
                             .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                                 @Override

@@ -154,6 +154,7 @@ public class LoginManager {
 
     //登录成功处理
     public void loginSuccess(Map user) {
+        reCheck = 0;
         VipManager.getInstance().clearVip();
         if (NeoUtils.isTransfer("login")) {
             NeoLoginDialog.getInstance().dismiss();
@@ -197,6 +198,7 @@ public class LoginManager {
 
     public void fastLoginSuccess() {
         NeoLog.i("fastLoginSuccess########");
+        reCheck = 0;
         isLogin = true;
         final Map user = SaveUserInfo.getInstance().getUserInfo(act);
         NeoManager.getInstance().getContext().runOnUiThread(new Runnable() {
@@ -229,6 +231,7 @@ public class LoginManager {
         NeoLog.i("reFastLogin########");
 
         if (reCheck <= 3) {
+            reCheck++;
             try {
                 NeoLog.i("Thread.sleep will reCheck soon########" + reCheck);
                 Thread.sleep(1000L);
@@ -239,7 +242,6 @@ public class LoginManager {
         } else {
             fastLoginFail(ErrorCode, msg, postData, postSign);
         }
-        reCheck++;
     }
 
     public void fasetLoginVerfiy() {
@@ -316,6 +318,7 @@ public class LoginManager {
     private void reLogin(boolean isLogin, String username, String password, int type, String email, String code, int ErrorCode, String msg, String postData, String postSign) {
         NeoLog.i("reLogin########");
         if (reCheck <= 3) {
+            reCheck++;
             try {
                 NeoLog.i("Thread.sleep will reCheck soon########" + reCheck);
                 Thread.sleep(1000L);
@@ -327,7 +330,6 @@ public class LoginManager {
             ToastHelper.toast(act, msg);
             LoginFail(ErrorCode, msg, postData, postSign);
         }
-        reCheck++;
     }
 
 
@@ -715,9 +717,8 @@ public class LoginManager {
      *
      */
     private UserInfo getUserInfo(Context mContext) {
-        try {
-            FileInputStream fis = mContext.openFileInput(LOGIN_INFO_SAVE_NAME);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = mContext.openFileInput(LOGIN_INFO_SAVE_NAME);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             Object o = ois.readObject();
             if (o instanceof UserInfo) {
                 return (UserInfo) o;

@@ -1,15 +1,25 @@
 package com.fenlevo.neosdk.module.login;
 
 import android.app.Activity;
+import android.os.Build;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
 
 import com.fenlevo.neosdk.base.baseutils.NeoLog;
 import com.fenlevo.neosdk.base.sharePreferences.PreferencesUtils;
 import com.fenlevo.neosdk.callback.LVCallback;
 
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 import org.json.JSONObject;
 
@@ -39,7 +49,7 @@ public class SaveUserInfo {
     public void setAccountInfo(Activity act, String userName, final String password) {
         try {
             PreferencesUtils.deletAll(act, "account_info");
-            PreferencesUtils.savePreferences(act, "account_info", userName, password);
+            PreferencesUtils.savePreferences(act, "account_info", "" + System.currentTimeMillis(), getMsg(userName, password));
             NeoLog.i("setAccountInfo end:" + userName);
         } catch (Exception e) {
             NeoLog.i("setAccountInfo Exception:" + e.getLocalizedMessage());
@@ -191,7 +201,7 @@ public class SaveUserInfo {
     }
 
     /**
-     * 将账号和密码转换为Json字符串
+     * 将账号和密码转换为Json字符串,密码用 Android Keystore 中的密钥加密
      *
      * @param username
      * @param password
@@ -201,13 +211,59 @@ public class SaveUserInfo {
         JSONObject json = new JSONObject();
         try {
             json.put("account", username);
-            json.put("password", password);
+            json.put("password", seal(password));
         } catch (Exception e) {
             e.printStackTrace();
         }
         return json.toString();
     }
 
+
+    private static final String KEY_ALIAS = "neo_account_info";
+
+    /** The AES key that encrypts remembered passwords; it stays in the Android Keystore. */
+    private static SecretKey accountKey() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        if (keyStore.containsAlias(KEY_ALIAS)) {
+            return (SecretKey) keyStore.getKey(KEY_ALIAS, null);
+        }
+        KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+        generator.init(new KeyGenParameterSpec.Builder(KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                .build());
+        return generator.generateKey();
+    }
+
+    /** iv:ciphertext in Base64; "" where the Keystore has no AES key (before Android 6) or encryption fails. */
+    private static String seal(String password) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return "";
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, accountKey());
+            byte[] sealed = cipher.doFinal(password.getBytes("UTF-8"));
+            return Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(sealed, Base64.NO_WRAP);
+        } catch (Exception e) {
+            NeoLog.e("seal Exception:" + e.getMessage());
+            return "";
+        }
+    }
+
+    /** The password that seal encrypted, or "" when it cannot be decrypted (so it is typed again). */
+    private static String open(String sealed) {
+        try {
+            String[] parts = sealed.split(":");
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, accountKey(), new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
+            return new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), "UTF-8");
+        } catch (Exception e) {
+            NeoLog.e("open Exception:" + e.getMessage());
+            return "";
+        }
+    }
 
     public void getAccountInfo(Activity act, LVCallback callback) {
         try {
@@ -241,7 +297,7 @@ public class SaveUserInfo {
                 Long time = Long.valueOf(entry.getKey());
                 JSONObject jsonObject = new JSONObject(entry.getValue().toString());
                 String account = jsonObject.getString("account");
-                String password = jsonObject.getString("password");
+                String password = open(jsonObject.getString("password"));
                 if (time > bigTime) {
                     if (accountList.size() != 0) {
                         accountList.add(0, account);

@@ -232,6 +232,7 @@ public class NeoForGotView {
 
                                         } catch (Exception e) {
                                             NeoLog.e("JSONObject error：" + e.getLocalizedMessage());
+                                            ToastHelper.toast(act, "forgot error!");
                                         }
                                         ProgressUtil.getInstance().closeProgressDialog();
 

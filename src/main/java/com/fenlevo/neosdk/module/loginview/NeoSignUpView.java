@@ -245,17 +245,17 @@ public class NeoSignUpView {
 				if (isRember) {
 					isRember = false;
 					rember.setBackground(new BitmapDrawable(act
-							.getResources(), ResUtil.getBitmap(act,"fenlevo/img/on_in")));
-					toLogin.setBackground(NeoUtils.createRectangleDrawable(act.getResources()
-							.getColor(ResUtil.getInstance(act).getIdentifier("colorMediumSeaGreen", "color")), Color.WHITE, 0, 10));
-					setToLogin(true);
-				} else {
-					isRember = true;
-					rember.setBackground(new BitmapDrawable(act
 							.getResources(), ResUtil.getBitmap(act,"fenlevo/img/no_in")));
 					toLogin.setBackground(NeoUtils.createRectangleDrawable(act.getResources()
 							.getColor(ResUtil.getInstance(act).getIdentifier("neo_text_color", "color")), Color.WHITE, 0, 10));
 					setToLogin(false);
+				} else {
+					isRember = true;
+					rember.setBackground(new BitmapDrawable(act
+							.getResources(), ResUtil.getBitmap(act,"fenlevo/img/on_in")));
+					toLogin.setBackground(NeoUtils.createRectangleDrawable(act.getResources()
+							.getColor(ResUtil.getInstance(act).getIdentifier("colorMediumSeaGreen", "color")), Color.WHITE, 0, 10));
+					setToLogin(true);
 				}
 			}
 		});

@@ -252,7 +252,7 @@ public class NeoUpGradeView {
 
     private void setLayout(RelativeLayout layout) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, LinearLayout.LayoutParams.WRAP_CONTENT, act.getResources().getDisplayMetrics());
+        layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         layoutParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260, act.getResources().getDisplayMetrics());
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 141, act.getResources().getDisplayMetrics());
@@ -334,6 +334,7 @@ public class NeoUpGradeView {
     private void reUpgradeHttp(final String username,final String password,int code,String msg,String data,String key){
         NeoLog.i("reUpgradeHttp########");
         if(reCheck<=3) {
+            reCheck++;
             try {
                 NeoLog.i("Thread.sleep will reCheck soon########");
                 Thread.sleep(1000);
@@ -342,9 +343,9 @@ public class NeoUpGradeView {
             }
             upgradeHttp(username, password);
         }else{
+            reCheck = 0;
             ToastHelper.toast(act,"code:"+code+" , msg"+msg);
         }
-        reCheck++;
     }
 
 
@@ -405,6 +406,7 @@ public class NeoUpGradeView {
                     int type = jsonObj.getInt("type");
                     String msg = jsonObj.getString("msg");
                     if (code == 0) {
+                        reCheck = 0;
                         if(type ==1) {
                             ToastHelper.toast(act,"upgrade "+msg);
                         }

@@ -79,6 +79,7 @@ public class NeoPayView {
 
         }catch (Exception e){
             NeoLog.e("NeoPayView pay Exception:"+e.getLocalizedMessage());
+            callback.onPayFail("1903012", "NeoPayView pay Exception:"+e.getLocalizedMessage());
         }
     }
 

@@ -63,19 +63,20 @@ public class ServersManager {
 
 
     AlertDialog.Builder utcDialog;
+    private AlertDialog utcShown;
 
     public void getServersListSS(final Activity act, final String serverId, final String utc, final String columns, final String pageNum, final String limit, final String type, final ServersCallBack serversCallBack) {
         if (!TextUtils.isEmpty(checkUTC) && !checkUTC.equals(utc)) {
             ThreadUtil.runInUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (utcDialog == null || !utcDialog.create().isShowing()) {
+                    if (utcShown == null || !utcShown.isShowing()) {
                         int theme = ResUtil.getInstance(NeoManager.getInstance().getContext()).getIdentifier("neoDialog", "style");
 
                         utcDialog = new AlertDialog.Builder(NeoManager.getInstance().getContext(), theme);
                         utcDialog.setCancelable(true);
                         utcDialog.setOnKeyListener(keylistener);
-                        utcDialog.setTitle("Regional server is inconsistent")
+                        utcShown = utcDialog.setTitle("Regional server is inconsistent")
                                 .setMessage("Your IP is inconsistent with the current regional server. Using it may cause network slowness!")
                                 .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
@@ -147,7 +148,7 @@ public class ServersManager {
             String columns_ = newcolumns + "|utc_identifier|first_opentime|status";
             SDKData.getInstance().setSnapMap("getServersListserverId", serverId);
             SDKData.getInstance().setSnapMap("utcIdentifier", utc);
-            SDKData.getInstance().setSnapMap("columns", columns_ + "|utc_identifier|first_opentime|status");
+            SDKData.getInstance().setSnapMap("columns", columns_);
             SDKData.getInstance().setSnapMap("type", type);
             SDKData.getInstance().setSnapMap("pageNum", pageNum);
             SDKData.getInstance().setSnapMap("limit", limit);
@@ -187,7 +188,7 @@ public class ServersManager {
                 Date date = new Date(maintainTime * 1000L);
                 String format1 = timeFormat.format(date);
                 final String finalTimeStr = format1;
-                build.setTitle("Server Maintenance").setMessage("Service time:" + finalTimeStr + "\nOpen server remaining:0 second").setNegativeButton("" + NeoLanguageData.getInstance().getMap().get("Neo_sure"), null).show();
+                build.setTitle("Server Maintenance").setMessage("Service time:" + finalTimeStr + "\nOpen server remaining:0 second").setNegativeButton("" + NeoLanguageData.getInstance().getMap().get("Neo_sure"), null);
                 final AlertDialog mDialog = build.create();
                 mDialog.show();
 
@@ -305,7 +306,7 @@ public class ServersManager {
         if (!NeoUtils.isNetworkConnected(this.act)) {
             ToastHelper.toast(this.act, "poor network connection");
         }
-        getMyServerHttp(columns);
+        getMyServerHttp(columns_);
     }
 
     public void serverListSuccess(String result, String key, String utcIdentifier, String limit, String serverId) {
@@ -458,7 +459,7 @@ public class ServersManager {
 
     private void saveList(String key, String result) {
         if (serverMap == null) {
-            serverMap = new HashMap<String, String>();
+            serverMap = java.util.Collections.synchronizedMap(new HashMap<String, String>());
         }
         NeoLog.i("saveList：" + key);
         serverMap.put(key, result);
@@ -563,6 +564,7 @@ public class ServersManager {
                     String msg = obj.getString("msg");
 
                     if (code == 0) {
+                        deleteretryretryTime = 1;
                         operateCallBack.onSuccess();
                         NeoLog.i("deleteServerData success!");
                     } else {
@@ -592,6 +594,9 @@ public class ServersManager {
                 Thread.sleep(1 * 5000);
                 operateServerData( act,  serverId,  roleId,  status,  opAccount,   operateCallBack);
                 NeoLog.e("deleteretry retryTime :  " + deleteretryretryTime);
+            } else {
+                deleteretryretryTime = 0;
+                operateCallBack.onError(1900001, "operateServerData SocketTimeoutException");
             }
             deleteretryretryTime++;
         } catch (InterruptedException e) {
@@ -635,6 +640,7 @@ public class ServersManager {
     private void reLevelUpHttp(GameData gameData, String json, int code, String msg) {
         NeoLog.i("reproductHttp########");
         if (reCheckLv <= 3) {
+            reCheckLv++;
             try {
                 NeoLog.i("Thread.sleep will reCheck soon########" + reCheckLv);
                 Thread.sleep(1 * 1000);
@@ -646,7 +652,6 @@ public class ServersManager {
             reCheckLv = 0;
             NeoLog.e("code:" + code + " , msg" + msg);
         }
-        reCheckLv++;
     }
 
     private void levelUpHttp(final GameData gameData, String json) {
@@ -700,6 +705,7 @@ public class ServersManager {
                     int showtoast = obj.getInt("type");
                     String msg = obj.getString("msg");
                     if (code == 0) {
+                        reCheckLv = 0;
                         connectServerSucess();
                     } else if (code == 101) {
                         reLevelUpHttp(gameData, json, code, "levelUpHttp error code:" + code + " , msg" + msg);
@@ -729,6 +735,7 @@ public class ServersManager {
     private void reGetMyServerHttp(String columns, int code, String msg, String data, String key) {
         NeoLog.i("reproductHttp########");
         if (reCheckMyServer <= 3) {
+            reCheckMyServer++;
             try {
                 NeoLog.i("Thread.sleep will reCheck soon########" + reCheckMyServer);
                 Thread.sleep(1 * 1000);
@@ -740,7 +747,6 @@ public class ServersManager {
             reCheckMyServer = 0;
             myServersListFail(code, msg, data, key);
         }
-        reCheckMyServer++;
     }
 
     private void getMyServerHttp(final String columns) {
@@ -785,6 +791,7 @@ public class ServersManager {
                     int showtoast = obj.getInt("type");
                     String msg = obj.getString("msg");
                     if (code == 0) {
+                        reCheckMyServer = 0;
                         String data_ = obj.getString("data");
                         data_ = NeoUtils.decryptFromBase64(data_, secret, iv).replaceAll("\r\n|\r|\n", "");
                         myServersListSucess(data_);
@@ -819,6 +826,7 @@ public class ServersManager {
     private void reServerHttp(String serverId, final String utcIdentifier, String type, final String pageNum, final String limit, final String columns, final int code, final String msg, final String key) {
         NeoLog.i("reproductHttp########");
         if (reCheckServer <= 3) {
+            reCheckServer++;
             try {
                 NeoLog.i("Thread.sleep will reCheck soon########" + reCheckServer);
                 Thread.sleep(1 * 1000);
@@ -830,7 +838,6 @@ public class ServersManager {
             reCheckServer = 0;
             serversListFail(code, msg);
         }
-        reCheckServer++;
     }
 
     private void getServerHttp(final String serverId, final String utcIdentifier, final String type, final String pageNum, final String limit, final String columns, final String key) {
@@ -872,6 +879,7 @@ public class ServersManager {
                     int code = obj.getInt("code");
                     String msg = obj.getString("msg");
                     if (code == 0) { // 获取服务器列表还是要判断的，因为要判断状态码
+                        reCheckServer = 0;
                         int status = obj.getInt("game_status");
                         if (status == 0) {
                             NeoLog.i("status:The game is under maintenance, please try later！");

@@ -48,10 +48,13 @@ public class ThirdLoginManager {
 
 	public boolean checkLogin(int type) {
 		if (type == 1) {
+			if (mFacebook == null) {
+				return false;
+			}
 			mFacebook.checkFBlogin();
 			return mFacebook.isFbLogin();
 		} else if (type == 2) {
-			return mGoogle.checkGGlogin();
+			return mGoogle != null && mGoogle.checkGGlogin();
 		} else {
 			return true;
 		}

@@ -39,6 +39,7 @@ public class FacebookManager {
 	private LoginThirdCallback mCallback;
 	private boolean isLoginCallbackSuccess = false;
 	private boolean isFbLogin = false;
+	private ProfileTracker profileTracker;
 
 	/**
 	 * Facebook单例
@@ -87,8 +88,11 @@ public class FacebookManager {
 	private void toApi() {
 		NeoLog.i("FacebookSdk toApi in!");
 
-		// The tracker starts listening as soon as it is constructed
-		ProfileTracker profileTracker = new ProfileTracker() {
+		// The tracker starts listening as soon as it is constructed; the one made before stops, so one login is answered once
+		if (profileTracker != null) {
+			profileTracker.stopTracking();
+		}
+		profileTracker = new ProfileTracker() {
 			@Override
 			protected void onCurrentProfileChanged(Profile oldProfile, final Profile currentProfile) {
 				if (mCallback == null || result == null || currentProfile == null) {
@@ -111,9 +115,9 @@ public class FacebookManager {
 											final JSONObject obj = meResponse
 													.getJSONObject();
 											NeoLog.e(obj.toString());
+											String uid = obj.getString("token_for_business");
 											isLoginCallbackSuccess = true;
 											isFbLogin = true;
-											String uid = obj.getString("token_for_business");
 											OAuthUser user = new FacebookUser();
 											user.setShowName(currentProfile.getFirstName());
 											user.setUserId(uid);

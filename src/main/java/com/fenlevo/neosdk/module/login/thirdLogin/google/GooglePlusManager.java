@@ -86,6 +86,10 @@ public class GooglePlusManager implements GoogleApiClient.OnConnectionFailedList
 	public void login(Activity activity, LoginThirdCallback callback) {
 		mActivity = activity;
 		mCallback = callback;
+		if (mGoogleSignInClient == null) {
+			callback.onFilure("Authorization failed, google sign-in is not set up");
+			return;
+		}
 		Intent signInIntent = mGoogleSignInClient.getSignInIntent();
 		mActivity.startActivityForResult(signInIntent, RC_SIGN_IN);
 	}
