@@ -34,7 +34,7 @@ public class SdkUpdateTest extends com.game.WithBackend {
 
     @After
     public void reset() throws Exception {
-        server.data().getJSONObject("update").put("status", 0);
+        server.data().getJSONObject("update").put("status", 0).put("url", "https://play.google.com/store/apps/details?id=com.game.sdk");
         server.data().put("initCode", 0);
         server.settings().put("open_hotupdate", 0);
     }
@@ -55,6 +55,22 @@ public class SdkUpdateTest extends com.game.WithBackend {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(server.data().getJSONObject("update").getString("url"), store.getDataString());
         assertEquals(before, inits());
+
+        server.data().getJSONObject("update").put("url", ""); // no address: the market page, in another market app if the store app is missing
+        Ui.closeAll();
+        Ui.settle();
+        Robolectric.buildActivity(GameSdkActivity.class).setup();
+        assertTrue(Ui.waitUntil(() -> Ui.find("Update now") != null));
+        android.content.pm.ResolveInfo market = new android.content.pm.ResolveInfo();
+        market.activityInfo = new android.content.pm.ActivityInfo();
+        market.activityInfo.packageName = "com.other.market";
+        market.activityInfo.name = "Market";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=com.game.sdk")), market);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Ui.click("Update now");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=com.game.sdk", opened.getDataString());
+        assertNull(opened.getPackage());
     }
 
     @Test
