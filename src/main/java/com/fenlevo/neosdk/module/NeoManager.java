@@ -52,7 +52,6 @@ import com.fenlevo.neosdk.platform.NeoPlatform;
 
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -350,7 +349,7 @@ public class NeoManager {
 					LoginManager.getInstance().openSupport(act, mGameData);
 				}
 			} catch (Exception e) {
-				NeoLog.e("JSONException:" + e.getLocalizedMessage());
+				NeoLog.e("openSupport Exception:" + e.getLocalizedMessage());
 				LoginManager.getInstance().openSupport(act, mGameData);
 			}
 		}else{
