@@ -20,8 +20,8 @@ public class ApiForCocos2d {
             File   root   = Environment.getDataDirectory();
 			StatFs stat   = new StatFs(root.getPath());
 			long   size   = stat.getBlockSize(); 
-            long   ALL    = stat.getAvailableBlocks(); 
-            return size * ALL / 1024;
+            long   blocks = stat.getAvailableBlocks(); 
+            return size * blocks / 1024;
 		} catch (Exception e) {
 
 
@@ -35,8 +35,8 @@ public class ApiForCocos2d {
             File   root   = Environment.getDataDirectory();
 			StatFs stat   = new StatFs(root.getPath());
 			long   size   = stat.getBlockSize(); 
-            long   ALL    = stat.getBlockCount(); 
-            return size * ALL / 1024;
+            long   blocks = stat.getBlockCount(); 
+            return size * blocks / 1024;
 		} catch (Exception e) {
 
 

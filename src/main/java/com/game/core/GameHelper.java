@@ -23,15 +23,15 @@ public class GameHelper {
 
 
 	public static GameHelper getInstance() {
-		if (install == null) {
-			install = new GameHelper();
+		if (instance == null) {
+			instance = new GameHelper();
 		}
-		return install;
+		return instance;
 	}
 
 	private static Activity sActivity;
 
-	private static GameHelper install;
+	private static GameHelper instance;
 	private static String TAG = "cocos2dx";
 
 	public static String WX_APPID = "YOUR_WX_APPID";
@@ -79,9 +79,9 @@ public class GameHelper {
 			}else if(funcName.equals("wifiState")){
 				return ((GameActivity)GameHelper.sActivity).getWifiManager().getWifiState();
 			}else if(funcName.equals("signalStrength")){
-				return ((GameActivity)GameHelper.sActivity).getSignalStrength();
+				return GameActivity.getSignalStrength();
 			}else if(funcName.equals("batteryLevel")){
-				return ((GameActivity)GameHelper.sActivity).getBatteryLevel();
+				return GameActivity.getBatteryLevel();
 			}else if(funcName.equals("getNotchHeight")){
 				return ((GameActivity)GameHelper.sActivity).getNotchHeight(GameHelper.sActivity);
 			}else if (funcName.equals("audioInit")) {
@@ -214,7 +214,7 @@ public class GameHelper {
 			}else if (funcName.equals("checkVoice")) {
 				return checkVoiceStatus();
 			}else if (funcName.equals("checkWrite")) {
-				return checkWriteStorgeStatus();
+				return checkWriteStorageStatus();
 			} else {
 				return ((GameActivity)GameHelper.sActivity).callFunc(funcName,arg1,arg2,arg3,arg4);
 			}
@@ -230,29 +230,29 @@ public class GameHelper {
 	}
 	private static String checkVoiceStatus() {
 		Log.i("checkVoiceStatus",Build.VERSION.SDK_INT + "  _  " + Build.VERSION.SDK_INT);
-		if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission((GameActivity)sActivity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions((GameActivity)sActivity, new String[] {Manifest.permission.RECORD_AUDIO}, 222);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(sActivity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(sActivity, new String[] {Manifest.permission.RECORD_AUDIO}, 222);
 			return "false";
 		}
 
 		return "true";
 	}
-	private static String checkWriteStorgeStatus() {
-		Log.i("checkWriteStorgeStatus",Build.VERSION.SDK_INT + "  _  " + Build.VERSION.SDK_INT);
+	private static String checkWriteStorageStatus() {
+		Log.i("checkWriteStorageStatus",Build.VERSION.SDK_INT + "  _  " + Build.VERSION.SDK_INT);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-			Log.i("checkWriteStorgeStatus","version_code:30");
+			Log.i("checkWriteStorageStatus","version_code:30");
 			if (Environment.isExternalStorageManager()){
 				return "true";
 			} else {
 				final Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
-				final Uri uri = Uri.parse("package:" + ((GameActivity) sActivity).getPackageName());
+				final Uri uri = Uri.parse("package:" + sActivity.getPackageName());
 				intent.setData(uri);
-				((GameActivity) sActivity).startActivityForResult(intent, 223);
+				sActivity.startActivityForResult(intent, 223);
 				return "false";
 			}
 		} else
-		if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission((GameActivity)sActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions((GameActivity)sActivity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 222);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(sActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(sActivity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 222);
 			return "false";
 		}
 
@@ -262,12 +262,10 @@ public class GameHelper {
 
 	//DeviceUtil
 	public static String getSystemModel() {
-		String systemModel = Build.MODEL;
-		return systemModel;
+		return Build.MODEL;
 	}
 	public static String getDeviceBrand() {
-		String deviceBrand = Build.BRAND;
-		return deviceBrand;
+		return Build.BRAND;
 	}
 
 

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 
 public class NotchUtil {
-    private static final int NOTCH_IN_SCREEN_VOIO = 0x00000020;//是否有凹槽
+    private static final int NOTCH_IN_SCREEN_VIVO = 0x00000020;//是否有凹槽
 
     /**
      * 判断是否 有刘海屏
@@ -24,7 +24,7 @@ public class NotchUtil {
                 flag = hasNotchInScreenHuawei(activity);
                 break;
             case "VIVO":
-                flag = hasNotchInScreenAtVoio(activity);
+                flag = hasNotchInScreenAtVivo(activity);
                 break;
             case "OPPO":
                 flag = hasNotchInScreenAtOppo(activity);
@@ -33,7 +33,7 @@ public class NotchUtil {
                 flag = hasNotchInScreenAtOnePlus();
                 break;
             case "NUBIA":
-                flag = hasNotchInScreenAtNubiya();
+                flag = hasNotchInScreenAtNubia();
                 break;
             case "MEIZU":
                 flag = hasNotchInScreenAtMeizu();
@@ -83,13 +83,13 @@ public class NotchUtil {
     /**
      * @see VIVO刘海手机
      */
-    private static boolean hasNotchInScreenAtVoio(Context context){
+    private static boolean hasNotchInScreenAtVivo(Context context){
         boolean ret = false;
         try {
             ClassLoader cl = context.getClassLoader();
             Class FtFeature = cl.loadClass("android.util.FtFeature");
             Method get = FtFeature.getMethod("isFeatureSupport", int.class);
-            ret = (boolean) get.invoke(FtFeature, NOTCH_IN_SCREEN_VOIO);
+            ret = (boolean) get.invoke(FtFeature, NOTCH_IN_SCREEN_VIVO);
         } catch (Throwable e) {
             return false;
         }
@@ -99,7 +99,7 @@ public class NotchUtil {
     /**
      * @see 努比亚刘海手机
      */
-    private static boolean hasNotchInScreenAtNubiya(){
+    private static boolean hasNotchInScreenAtNubia(){
         String model = Build.MODEL;
         if(model.contains("NX606J")) {
             return true;
@@ -159,7 +159,7 @@ public class NotchUtil {
                 }
             }
         }
-        totalMemory = (long) Integer.parseInt(totalMemory.substring(
+        totalMemory = Integer.parseInt(totalMemory.substring(
                 totalMemory.indexOf(':') + 1, totalMemory.indexOf('k')).trim()) + "";
         return totalMemory;
     }

@@ -64,11 +64,8 @@ public class GameSdkActivity extends GameSdkNotchActivity{
                 try {
                     JSONObject json = new JSONObject(devInfo);
 
-                    String maintain_time = json.getString("maintain_time") + "";
-                    String game_status = json.getString("status") + "";
-
-                    gameStatus = game_status;
-                    maintainTime = maintain_time;
+                    gameStatus = json.getString("status");
+                    maintainTime = json.getString("maintain_time");
 
                     GameHelper.callLuaFunction("sdkBackInit", 1, "0");
                 } catch (Exception e) {
@@ -80,18 +77,18 @@ public class GameSdkActivity extends GameSdkNotchActivity{
             }
 
             @Override
-            public void onInitError(String s, String s1) {
+            public void onInitError(String errorCode, String msg) {
                 //SDK初始化失败
                 Log.e("NeoSDK", "onInitError");
-                GameHelper.callLuaFunction("sdkBackInit", 0, s);
+                GameHelper.callLuaFunction("sdkBackInit", 0, errorCode);
 
             }
 
             @Override
-            public void onLoginSuccess(String loginReault) {
+            public void onLoginSuccess(String loginResult) {
                 //SDK登录成功，获取到返回数据
                 try {
-                    JSONObject json = new JSONObject(loginReault);
+                    JSONObject json = new JSONObject(loginResult);
                     String accessToken = json.getString("accessToken");
                     String account = json.getString("account");
                     String isUpgrade = json.getString("isUpgrade");
@@ -151,9 +148,9 @@ public class GameSdkActivity extends GameSdkNotchActivity{
             }
 
             @Override
-            public void onPayFail(String s, String s1) {
+            public void onPayFail(String errorCode, String msg) {
                 //SDK支付失败
-                Log.e("NeoSDK", "DEMO:支付失败！！！"+s+" , "+s1);
+                Log.e("NeoSDK", "DEMO:支付失败！！！"+errorCode+" , "+msg);
             }
 
             @Override
@@ -173,7 +170,7 @@ public class GameSdkActivity extends GameSdkNotchActivity{
                         String title = json.getString("title");
                         String price = json.getString("price");
                         if (i!=0) { result += "#"; }
-                        result += ""+productId + "&" + title + "&" + price;
+                        result += productId + "&" + title + "&" + price;
                     }catch (Exception e) {
                         Log.e("EMASDK", "DEMO list Exception:"+e.getLocalizedMessage());
                     }
@@ -183,7 +180,7 @@ public class GameSdkActivity extends GameSdkNotchActivity{
             }
 
             @Override
-            public void onProductFail(String s, String failData) {
+            public void onProductFail(String errorCode, String failData) {
                 Log.e("NeoSDK", "DEMO:onProductFail:" + failData);
             }
 
@@ -599,9 +596,8 @@ public class GameSdkActivity extends GameSdkNotchActivity{
                         GameHelper.callLuaFunction("sdkExchangeProductIdlist", 1, list.toString());
                     }
 
-                    String json = s;
-                    if( !json.isEmpty()){
-                        GameHelper.callLuaFunction("sdkPreRegistrationProductId", 1, json);
+                    if( !s.isEmpty()){
+                        GameHelper.callLuaFunction("sdkPreRegistrationProductId", 1, s);
                     }else {
                         Log.e("NeoSDK", "没有预注册奖励");
                         GameHelper.callLuaFunction("sdkPreRegistrationProductId", 0, "");
@@ -648,8 +644,7 @@ public class GameSdkActivity extends GameSdkNotchActivity{
             return getSystemLanguage();
         } else if(functionName.equals("shareForThirdParty")){
             //第三方分享
-            String imageurl;
-            imageurl = Environment.getExternalStorageDirectory().getPath()+ File.separator +"0sszg.png";
+            String imageurl = Environment.getExternalStorageDirectory().getPath()+ File.separator +"0sszg.png";
             String Content = "#分享话题标签";
             if(opName != null && !opName.equals("")){
                 Content = opName;
@@ -768,9 +763,8 @@ public class GameSdkActivity extends GameSdkNotchActivity{
                     GameHelper.callLuaFunction("sdkExchangeProductIdlist", 1, list.toString());
                 }
 
-                String json = s;
-                if( !json.isEmpty()){
-                    GameHelper.callLuaFunction("sdkPreRegistrationProductId", 1, json);
+                if( !s.isEmpty()){
+                    GameHelper.callLuaFunction("sdkPreRegistrationProductId", 1, s);
                 }else {
                     Log.e("NeoSDK", "没有预注册奖励");
                     GameHelper.callLuaFunction("sdkPreRegistrationProductId", 0, "");

@@ -43,7 +43,7 @@ public class GameSdkNotchActivity extends GameActivity {
     @Override
     public int getNotchHeight(Activity activity) {
         int notchHeight = 0;
-        if (Build.VERSION.SDK_INT >= 28){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             DisplayCutout cutout = activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
             if (cutout == null || cutout.getBoundingRects() == null || cutout.getBoundingRects().size() == 0) {
                 notchHeight = 0;
