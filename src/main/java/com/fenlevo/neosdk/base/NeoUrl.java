@@ -63,7 +63,7 @@ public class NeoUrl {
         return serverUrl + "/v3/sdk/fast-login";
     }
 
-    public static String loginVerfiy() {
+    public static String loginVerify() {
         return serverUrl + "/v3/sdk/sign-in";
     }
 
@@ -83,7 +83,7 @@ public class NeoUrl {
         return serverUrl + "/v3/order/create-order";
     }
 
-    public static String calcelOrder() {
+    public static String cancelOrder() {
         return serverUrl + "/v3/order/cancel-order";
     }
 

@@ -343,7 +343,7 @@ public class LoginManager {
                 try {
                     final String url;
                     if (isLogin) {
-                        url = NeoUrl.loginVerfiy();
+                        url = NeoUrl.loginVerify();
                     } else {
                         url = NeoUrl.signUp();
                     }

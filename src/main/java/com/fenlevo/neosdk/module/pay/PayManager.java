@@ -1245,7 +1245,7 @@ public class PayManager {
                     headerParams.put("account" , userInfo.getAccount());
 
                     HttpResult httpResult = new HttpResult();
-                    String resultString = httpResult.dataPost(NeoUrl.calcelOrder(), headerParams, data, rsaKey);
+                    String resultString = httpResult.dataPost(NeoUrl.cancelOrder(), headerParams, data, rsaKey);
                     NeoLog.i("cancelOrder result:" + resultString);
 
                     JSONObject result = new JSONObject(resultString);
