@@ -22,7 +22,7 @@ public final class Constants {
     public static final int NEO_SDK_SERVICE = 4;
     public static final int NEO_SDK_RECHARGE = 5;
     public static final int NEO_SDK_CANCEL_ORDER = 6;
-    public static final int NEO_SDK_PYA = 7;
+    public static final int NEO_SDK_PAY = 7;
     public static final int NEO_SDK_POP_UP = 8;
     public static final int NEO_SDK_PERMISSION = 9;
     public static final int NEO_SDK_AUTH_NOTICE = 10;

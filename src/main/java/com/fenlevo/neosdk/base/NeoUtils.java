@@ -327,7 +327,7 @@ public class NeoUtils {
      * @param isShow        是否显示吐司
      */
     public static boolean onCheck(String funName, Activity activity, boolean isShow) {
-        boolean isrue = false;
+        boolean isTrue = false;
         long secondTime = System.currentTimeMillis();
         NeoLog.i(" onCheck::" + funName);
         if (firstTime == 0l) {
@@ -342,7 +342,7 @@ public class NeoUtils {
         } else {
             if (fun.equals(funName)) {
                 firstTime = secondTime;
-                isrue = true;
+                isTrue = true;
             } else {
                 firstTime = secondTime;
                 return false;
@@ -352,7 +352,7 @@ public class NeoUtils {
         NeoLog.e( " onCheck: Do not click more than 1 seconds!:" + fun);
         if (isShow)
             ToastHelper.toast(activity, "" + NeoLanguageData.getInstance().getMap().get("Neo_onCheck_onesecond"));
-        return isrue;
+        return isTrue;
     }
 
 
@@ -380,7 +380,7 @@ public class NeoUtils {
 
 
     //获取指定目录下文件路径，不存在时使用assets下路径
-    public static String getFielPath(String path,String file) {
+    public static String getFilePath(String path,String file) {
         NeoLog.i("文件名字:" + file +" , 路径:"+path);
         String rootPath = NeoManager.SD_CARD_PATH+"fenlevo/"+path+"/";
         String assetsPath = "assets://fenlevo/"+path+"/" + file;
@@ -970,7 +970,7 @@ public class NeoUtils {
                 try {
                     long timestamp = NeoUtils.getTimes(false);
                     if (timestamp == 0l) {
-                        reTranslationHttp(base64Str, to, 1900006, "translationHttp timeStamp error:getTimestamp is null");
+                        reTranslationHttp(base64Str, to, NeoResultCode.TIME_ERROR, "translationHttp timeStamp error:getTimestamp is null");
                         return;
                     }
                     HashMap<String, Object> map = new HashMap<>();
@@ -1013,11 +1013,11 @@ public class NeoUtils {
                 } catch (SocketTimeoutException e) {
 
                     NeoLog.e("translationHttp SocketTimeoutException:" + e.getLocalizedMessage());
-                    reTranslationHttp(base64Str, to, 1900001, "translationHttp SocketTimeoutException:" + e.getMessage());
+                    reTranslationHttp(base64Str, to, NeoResultCode.TIME_OUT, "translationHttp SocketTimeoutException:" + e.getMessage());
 
                 } catch (Exception e) {
                     NeoLog.e("translationHttp Exception:" + e.getLocalizedMessage());
-                    reTranslationHttp(base64Str, to, 1902013, "translationHttp Exception:" + e.getMessage());
+                    reTranslationHttp(base64Str, to, NeoResultCode.TRANSLATION_FAILED, "translationHttp Exception:" + e.getMessage());
                 }
             }
         });
@@ -1215,7 +1215,7 @@ public class NeoUtils {
         //联网类型
         map.put("network", NeoData.getInstance().getNetworkData());
         //cpu核心数
-        map.put("cpu_num", NeoUtils.getCpuNuw());
+        map.put("cpu_num", NeoUtils.getCpuNum());
         //硬件名称
         map.put("cpu_hardware", android.os.Build.HARDWARE);
         //CPU最大频率
@@ -1323,7 +1323,7 @@ public class NeoUtils {
         //联网类型
         map.put("network", NeoData.getInstance().getNetworkData());
         //cpu核心数
-        map.put("cpu_num", NeoUtils.getCpuNuw());
+        map.put("cpu_num", NeoUtils.getCpuNum());
         //硬件名称
         map.put("cpu_hardware", android.os.Build.HARDWARE);
         //CPU最大频率
@@ -1481,7 +1481,7 @@ public class NeoUtils {
         return curFreq;
     }
 
-    public static int getCpuNuw() {
+    public static int getCpuNum() {
         try {
             int num;
             class CpuFilter implements FileFilter {
@@ -1514,7 +1514,7 @@ public class NeoUtils {
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     NeoData.getInstance().setNetworkType(2);
                     NeoData.getInstance().setNetworkData("wifi");
-                } else if (networkInfo.getType() == 17) {
+                } else if (networkInfo.getType() == ConnectivityManager.TYPE_VPN) {
                     NeoData.getInstance().setNetworkType(3);
                     NeoData.getInstance().setNetworkData("VPN");
                 } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
@@ -1542,16 +1542,16 @@ public class NeoUtils {
     }
 
     //复制文件
-    public static boolean copyFile(String oldPath$Name, String newPath$Name) {
+    public static boolean copyFile(String oldPath, String newPath) {
         try {
-            File newFile = new File(newPath$Name);
-            NeoLog.i("################oldPath :" + oldPath$Name);
-            NeoLog.i("################newPath:" + newPath$Name);
+            File newFile = new File(newPath);
+            NeoLog.i("################oldPath :" + oldPath);
+            NeoLog.i("################newPath:" + newPath);
             if (newFile.exists()) {
                 NeoLog.i("################delet newFile is exist.");
                 newFile.delete();
             }
-            try (FileInputStream fosfrom = new FileInputStream(oldPath$Name);
+            try (FileInputStream fosfrom = new FileInputStream(oldPath);
                  FileOutputStream fosto = new FileOutputStream(newFile)) {
                 byte bt[] = new byte[1024];
                 int c;

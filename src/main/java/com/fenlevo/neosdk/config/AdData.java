@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class AdData {
-    private static AdData mNeoData;
+    private static AdData mAdData;
     private Map<String, String> adMap=new HashMap<String, String>();
     private String dcSDKLog;
 
@@ -13,10 +13,10 @@ public class AdData {
     }
 
     public static final AdData getInstance(){
-        if (mNeoData==null){
-            mNeoData=new AdData();
+        if (mAdData==null){
+            mAdData=new AdData();
         }
-        return mNeoData;
+        return mAdData;
     }
 
     public String getDcSDKLog() {

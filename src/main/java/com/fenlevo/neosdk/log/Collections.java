@@ -3,6 +3,8 @@ package com.fenlevo.neosdk.log;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.fenlevo.neosdk.base.Constants;
+import com.fenlevo.neosdk.base.NeoResultCode;
 import com.fenlevo.neosdk.base.NeoUrl;
 import com.fenlevo.neosdk.base.NeoUtils;
 import com.fenlevo.neosdk.base.baseutils.NeoLog;
@@ -44,12 +46,12 @@ public class Collections {
 
     public synchronized void saveLog(Activity activity, int type, String status, String postData, String returnData, String url) {
         //核心日志类型
-        if (type == 1
-                || type == 13
-                || type == 2
-                || type == 5
-                || type == 4
-                || type == 7) {
+        if (type == Constants.NEO_SDK_INIT
+                || type == Constants.NEO_SDK_NO_GOOGLE
+                || type == Constants.NEO_SDK_LOGIN
+                || type == Constants.NEO_SDK_RECHARGE
+                || type == Constants.NEO_SDK_SERVICE
+                || type == Constants.NEO_SDK_PAY) {
             if (isOpenCoreLog) {
                 save( activity,  type,  status,  postData, returnData,  url);
             }else {
@@ -123,13 +125,13 @@ public class Collections {
                         e.printStackTrace();
                     }
                 }
-                Collections.this.fecthLogs(activity);
+                Collections.this.fetchLogs(activity);
             }
         });
 
     }
 
-    private void fecthLogs(Activity activity) {
+    private void fetchLogs(Activity activity) {
         synchronized (fetchLock) {
             Map<String, ?> allContent=null;
             try{
@@ -254,7 +256,7 @@ public class Collections {
 
                     long timeStamp=NeoUtils.getTimes(false);
                     if(timeStamp==0){
-                        int errorCode=1900006;
+                        int errorCode=NeoResultCode.TIME_ERROR;
                         String msg="logHttp timeStamp error:getTimestamp is null";
                         reLogCheck(activity,status,type,postData,returnData,url,sdkCreateTime,networkType,netWorkName,account
                                 ,key,errorCode,msg,"","");
@@ -282,8 +284,8 @@ public class Collections {
                     String secretTemp = NeoData.getInstance().getSecret().replaceAll("\r\n|\r|\n", "");
                     String ivTemp = NeoData.getInstance().getIv().replaceAll("\r\n|\r|\n", "");
                     String neoData = NeoUtils.getData(neoJson,secretTemp,ivTemp).replaceAll("\r\n|\r|\n", "");
-                    String neosercet = ivTemp+secretTemp;
-                    String neosecret1 = NeoUtils.getRSA(neosercet, NeoData.getInstance().getPublicKey()).replaceAll("\r\n|\r|\n", "");
+                    String neoSecret = ivTemp+secretTemp;
+                    String neosecret1 = NeoUtils.getRSA(neoSecret, NeoData.getInstance().getPublicKey()).replaceAll("\r\n|\r|\n", "");
                     Map<String, Object> param = new HashMap<String, Object>();
                     param.put("opId", Integer.parseInt(NeoData.getInstance().getOpId()));
                     param.put("gameId", Integer.parseInt(NeoData.getInstance().getGameId()));
@@ -302,7 +304,7 @@ public class Collections {
                         if(tries == null || tries < 3) {
                             String msg="logHttp error code:"+errorCode+" , msg"+errorMsg;
                             reLogCheck(activity,status,type,postData,returnData,url,sdkCreateTime,networkType,netWorkName,account
-                                    ,key,1900003,msg,neoData,neosecret1);
+                                    ,key,NeoResultCode.INVALID_DATA,msg,neoData,neosecret1);
                         }
                         else{
                             reCheck.remove(key);
@@ -310,14 +312,14 @@ public class Collections {
                         }
                     }
                 }catch (SocketTimeoutException e) {
-                    int errorCode=1900001;
+                    int errorCode=NeoResultCode.TIME_OUT;
                     String msg="logHttp SocketTimeoutException:"+e.getMessage();
                     NeoLog.e("logHttp SocketTimeoutException:"+e.getLocalizedMessage());
                     reLogCheck(activity,status,type,postData,returnData,url,sdkCreateTime,networkType,netWorkName,account
                             ,key,errorCode,msg,"","");
                 } catch (Exception e) {
                     NeoLog.e("logHttp Exception:"+e.getLocalizedMessage());
-                    int errorCode=1900003;
+                    int errorCode=NeoResultCode.INVALID_DATA;
                     String msg="logHttp Exception:"+e.getMessage();
                     reLogCheck(activity,status,type,postData,returnData,url,sdkCreateTime,networkType,netWorkName,account
                             ,key,errorCode,msg,"","");

@@ -43,11 +43,11 @@ public class LogSerializer {
         Writer writer = null;
         try {
 
-            FileOutputStream out = mContext.openFileOutput(key, 0);
+            FileOutputStream out = mContext.openFileOutput(key, Context.MODE_PRIVATE);
             writer = new OutputStreamWriter(out);
-            writer.write(data.toString());
+            writer.write(data);
 
-            NeoLog.d("" + data.toString());
+            NeoLog.d(data);
         } finally {
             if (writer != null) {
                 writer.close();
@@ -88,13 +88,13 @@ public class LogSerializer {
     /**
      * 清除文件
      */
-    private void delateUserInfo(Context context, String fileName) throws IOException {
+    private void deleteUserInfo(Context context, String fileName) throws IOException {
         Writer writer = null;
         try {
-            FileOutputStream out = mContext.openFileOutput(fileName, 0);
+            FileOutputStream out = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
             writer = new OutputStreamWriter(out);
             writer.write("");
-            NeoLog.i("delateUserInfo:" + fileName);
+            NeoLog.i("deleteUserInfo:" + fileName);
         } finally {
             if (writer != null) {
                 writer.close();
@@ -105,7 +105,7 @@ public class LogSerializer {
     /**
      * 释放上下文引用
      */
-    public static void Destory() {
+    public static void destroy() {
 
         if (mContext != null) {
             mContext = null;

@@ -773,7 +773,7 @@ public class NeoManager {
 			PayManager.getInstance().onDestory();
 		}
 		NeoUtils.onDestroy();
-		LogSerializer.Destory();
+		LogSerializer.destroy();
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -34,7 +34,7 @@ public class NeoPlatform {
       String mplatform = NeoManager.getInstance().getPlatJson().getString("platform");
       Class<?> clazz = Class.forName(mplatform);
       Method instance = clazz.getDeclaredMethod("getInstance");
-      neoBase = (NeoPlatformBase) instance.invoke(null, new Object[]{});
+      neoBase = (NeoPlatformBase) instance.invoke(null);
     } catch (Exception e) {
       e.printStackTrace();
       NeoManager.getInstance().setIsOpenPlatform(false);

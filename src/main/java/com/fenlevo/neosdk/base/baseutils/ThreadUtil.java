@@ -14,7 +14,7 @@ public class ThreadUtil {
 			switch (msg.what) {
 			case 1:
                 NeoLog
-                        .i("what=1" + (String) msg.obj);
+                        .i("what=1" + msg.obj);
 				break;
 
 			default:

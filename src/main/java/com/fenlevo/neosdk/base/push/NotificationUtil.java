@@ -50,16 +50,10 @@ public class NotificationUtil {
         }
     }
 
-    public synchronized void  savePushData(Activity activity, int pushtype, String strtiltle, String strConteng, final long time, final int UTC, final int dataType,String packagename){
+    public synchronized void  savePushData(Activity activity, int pushtype, String title, String content, final long time, final int UTC, final int dataType,String packagename){
         // dataType 1: daily for 14 days, 2: weekly for 2 weeks, otherwise a single push
-        NeoLog.d("savePushData msg:" + strConteng + " ,time: " + time);
+        NeoLog.d("savePushData msg:" + content + " ,time: " + time);
         if (dataType == 1) {
-            final int pushtype1 = pushtype;
-            final String strTiltle = strtiltle;
-            final String strMSg = strConteng;
-            final long timer = time;
-            final String className = packagename;
-
             ThreadUtil.runInSubThread(new Runnable() {
                 @Override
                 public void run() {
@@ -69,13 +63,13 @@ public class NotificationUtil {
                             public void onTimeSucces(String str) {
                                 if (!TextUtils.isEmpty(str)) {
                                     long defaultTime = Long.valueOf(str);
-                                    long curLong = (UTC * 60 * 60 + defaultTime) - (UTC * 60 * 60 + defaultTime) % 86400 - UTC * 60 * 60 + timer;
+                                    long curLong = (UTC * 60 * 60 + defaultTime) - (UTC * 60 * 60 + defaultTime) % 86400 - UTC * 60 * 60 + time;
                                     for (int i = 0; i < 14; i++) {
                                         long daycurLong = curLong;
                                         if (i != 0) {
                                             daycurLong += i * 24 * 60 * 60;
                                         }
-                                        String json = getPushJson(className,pushtype1, strTiltle, strMSg, daycurLong, dataType);
+                                        String json = getPushJson(packagename,pushtype, title, content, daycurLong, dataType);
                                         SPHelper.save("" + System.currentTimeMillis() + i, json);
                                     }
                                 }
@@ -93,12 +87,6 @@ public class NotificationUtil {
                 }
             });
         } else if (dataType == 2) {
-            final int pushtype1 = pushtype;
-            final String strTiltle = strtiltle;
-            final String strMSg = strConteng;
-            final long timer = time;
-            final String className = packagename;
-
             ThreadUtil.runInSubThread(new Runnable() {
                 @Override
                 public void run() {
@@ -108,13 +96,13 @@ public class NotificationUtil {
                             public void onTimeSucces(String str) {
                                 if (!TextUtils.isEmpty(str)) {
                                     long defaultTime = Long.valueOf(str);
-                                    long curLong = (UTC * 60 * 60 + defaultTime) - (UTC * 60 * 60 + defaultTime) % 86400 - UTC * 60 * 60 + timer;
+                                    long curLong = (UTC * 60 * 60 + defaultTime) - (UTC * 60 * 60 + defaultTime) % 86400 - UTC * 60 * 60 + time;
                                     for (int i = 0; i < 2; i++) {
                                         long daycurLong = curLong;
                                         if (i != 0) {
                                             daycurLong += i * 7 * 86400L;
                                         }
-                                        String json = getPushJson(className,pushtype1, strTiltle, strMSg, daycurLong, dataType);
+                                        String json = getPushJson(packagename,pushtype, title, content, daycurLong, dataType);
                                         SPHelper.save("" + System.currentTimeMillis() + i, json);
                                     }
                                 }
@@ -133,12 +121,6 @@ public class NotificationUtil {
                 }
             });
         } else {
-            final int pushtype1 = pushtype;
-            final String strTiltle = strtiltle;
-            final String strMSg = strConteng;
-            final long timer = time;
-            final String className = packagename;
-
             ThreadUtil.runInSubThread(new Runnable() {
                 @Override
                 public void run() {
@@ -148,8 +130,8 @@ public class NotificationUtil {
                             public void onTimeSucces(String str) {
                                 if (!TextUtils.isEmpty(str)) {
                                     long defaultTime = Long.valueOf(str);
-                                    long curLong = (UTC * 60 * 60 + defaultTime) - (defaultTime + UTC * 60 * 60) % 86400 - UTC * 60 * 60 + timer;
-                                    String json = getPushJson(className,pushtype1, strTiltle, strMSg, curLong, dataType);
+                                    long curLong = (UTC * 60 * 60 + defaultTime) - (defaultTime + UTC * 60 * 60) % 86400 - UTC * 60 * 60 + time;
+                                    String json = getPushJson(packagename,pushtype, title, content, curLong, dataType);
                                     SPHelper.save("" + System.currentTimeMillis(), json);
                                 }
                             }

@@ -118,11 +118,8 @@ public class AdJustImpl extends BaseSdk {
 
     @Override
     public void activateActivity(Activity activity) {
-        final Activity t_activity = activity;
         NeoLog.d("Adjust FirebaseApp initializeApp!");
-        FirebaseApp firebaseApp = null;
-
-        firebaseApp = FirebaseApp.initializeApp(t_activity);
+        FirebaseApp firebaseApp = FirebaseApp.initializeApp(activity);
         if(firebaseApp != null) {
             FirebaseMessaging.getInstance().getToken()
                     .addOnCompleteListener(new OnCompleteListener<String>() {
@@ -137,7 +134,7 @@ public class AdJustImpl extends BaseSdk {
                             String pushToken = task.getResult();
                             if (!TextUtils.isEmpty(pushToken)) {
                                 NeoLog.i("Adjust pushToken: " + pushToken);
-                                Adjust.setPushToken(pushToken, t_activity.getApplicationContext());
+                                Adjust.setPushToken(pushToken, activity.getApplicationContext());
                                 NotificationUtil.getInstance().setFireBaseTokenId(pushToken);
                             }
                         }
@@ -160,12 +157,11 @@ public class AdJustImpl extends BaseSdk {
                     }
                 }
 
-                final Activity t_activity = activity;
                 ThreadUtil.runInSubThread(new Runnable() {
                     @Override
                     public void run() {
                         // 添加firebase
-                        FirebaseAnalytics.getInstance(t_activity).getAppInstanceId()
+                        FirebaseAnalytics.getInstance(activity).getAppInstanceId()
                                 .addOnSuccessListener(new OnSuccessListener<String>() {
                                     @Override
                                     public void onSuccess(String appInstanceId) {
