@@ -770,7 +770,7 @@ public class NeoManager {
 		if(isOpenPlatform) {
 			NeoPlatform.getInstance().onDestroy();
 		}else{
-			PayManager.getInstance().onDestory();
+			PayManager.getInstance().onDestroy();
 		}
 		NeoUtils.onDestroy();
 		LogSerializer.destroy();
@@ -848,19 +848,19 @@ public class NeoManager {
 		ServersManager.getInstance().operateServerData(act, operateType, serverId, operateData , neoUID, back);
 	}
 
-	public synchronized void savePushData(int bentAutoIncrementID, String bentTitle, String bentContent, long bentTime ,
-										  int bentCode ,int bentGroup ,String bentAppns)
+	public synchronized void savePushData(int pushType, String title, String content, long time ,
+										  int utc ,int dataType ,String className)
 	{
-		NeoLog.i("savePushData end:"+bentGroup);
-		NotificationUtil.getInstance().savePushData(act, bentAutoIncrementID, bentTitle, bentContent, bentTime,
-				bentCode, bentGroup, bentAppns);
+		NeoLog.i("savePushData end:"+dataType);
+		NotificationUtil.getInstance().savePushData(act, pushType, title, content, time,
+				utc, dataType, className);
 	}
 
 	public synchronized void startService() {
 		//启动服务
 		try {
 			Intent intent = new Intent(act, PollingService.class);
-			intent.setAction("com.fenlevo.neosdk.base.push.PollingService");
+			intent.setAction(PollingService.ACTION);
 			act.startService(intent);
 		}catch (Exception e){
 			NeoLog.e("startService Exception:"+e.getLocalizedMessage());
@@ -870,7 +870,7 @@ public class NeoManager {
 	public void closeService() {
 		//停止服务
 		Intent intent = new Intent(act, PollingService.class);
-		intent.setAction("com.fenlevo.neosdk.base.push.PollingService");
+		intent.setAction(PollingService.ACTION);
 		act.stopService(intent);
 	}
 
@@ -888,16 +888,16 @@ public class NeoManager {
 		NeoShareManager.getInstance().setShareCallBack(shareCallBack);
 		NeoLog.i("shareType："    +    shareType );
 			switch (shareType){
-				case 1:
+				case NeoCode.SHARE_FOR_FACEBOOK:
 					NeoShareManager.getInstance().shareForFaceBook(image, video);
 					break;
-				case 2:
+				case NeoCode.SHARE_FOR_TWITTER:
 					NeoShareManager.getInstance().shareForTwitter(act,image);
 					break;
-				case 3:
+				case NeoCode.SHARE_FOR_INS:
 					NeoShareManager.getInstance().shareForIns(act,image);
 					break;
-				case 4:
+				case NeoCode.SHARE_FOR_FBLINK:
 					NeoShareManager.getInstance().shareForFBLink(image,video);
 					break;
 			}

@@ -117,7 +117,7 @@ public class BindClaimgView {
         setText1(rl);
         setText2(rl);
         setText3(rl);
-        setToCliam(rl, gameData, trade);
+        setToClaim(rl, gameData, trade);
         dialog.setContentView(rl, lp);
     }
 
@@ -238,7 +238,7 @@ public class BindClaimgView {
     /**
      * 领取按钮
      */
-    private void setToCliam(RelativeLayout rl, final GameData gameData, final String trade) {
+    private void setToClaim(RelativeLayout rl, final GameData gameData, final String trade) {
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rlp.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, act.getResources().getDisplayMetrics());
         rlp.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260, act.getResources().getDisplayMetrics());

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenlevo.neosdk.base.NeoLanguageData;
+import com.fenlevo.neosdk.base.NeoResultCode;
 import com.fenlevo.neosdk.base.NeoUrl;
 import com.fenlevo.neosdk.base.NeoUtils;
 import com.fenlevo.neosdk.base.ProgressUtil;
@@ -40,7 +41,7 @@ public class BindDialogView {
     private int reCheck = 0;
     private int reCheckBind = 0;
     private Dialog dialog;
-    private static BindDialogView neoLoginDialog;
+    private static BindDialogView bindDialogView;
     private Activity act;
 
     private BindDialogView() {
@@ -48,10 +49,10 @@ public class BindDialogView {
     }
 
     public static BindDialogView getInstance() {
-        if (neoLoginDialog == null) {
-            neoLoginDialog = new BindDialogView();
+        if (bindDialogView == null) {
+            bindDialogView = new BindDialogView();
         }
-        return neoLoginDialog;
+        return bindDialogView;
     }
 
     public void dismiss() {
@@ -531,14 +532,14 @@ public class BindDialogView {
 
                         }
                     } else {
-                        reBindCodeHttp(secureEmail, 1902006, "bindCodeHttp timeStamp error:getTimestamp is null");
+                        reBindCodeHttp(secureEmail, NeoResultCode.BNID_EMAIL_FAILED, "bindCodeHttp timeStamp error:getTimestamp is null");
                     }
                 } catch (SocketTimeoutException e) {
                     NeoLog.e("bindCodeHttp SocketTimeoutException:" + e.getLocalizedMessage());
-                    reBindCodeHttp(secureEmail, 1900001, "bindCodeHttp SocketTimeoutException:" + e.getMessage());
+                    reBindCodeHttp(secureEmail, NeoResultCode.TIME_OUT, "bindCodeHttp SocketTimeoutException:" + e.getMessage());
                 } catch (Exception e) {
                     NeoLog.e("bindCodeHttp Exception:" + e.getLocalizedMessage());
-                    reBindCodeHttp(secureEmail, 1902006, "bindCodeHttp Exception:" + e.getMessage());
+                    reBindCodeHttp(secureEmail, NeoResultCode.BNID_EMAIL_FAILED, "bindCodeHttp Exception:" + e.getMessage());
                 } finally {
                     ProgressUtil.getInstance().closeProgressDialog();
                 }
@@ -643,14 +644,14 @@ public class BindDialogView {
                             }
                         }
                     } else {
-                        reBindEmailHttp(secureEmail, emailCode, 1902006, "bindEmailHttp timeStamp error:getTimestamp is null");
+                        reBindEmailHttp(secureEmail, emailCode, NeoResultCode.BNID_EMAIL_FAILED, "bindEmailHttp timeStamp error:getTimestamp is null");
                     }
                 } catch (SocketTimeoutException e) {
                     NeoLog.e("bindEmailHttp SocketTimeoutException:" + e.getLocalizedMessage());
-                    reBindEmailHttp(secureEmail, emailCode, 1900001, "bindEmailHttp SocketTimeoutException:" + e.getMessage());
+                    reBindEmailHttp(secureEmail, emailCode, NeoResultCode.TIME_OUT, "bindEmailHttp SocketTimeoutException:" + e.getMessage());
                 } catch (Exception e) {
                     NeoLog.e("bindEmailHttp Exception:" + e.getLocalizedMessage());
-                    reBindEmailHttp(secureEmail, emailCode, 1902006, "bindEmailHttp Exception:" + e.getMessage());
+                    reBindEmailHttp(secureEmail, emailCode, NeoResultCode.BNID_EMAIL_FAILED, "bindEmailHttp Exception:" + e.getMessage());
                 } finally {
                     ProgressUtil.getInstance().closeProgressDialog();
                 }

@@ -3,6 +3,7 @@ package com.fenlevo.neosdk.module.bind;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.fenlevo.neosdk.base.NeoResultCode;
 import com.fenlevo.neosdk.base.NeoUrl;
 import com.fenlevo.neosdk.base.NeoUtils;
 import com.fenlevo.neosdk.base.baseutils.NeoLog;
@@ -123,7 +124,7 @@ public class BindEmailView {
                                     bindCallBack.onSuccess(email, isFetch,isBind);
                                 } catch (Exception e) {
                                     NeoLog.e("JSONObject  error："+e.getLocalizedMessage());
-                                    onFail(NeoManager.getInstance().getContext(), 1902010, "Exception:" + e.getLocalizedMessage(), bindCallBack);
+                                    onFail(NeoManager.getInstance().getContext(), NeoResultCode.BNID_INFO_FAILED, "Exception:" + e.getLocalizedMessage(), bindCallBack);
                                 }
                             }
                         });
@@ -146,7 +147,7 @@ public class BindEmailView {
 
                 } catch (Exception e) {
                     NeoLog.e("Exception:" + e.getLocalizedMessage());
-                    onFail(NeoManager.getInstance().getContext(), 1902010, "Exception:" + e.getLocalizedMessage(), bindCallBack);
+                    onFail(NeoManager.getInstance().getContext(), NeoResultCode.BNID_INFO_FAILED, "Exception:" + e.getLocalizedMessage(), bindCallBack);
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.fenlevo.neosdk.module.init;
 
 import android.app.Activity;
 
+import com.fenlevo.neosdk.base.NeoResultCode;
 import com.fenlevo.neosdk.base.NeoUrl;
 import com.fenlevo.neosdk.base.NeoUtils;
 import com.fenlevo.neosdk.base.baseutils.NeoLog;
@@ -48,14 +49,14 @@ public class GameInfoManager {
         }
     }
 
-    public void gameInfoSucess(final Map gameInfo) {
+    public void gameInfoSuccess(final Map gameInfo) {
         act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     callBack.onGameInfoSuccess(Integer.valueOf(gameInfo.get("status").toString()), Long.valueOf(gameInfo.get("maintain_time").toString()));
                 } catch (Exception e) {
-                    NeoLog.e("gameInfoSucess Exception:" + e.getLocalizedMessage());
+                    NeoLog.e("gameInfoSuccess Exception:" + e.getLocalizedMessage());
                 }
             }
         });
@@ -73,7 +74,7 @@ public class GameInfoManager {
 
 
     private void reGameInfoHttp(final int code, final String msg, final String requestData, final String requestSign) {
-        NeoLog.i("reproductHttp########");
+        NeoLog.i("reGameInfoHttp########");
         if (reCheck <= 3) {
             reCheck++;
             try {
@@ -102,7 +103,7 @@ public class GameInfoManager {
                 try {
                     long times = NeoUtils.getTimes(false);
                     if (times == 0) {
-                        reGameInfoHttp(1901009, "gameInfoHttp timeStamp error:getTimestamp is null", "", "");
+                        reGameInfoHttp(NeoResultCode.NEO_GAMEINFO_FALIED, "gameInfoHttp timeStamp error:getTimestamp is null", "", "");
                         return;
                     }
                     Map<String, Object> map = new HashMap<>();
@@ -119,13 +120,13 @@ public class GameInfoManager {
                     String iv = NeoData.getInstance().getIv().replaceAll("\r\n|\r|\n", "");
                     data = NeoUtils.getData(data, secret, iv).replaceAll("\r\n|\r|\n", "");
                     String sign = NeoUtils.getRSA(iv + secret, NeoData.getInstance().getPublicKey()).replaceAll("\r\n|\r|\n", "");
-                    Map<String, Object> prams = new HashMap<>();
-                    prams.put("opId", NeoData.getInstance().getOpId());
-                    prams.put("gameId", NeoData.getInstance().getGameId());
-                    prams.put("sdkVersion", NeoData.getInstance().getSdkVersion());
-                    prams.put("sdkResourceVersion", NeoData.getInstance().getSdkResourceVersion());
+                    Map<String, Object> params = new HashMap<>();
+                    params.put("opId", NeoData.getInstance().getOpId());
+                    params.put("gameId", NeoData.getInstance().getGameId());
+                    params.put("sdkVersion", NeoData.getInstance().getSdkVersion());
+                    params.put("sdkResourceVersion", NeoData.getInstance().getSdkResourceVersion());
                     HttpResult httpResult = new HttpResult();
-                    String result = httpResult.dataPost(NeoUrl.gameInfo(), prams, data, sign);
+                    String result = httpResult.dataPost(NeoUrl.gameInfo(), params, data, sign);
                     NeoLog.i("gameInfoHttp result:" + result);
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
@@ -134,7 +135,7 @@ public class GameInfoManager {
                     String userInfoMag = NeoUtils.decryptFromBase64(data2, secret, iv).replaceAll("\r\n|\r|\n", "");
                     if (code == 0) {
                         reCheck = 0;
-                        gameInfoSucess(NeoUtils.StringToMap(userInfoMag));
+                        gameInfoSuccess(NeoUtils.StringToMap(userInfoMag));
                     } else if (code == 118) {
                         ToastHelper.toast(act, "code:" + code + " ,msg:" + msg);
                         LoginManager.getInstance().checkLogout();
@@ -146,10 +147,10 @@ public class GameInfoManager {
 
                 } catch (SocketTimeoutException e) {
                     NeoLog.e("gameInfoHttp SocketTimeoutException:" + e.getLocalizedMessage());
-                    reGameInfoHttp(1900001, "gameInfoHttp SocketTimeoutException:" + e.getMessage(), "", "");
+                    reGameInfoHttp(NeoResultCode.TIME_OUT, "gameInfoHttp SocketTimeoutException:" + e.getMessage(), "", "");
                 } catch (Exception e) {
                     NeoLog.e("gameInfoHttp Exception:" + e.getLocalizedMessage());
-                    reGameInfoHttp(1901009, "gameInfoHttp Exception:" + e.getMessage(), "", "");
+                    reGameInfoHttp(NeoResultCode.NEO_GAMEINFO_FALIED, "gameInfoHttp Exception:" + e.getMessage(), "", "");
                 }
             }
         });

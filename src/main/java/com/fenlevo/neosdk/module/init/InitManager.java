@@ -23,7 +23,9 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.fenlevo.neosdk.base.Constants;
 import com.fenlevo.neosdk.base.NeoLanguageData;
+import com.fenlevo.neosdk.base.NeoResultCode;
 import com.fenlevo.neosdk.base.NeoRootUtil;
 import com.fenlevo.neosdk.base.NeoUrl;
 import com.fenlevo.neosdk.base.NeoUtils;
@@ -105,7 +107,7 @@ public class InitManager {
 
         if (TextUtils.isEmpty(NeoData.getInstance().getGameId()) || TextUtils.isEmpty(NeoData.getInstance().getOpId())) {
             NeoLog.e("gameId or opId is null!");
-            initFail(1901007, "gameId or opId is null!", "", "");
+            initFail(NeoResultCode.NEO_CONFIG_FAILED, "gameId or opId is null!", "", "");
             return;
         }
 
@@ -113,7 +115,7 @@ public class InitManager {
             if (NeoRootUtil.isDeviceRooted()) {
                 NeoLog.e("The phone is already ROOT, please cancel ROOT and try again!");
                 ToastHelper.toast(act, "1901008\nThe phone is already ROOT, please cancel ROOT and try again!");
-                Collections.getInstance().saveLog(activity, 1, "2", "", NeoUtils.getErrorMsg(1901008, "The phone is already ROOT, please cancel ROOT and try again!"), "");
+                Collections.getInstance().saveLog(activity, Constants.NEO_SDK_INIT, "2", "", NeoUtils.getErrorMsg(NeoResultCode.NEO_PHONE_ROOT, "The phone is already ROOT, please cancel ROOT and try again!"), "");
                 return;
             }
         }
@@ -170,7 +172,7 @@ public class InitManager {
             }
         } catch (Exception e) {
             NeoLog.e("ThirdLoginManager initSDK fail" + e.getLocalizedMessage());
-            Collections.getInstance().saveLog(activity, 1, "2", "", NeoUtils.getErrorMsg(1901002, "ThirdLoginManager initSDK fail:" + e.getLocalizedMessage()), "");
+            Collections.getInstance().saveLog(activity, Constants.NEO_SDK_INIT, "2", "", NeoUtils.getErrorMsg(NeoResultCode.INIT_EXCEPTION, "ThirdLoginManager initSDK fail:" + e.getLocalizedMessage()), "");
         }
 
         try {
@@ -185,7 +187,7 @@ public class InitManager {
             ToastHelper.toast(act, "poor network connection");
         }
 
-        checkUpadta();
+        checkUpdate();
 
     }
 
@@ -202,7 +204,7 @@ public class InitManager {
                     @Override
                     public void run() {
                         NeoLog.e("postDelayed  initSDK ########");
-                        checkUpadta();
+                        checkUpdate();
                     }
                 }, 2000);
             }
@@ -210,8 +212,8 @@ public class InitManager {
 
     }
 
-    private void checkUpadta() {
-        NeoLog.i("checkUpadta");
+    private void checkUpdate() {
+        NeoLog.i("checkUpdate");
         ThreadUtil.runInSubThread(new Runnable() {
             @Override
             public void run() {
@@ -234,13 +236,13 @@ public class InitManager {
                             if (code == 0) {
                                 if (status == 1 || status == 2) {
                                     String url = dataObject.getString("url");
-                                    showUpdata(url, status, new LVCallback() {
+                                    showUpdate(url, status, new LVCallback() {
                                         @Override
                                         public boolean call(Object... obj) {
                                             if (Integer.valueOf(obj[0].toString()) == 1) {
                                                 checkStatus();
                                             } else {
-                                                reCheckUpdata(1901005, "onUpdataOver error!", "", "");
+                                                reCheckUpdate(NeoResultCode.CHECK_ERROR, "onUpdataOver error!", "", "");
                                             }
                                             return false;
                                         }
@@ -254,14 +256,14 @@ public class InitManager {
                         }
                     } catch (JSONException e) {
                         NeoLog.i("check version JSONException:" + e.getLocalizedMessage());
-                        reCheckUpdata(1901002, "checkUpadta JSONException:" + e.getLocalizedMessage(), "", "");
+                        reCheckUpdate(NeoResultCode.INIT_EXCEPTION, "checkUpdate JSONException:" + e.getLocalizedMessage(), "", "");
                     }
                 } catch (SocketTimeoutException e) {
-                    NeoLog.e("checkUpadta SocketTimeoutException:" + e.getLocalizedMessage());
-                    reCheckUpdata(1900001, "checkUpadta SocketTimeoutException:" + e.getLocalizedMessage(), "", "");
+                    NeoLog.e("checkUpdate SocketTimeoutException:" + e.getLocalizedMessage());
+                    reCheckUpdate(NeoResultCode.TIME_OUT, "checkUpdate SocketTimeoutException:" + e.getLocalizedMessage(), "", "");
                 } catch (Exception e) {
-                    NeoLog.e("checkUpadta Exception:" + e.getLocalizedMessage());
-                    reCheckUpdata(1901005, "checkUpadta SocketTimeoutException:" + e.getLocalizedMessage(), "", "");
+                    NeoLog.e("checkUpdate Exception:" + e.getLocalizedMessage());
+                    reCheckUpdate(NeoResultCode.CHECK_ERROR, "checkUpdate SocketTimeoutException:" + e.getLocalizedMessage(), "", "");
                 }
             }
         });
@@ -291,17 +293,17 @@ public class InitManager {
                     }
                 } catch (SocketTimeoutException e) {
                     NeoLog.e("checkStatus SocketTimeoutException:" + e.getLocalizedMessage());
-                    reCheckUpdata(1900001, "checkStatus SocketTimeoutException:" + e.getLocalizedMessage(), "", "");
+                    reCheckUpdate(NeoResultCode.TIME_OUT, "checkStatus SocketTimeoutException:" + e.getLocalizedMessage(), "", "");
                 } catch (Exception e) {
                     NeoLog.e("checkStatus Exception:" + e.getLocalizedMessage());
-                    reCheckUpdata(1901005, "checkStatus SocketTimeoutException:" + e.getLocalizedMessage(), "", "");
+                    reCheckUpdate(NeoResultCode.CHECK_ERROR, "checkStatus SocketTimeoutException:" + e.getLocalizedMessage(), "", "");
                 }
             }
         });
     }
 
-    private void reCheckUpdata(final int code, final String mess, String data, String sign) {
-        NeoLog.i("reCheckUpdata########");
+    private void reCheckUpdate(final int code, final String mess, String data, String sign) {
+        NeoLog.i("reCheckUpdate########");
         if (reCheck<=3) {
             try {
                 NeoLog.i("Thread.sleep will reCheck soon########" + reCheck);
@@ -309,7 +311,7 @@ public class InitManager {
             } catch (InterruptedException e) {
                 NeoLog.e("Thread.sleep InterruptedException" + e.getLocalizedMessage());
             }
-            checkUpadta();
+            checkUpdate();
         }else {
             initFail(code, mess, data, sign);
         }
@@ -325,31 +327,31 @@ public class InitManager {
                     /*验证时间戳*/
                     long lvTimes = NeoUtils.getTimes(true);
                     if (lvTimes == 0) {
-                        reCheckUpdata(1901001, "init timeStamp error:getTimestamp is null", "", "");
+                        reCheckUpdate(NeoResultCode.INIT_FALIED, "init timeStamp error:getTimestamp is null", "", "");
                         return;
                     }
 
                     //请求sdk接口加密数据类
-                    HashMap<String, Object> InfoMap = new HashMap<>();
-                    InfoMap.put("opId", Integer.valueOf(NeoData.getInstance().getOpId()));
-                    InfoMap.put("gameId", Integer.valueOf(NeoData.getInstance().getGameId()));
-                    InfoMap.put("hashValue", NeoUtils.getKeyHash(activity));
-                    InfoMap.put("md5Value", NeoUtils.getSignMD5(activity));
-                    InfoMap.put("sdkVersion", NeoData.getInstance().getSdkVersion());
-                    InfoMap.put("sdkResourceVersion", Integer.valueOf(NeoData.getInstance().getSdkResourceVersion()));
-                    InfoMap.put("gameVersion", gVersion);
-                    InfoMap.put("isTest", ismTest);
-                    InfoMap.put("deviceId", NeoUtils.getDEVICE_ID(activity));
-                    InfoMap.put("timestamp", lvTimes);
-                    String json = NeoUtils.getJson(InfoMap);
-                    String Key = NeoData.getInstance().getSecret().replaceAll("\r\n|\r|\n", "");
+                    HashMap<String, Object> infoMap = new HashMap<>();
+                    infoMap.put("opId", Integer.valueOf(NeoData.getInstance().getOpId()));
+                    infoMap.put("gameId", Integer.valueOf(NeoData.getInstance().getGameId()));
+                    infoMap.put("hashValue", NeoUtils.getKeyHash(activity));
+                    infoMap.put("md5Value", NeoUtils.getSignMD5(activity));
+                    infoMap.put("sdkVersion", NeoData.getInstance().getSdkVersion());
+                    infoMap.put("sdkResourceVersion", Integer.valueOf(NeoData.getInstance().getSdkResourceVersion()));
+                    infoMap.put("gameVersion", gVersion);
+                    infoMap.put("isTest", ismTest);
+                    infoMap.put("deviceId", NeoUtils.getDEVICE_ID(activity));
+                    infoMap.put("timestamp", lvTimes);
+                    String json = NeoUtils.getJson(infoMap);
+                    String key = NeoData.getInstance().getSecret().replaceAll("\r\n|\r|\n", "");
                     String newIv = NeoData.getInstance().getIv().replaceAll("\r\n|\r|\n", "");
-                    String data = NeoUtils.getData(json, Key, newIv).replaceAll("\r\n|\r|\n", "");
+                    String data = NeoUtils.getData(json, key, newIv).replaceAll("\r\n|\r|\n", "");
 
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append(newIv);
-                    stringBuilder.append(Key);
-                    String sing = NeoUtils.getRSA(stringBuilder.toString(), NeoData.getInstance().getPublicKey()).replaceAll("\r\n|\r|\n", "");
+                    stringBuilder.append(key);
+                    String sign = NeoUtils.getRSA(stringBuilder.toString(), NeoData.getInstance().getPublicKey()).replaceAll("\r\n|\r|\n", "");
 
                     HashMap<String, Object> mapKey = new HashMap<>();
                     mapKey.put("opId", Integer.valueOf(NeoData.getInstance().getOpId()));
@@ -360,31 +362,31 @@ public class InitManager {
                     mapKey.put("isTest", ismTest);
 
                     HttpResult httpResult = new HttpResult();
-                    String result = httpResult.dataPost(NeoUrl.initUrl(), mapKey, data, sing);
+                    String result = httpResult.dataPost(NeoUrl.initUrl(), mapKey, data, sign);
                     NeoLog.i("init result:" + result);
                     JSONObject object = new JSONObject(result);
                     int code = object.getInt("code");
                     String msg = object.getString("msg");
                     if (code == 0) {
                         String base64Info = object.getString("data");
-                        String info = NeoUtils.decryptFromBase64(base64Info, Key, newIv).replaceAll("\r\n|\r|\n", "");
+                        String info = NeoUtils.decryptFromBase64(base64Info, key, newIv).replaceAll("\r\n|\r|\n", "");
                         NeoLog.i("init result info:" + info);
-                        hotUpdata(info);
+                        hotUpdate(info);
                     } else {
-                        reCheckUpdata(code, "init error code:" + code + " , msg" + msg, data, sing);
+                        reCheckUpdate(code, "init error code:" + code + " , msg" + msg, data, sign);
                     }
                 } catch (SocketTimeoutException e) {
                     NeoLog.e("init SocketTimeoutException:" + e.getLocalizedMessage());
-                    reCheckUpdata(1900001, "init SocketTimeoutException:" + e.getMessage(), "", "");
+                    reCheckUpdate(NeoResultCode.TIME_OUT, "init SocketTimeoutException:" + e.getMessage(), "", "");
                 } catch (Exception e) {
                     NeoLog.e("init Exception:" + e.getLocalizedMessage());
-                    reCheckUpdata(1901002, "init Exception:" + e.getMessage(), "", "");
+                    reCheckUpdate(NeoResultCode.INIT_EXCEPTION, "init Exception:" + e.getMessage(), "", "");
                 }
             }
         });
     }
 
-    private void hotUpdata(String info) {
+    private void hotUpdate(String info) {
         try {
             JSONObject obj = new JSONObject(info);
             int updata = obj.getInt("open_hotupdate");
@@ -393,12 +395,12 @@ public class InitManager {
                 NeoLog.e("Too many hot update retries no longer hot update：" + updata);
             }
             if (updata == 0) {
-                initSucces(NeoUtils.StringToMap(info));
+                initSuccess(NeoUtils.StringToMap(info));
             } else {
                 String downUrl = obj.getString("sdkHotUpdateCdn");
                 int newResourceVersion = obj.getInt("sdkHotUpdateResourceVersion");
                 if (newResourceVersion == 0) {
-                    initSucces(NeoUtils.StringToMap(info));
+                    initSuccess(NeoUtils.StringToMap(info));
                 } else {
                     int re = newResourceVersion - Integer.valueOf(NeoData.getInstance().getSdkResourceVersion());
                     if (re == 1) {
@@ -408,19 +410,19 @@ public class InitManager {
                         NeoLog.i("hotForZip");
                         DownloadFactory.getInstance().downloadForZip(downUrl, newResourceVersion);
                     } else {
-                        initSucces(NeoUtils.StringToMap(info));
+                        initSuccess(NeoUtils.StringToMap(info));
                     }
                 }
             }
         } catch (Exception e) {
-            NeoLog.e("hotUpdata Exception:" + e.getLocalizedMessage());
-            reCheckUpdata(1901003, "hotUpdata Exception:" + e.getMessage(), "", "");
+            NeoLog.e("hotUpdate Exception:" + e.getLocalizedMessage());
+            reCheckUpdate(NeoResultCode.DOWNLOAD_ERROR, "hotUpdate Exception:" + e.getMessage(), "", "");
         }
     }
 
-    public void initSucces(final Map initStr) {
+    public void initSuccess(final Map initStr) {
         isInit = true;
-        NeoLog.i("initSucces!");
+        NeoLog.i("initSuccess!");
 
         setSdkInitMap(initStr);
         NeoManager.getInstance().getContext().runOnUiThread(new Runnable() {  //放在回调主线程中进行
@@ -512,7 +514,7 @@ public class InitManager {
             public void run() {
                 callBack.onInitError("" + code, mess);
                 if (failDialog == null || !failDialog.isShowing()) {
-                    Collections.getInstance().saveLog(activity, 1, "2", NeoUtils.getPostData(data, sign), NeoUtils.getErrorMsg(code, "初始化失败code:" + code + " , msg" + mess), "");
+                    Collections.getInstance().saveLog(activity, Constants.NEO_SDK_INIT, "2", NeoUtils.getPostData(data, sign), NeoUtils.getErrorMsg(code, "初始化失败code:" + code + " , msg" + mess), "");
                     int neoDialog = ResUtil.getInstance(NeoManager.getInstance().getContext()).getIdentifier("neoDialog", "style");
                     updateDialog = new AlertDialog.Builder(NeoManager.getInstance().getContext(), neoDialog);
                     updateDialog.setCancelable(false);
@@ -522,7 +524,7 @@ public class InitManager {
                             .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    checkUpadta();
+                                    checkUpdate();
                                     dialog.dismiss();
                                 }
                             }).show();
@@ -532,7 +534,7 @@ public class InitManager {
         });
     }
 
-    public void showUpdata(final String url, final int status, final LVCallback callback) {
+    public void showUpdate(final String url, final int status, final LVCallback callback) {
         //弹出可选更新
         boolean verision = TextUtils.isEmpty(PreferencesUtils.readFromPreferences(NeoManager.getInstance().getContext(), "init_update", "init_update"));
         Integer isDo = 1;
@@ -579,16 +581,16 @@ public class InitManager {
                 dialog.setCancelable(false);
 
                 RelativeLayout rl_dialog = new RelativeLayout(activity);
-                rl_dialog.setBackground(NeoUtils.createRectangleDrawable(Color.WHITE, -1, 0, 20));
+                rl_dialog.setBackground(NeoUtils.createRectangleDrawable(Color.WHITE, Color.WHITE, 0, 20));
 
-                RelativeLayout.LayoutParams rl_dialog_rlp = new RelativeLayout.LayoutParams(-2, -2);
-                rl_dialog_rlp.width = -2;
-                rl_dialog_rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-                rl_dialog_rlp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                RelativeLayout.LayoutParams rl_dialog_rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                rl_dialog_rlp.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+                rl_dialog_rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                rl_dialog_rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
                 //标题
-                RelativeLayout.LayoutParams title_rlp = new RelativeLayout.LayoutParams(-2, -2);
-                title_rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                RelativeLayout.LayoutParams title_rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                title_rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 title_rlp.setMarginStart((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, activity.getResources().getDisplayMetrics()));
                 title_rlp.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, activity.getResources().getDisplayMetrics());
                 TextView dialog_title = new TextView(activity);
@@ -598,8 +600,8 @@ public class InitManager {
                 rl_dialog.addView(dialog_title, title_rlp);
 
                 //更新文案
-                RelativeLayout.LayoutParams tip_rlp = new RelativeLayout.LayoutParams(-2, -2);
-                tip_rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                RelativeLayout.LayoutParams tip_rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                tip_rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 tip_rlp.setMarginStart((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, activity.getResources().getDisplayMetrics()));
                 tip_rlp.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, activity.getResources().getDisplayMetrics());
                 TextView dialog_tip = new TextView(activity);
@@ -609,11 +611,11 @@ public class InitManager {
 
                 if (status == 2) {
                     //稍后更新
-                    RelativeLayout.LayoutParams later_rlp = new RelativeLayout.LayoutParams(-2, -2);
+                    RelativeLayout.LayoutParams later_rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     later_rlp.setMarginStart((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, activity.getResources().getDisplayMetrics()));
                     later_rlp.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 33, activity.getResources().getDisplayMetrics());
                     later_rlp.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130, activity.getResources().getDisplayMetrics());
-                    later_rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                    later_rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                     later_rlp.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, activity.getResources().getDisplayMetrics());
                     later_rlp.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, activity.getResources().getDisplayMetrics());
                     Button btn_later = new Button(activity);
@@ -638,11 +640,11 @@ public class InitManager {
                 }
 
                 //马上更新
-                RelativeLayout.LayoutParams now_rlp = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams now_rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 now_rlp.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 33, activity.getResources().getDisplayMetrics());
                 now_rlp.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130, activity.getResources().getDisplayMetrics());
                 now_rlp.setMarginEnd((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, activity.getResources().getDisplayMetrics()));
-                now_rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                now_rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 now_rlp.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, activity.getResources().getDisplayMetrics());
                 now_rlp.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, activity.getResources().getDisplayMetrics());
                 Button btn_now = new Button(activity);
@@ -656,7 +658,7 @@ public class InitManager {
                     @Override
                     public void onClick(View v) {
                         if (!TextUtils.isEmpty(url)) {
-                            Intent i = new Intent("android.intent.action.VIEW");
+                            Intent i = new Intent(Intent.ACTION_VIEW);
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.setData(Uri.parse(url));
                             NeoManager.getInstance().getContext().startActivity(i);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.fenlevo.neosdk.base.NeoLanguageData;
+import com.fenlevo.neosdk.base.NeoResultCode;
 import com.fenlevo.neosdk.base.NeoUtils;
 import com.fenlevo.neosdk.base.ProgressUtil;
 import com.fenlevo.neosdk.base.ResUtil;
@@ -79,7 +80,7 @@ public class NeoPayView {
 
         }catch (Exception e){
             NeoLog.e("NeoPayView pay Exception:"+e.getLocalizedMessage());
-            callback.onPayFail("1903012", "NeoPayView pay Exception:"+e.getLocalizedMessage());
+            callback.onPayFail(String.valueOf(NeoResultCode.PAY_OPEN_EXCEPTION), "NeoPayView pay Exception:"+e.getLocalizedMessage());
         }
     }
 

@@ -3,6 +3,7 @@ package com.fenlevo.neosdk.module.pay;
 import android.app.Activity;
 import android.net.Uri;
 
+import com.fenlevo.neosdk.base.NeoResultCode;
 import com.fenlevo.neosdk.base.NeoUrl;
 import com.fenlevo.neosdk.base.NeoUtils;
 import com.fenlevo.neosdk.base.ProgressUtil;
@@ -48,7 +49,7 @@ public class PayMPay {
             LoginManager.getInstance().loadWebView(act, url, true);
         } catch (Exception e) {
             NeoLog.e("PayMPay pay Exception:" + e.getLocalizedMessage());
-            payCallBack.onPayFail("1903012", e.getLocalizedMessage());
+            payCallBack.onPayFail(String.valueOf(NeoResultCode.PAY_OPEN_EXCEPTION), e.getLocalizedMessage());
         }
     }
 
@@ -84,7 +85,7 @@ public class PayMPay {
                     callBack.onProductSuccess(list);
                 } catch (Exception e) {
                     NeoLog.e("PayMPay getProductList Exception:" + e.getLocalizedMessage());
-                    callBack.onProductFail("1903005", "" + e.getLocalizedMessage());
+                    callBack.onProductFail(String.valueOf(NeoResultCode.PAY_NOVALIDPRODUCT), "" + e.getLocalizedMessage());
                 }
             }
         });

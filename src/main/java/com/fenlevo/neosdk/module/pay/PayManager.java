@@ -22,7 +22,9 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.fenlevo.neosdk.base.Constants;
 import com.fenlevo.neosdk.base.NeoLanguageData;
+import com.fenlevo.neosdk.base.NeoResultCode;
 import com.fenlevo.neosdk.base.NeoUrl;
 import com.fenlevo.neosdk.base.NeoUtils;
 import com.fenlevo.neosdk.base.ProgressUtil;
@@ -63,12 +65,12 @@ public class PayManager {
     private int ToConnection = 0;
     private boolean isPay = false;
     private  String mOrderId = "";
-    private InitCallBack payallBack;
+    private InitCallBack payCallBack;
     private boolean isConnection = false;
     public  boolean isInpay = false;
     private long mListTime = 0;
     /**产品列表获取缓存时间，默认为5分钟*/
-    public int productTiem = 5 * 60;
+    public int productTime = 5 * 60;
     List<String> goodsList = new ArrayList<>();
     Map<String, Purchase> goodsMap = new HashMap<String, Purchase>();
     Map<String, String> goodsParams ;
@@ -107,7 +109,7 @@ public class PayManager {
                             onResume();
                         } else if (result.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                             ProgressUtil.getInstance().closeProgressDialog();
-                            cancleOrder();
+                            cancelOrder();
 
                         } else if (result.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                             NeoPayView.getInstance().dismiss();
@@ -153,7 +155,7 @@ public class PayManager {
                 act.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        createOrderFail(1900005 , "Google payment environment is not available! code:"  +resultcode + " ,msg: " + GoogleApiAvailability.getInstance().getErrorString(resultcode), "", "");
+                        createOrderFail(NeoResultCode.GOOGLE_ERROR , "Google payment environment is not available! code:"  +resultcode + " ,msg: " + GoogleApiAvailability.getInstance().getErrorString(resultcode), "", "");
 
                     }
                 });
@@ -164,7 +166,7 @@ public class PayManager {
             act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    createOrderFail(1900005, "Google payment environment is not available! Exception:" + throwable.getLocalizedMessage(), "", "");
+                    createOrderFail(NeoResultCode.GOOGLE_ERROR, "Google payment environment is not available! Exception:" + throwable.getLocalizedMessage(), "", "");
 
                 }
             });
@@ -204,14 +206,14 @@ public class PayManager {
                     }else {
                         if(InitManager.getInstance().isOpengoogle()&& InitManager.getInstance().isOpenPayMent()){
                             if(NeoPayView.getInstance().pay == 1){
-                                PayMPay.getInstance().pay(act, NeoManager.getInstance().getGameData(), orderId, payallBack);
+                                PayMPay.getInstance().pay(act, NeoManager.getInstance().getGameData(), orderId, payCallBack);
                             }else if(NeoPayView.getInstance().pay == 2){
                                 googlePay(orderId);
                             }else {
                                 googlePay(orderId);
                             }
                         }else if(!InitManager.getInstance().isOpengoogle()&& InitManager.getInstance().isOpenPayMent()){
-                            PayMPay.getInstance().pay(act, NeoManager.getInstance().getGameData(), orderId, payallBack);
+                            PayMPay.getInstance().pay(act, NeoManager.getInstance().getGameData(), orderId, payCallBack);
                         }else {
                             googlePay(orderId);
                         }
@@ -236,7 +238,7 @@ public class PayManager {
                     SkuDetails skuDetail = null;
                     if (billingResult.getResponseCode() != 0) {
                         NeoLog.e("Google payment environment detection error! code = " + billingResult.getResponseCode());
-                        createOrderFail(1903001, "Google payment environment detection error! code:"  +billingResult.getResponseCode(), "", "");
+                        createOrderFail(NeoResultCode.PAY_FALIED, "Google payment environment detection error! code:"  +billingResult.getResponseCode(), "", "");
 
                         return;
                     }
@@ -252,13 +254,13 @@ public class PayManager {
                             pay(orderId, skuDetail);
                         }else {
                             NeoLog.e("Google payment product detection error ! skuDetails is null.");
-                            createOrderFail(1903005, "Google payment product detection error! skuDetails is null. code:"  +billingResult.getResponseCode(), "", "");
+                            createOrderFail(NeoResultCode.PAY_NOVALIDPRODUCT, "Google payment product detection error! skuDetails is null. code:"  +billingResult.getResponseCode(), "", "");
 
                         }
 
                     } else {
                         NeoLog.e("Google Pay product list detection error! SkuDetails List.isEmpty !");
-                        createOrderFail(1903005, "Google Pay product list detection error! SkuDetails List.isEmpty !  code:"  +billingResult.getResponseCode(), "", "");
+                        createOrderFail(NeoResultCode.PAY_NOVALIDPRODUCT, "Google Pay product list detection error! SkuDetails List.isEmpty !  code:"  +billingResult.getResponseCode(), "", "");
 
                     }
 
@@ -268,7 +270,7 @@ public class PayManager {
 
         } catch (Exception e) {
             NeoLog.e("Google Pay failed to open! Exception :" + e.getLocalizedMessage());
-            createOrderFail(1903001, "Google Pay failed to open! Exception :" + e.getLocalizedMessage(), "", "");
+            createOrderFail(NeoResultCode.PAY_FALIED, "Google Pay failed to open! Exception :" + e.getLocalizedMessage(), "", "");
             ProgressUtil.getInstance().closeProgressDialog();
         }
     }
@@ -294,7 +296,7 @@ public class PayManager {
                 
                 
                 if (billingResult.getResponseCode() != 0) {
-                    createOrderFail(1903012, "Google payment page failed to open !code:"  +billingResult.getResponseCode(), "", "");
+                    createOrderFail(NeoResultCode.PAY_OPEN_EXCEPTION, "Google payment page failed to open !code:"  +billingResult.getResponseCode(), "", "");
 
                 }
             }
@@ -303,13 +305,13 @@ public class PayManager {
 
 
     }
-    public void payNotfiySuccess(String purchaseToken , String productId) {
+    public void payNotifySuccess(String purchaseToken , String productId) {
         consumePurchase(purchaseToken);
         clearProduct(productId);
     }
-    public void payNotfiyFail(int code , String msg , String postData1 , String postData2) {
+    public void payNotifyFail(int code , String msg , String postData1 , String postData2) {
         reNotify = 0;
-        Collections.getInstance().saveLog(act, 7, "2" ,  NeoUtils.getPostData(postData1, postData2), "payNotfiyFail code:" + code +  " , msg:" + msg, "");
+        Collections.getInstance().saveLog(act, Constants.NEO_SDK_PAY, "2" ,  NeoUtils.getPostData(postData1, postData2), "payNotifyFail code:" + code +  " , msg:" + msg, "");
         retry();
     }
 
@@ -328,8 +330,8 @@ public class PayManager {
             public void onConsumeResponse(BillingResult billingResult, String outToken) {
 
                 NeoLog.i("onConsumeResponse" + billingResult.toString() + " , purchaseToken:" + outToken);
-                if (payallBack != null) {
-                    payallBack.onPaySuccess();
+                if (payCallBack != null) {
+                    payCallBack.onPaySuccess();
 
                 }
             }
@@ -409,7 +411,7 @@ public class PayManager {
         });
     }
 
-    public void onDestory() {
+    public void onDestroy() {
 
         try {
             if (!isConnection) {
@@ -491,8 +493,8 @@ public class PayManager {
                         NeoLog.i("订阅确认acknowledgePurchase onConsumeResponse" + billingResult.toString());
                         NeoLog.i("acknowledgePurchase onConsumeResponse code :" + billingResult.getResponseCode());
                         NeoLog.i("acknowledgePurchase onConsumeResponse msg:" + billingResult.getDebugMessage());
-                        if (payallBack != null) {
-                            payallBack.onPaySuccess();
+                        if (payCallBack != null) {
+                            payCallBack.onPaySuccess();
 
                         }
                     }
@@ -533,9 +535,9 @@ public class PayManager {
         });
     }
 
-    public void getOrderId(Activity act, final Map<String, String> mParams, GameData gameData, final InitCallBack payallBack) {
+    public void getOrderId(Activity act, final Map<String, String> mParams, GameData gameData, final InitCallBack payCallBack) {
 
-        this.payallBack = payallBack;
+        this.payCallBack = payCallBack;
         this.act = act;
         this.isGoodsNotify = false;
         isPay = true;
@@ -545,7 +547,7 @@ public class PayManager {
             if (!checkGoogle(this.act)) {
                 if(InitManager.getInstance().isOpengoogle()){
                     NeoLog.e("The phone does not have a Google environment and cannot be initialized！");
-                    createOrderFail(1900005, ""+ NeoLanguageData.getInstance().getMap().get("Neo_no_gadid"), "", "");
+                    createOrderFail(NeoResultCode.GOOGLE_ERROR, ""+ NeoLanguageData.getInstance().getMap().get("Neo_no_gadid"), "", "");
                     return;
                 }
             }
@@ -556,14 +558,14 @@ public class PayManager {
         if (InitManager.getInstance().getSdkInitMap().get("is_recharge_open").toString().equals("0") || status.equals("3") || status.equals("5")) {
             NeoLog.e("The recharge has been closed and cannot be recharged！");
             ToastHelper.toast(act,"The recharge has been closed and cannot be recharged！");
-            createOrderFail(1903009, "Recharge is closed！", "", "");
+            createOrderFail(NeoResultCode.PAY_CLOSE, "Recharge is closed！", "", "");
 
             return;
         }
 
         if (isInpay) {
             NeoLog.e("The payment is in progress, please do not repeat the operation!");
-            createOrderFail(1903009, "The payment is in progress, please do not repeat the operation!", "", "");
+            createOrderFail(NeoResultCode.PAY_CLOSE, "The payment is in progress, please do not repeat the operation!", "", "");
 
             return;
         }
@@ -587,7 +589,7 @@ public class PayManager {
             createHttp();
         } else {
             NeoLog.e("checkProductId is null!");
-            createOrderFail(1903007, "checkProductId is null!", "", "");
+            createOrderFail(NeoResultCode.PAY_UNCONTAIN, "checkProductId is null!", "", "");
 
         }
     }
@@ -598,12 +600,12 @@ public class PayManager {
         ThreadUtil.runInUiThread(new Runnable() {
             @Override
             public void run() {
-                if (payallBack != null) {
-                    payallBack.onPayFail(""+code, msg);
+                if (payCallBack != null) {
+                    payCallBack.onPayFail(""+code, msg);
                 }
             }
         });
-        Collections.getInstance().saveLog(act, 7, "2" ,  NeoUtils.getPostData(postData1, postData2), "payFail code:" + code +  " , msg:" + msg, "");
+        Collections.getInstance().saveLog(act, Constants.NEO_SDK_PAY, "2" ,  NeoUtils.getPostData(postData1, postData2), "payFail code:" + code +  " , msg:" + msg, "");
     }
     private boolean checkProductId(ArrayList<String> products, String productId) {
         try {
@@ -622,9 +624,9 @@ public class PayManager {
         this.act = NeoManager.getInstance().getContext();
         this.isPay = false;
 
-        this.payallBack = productListCallBack;
+        this.payCallBack = productListCallBack;
 
-        boolean isGet = (SystemClock.elapsedRealtime() / 1000 - mListTime) <= productTiem;
+        boolean isGet = (SystemClock.elapsedRealtime() / 1000 - mListTime) <= productTime;
         //距离时间
         NeoLog.i("isGet skuList!=null:" + (skuList != null) + " , isGet:" + (SystemClock.elapsedRealtime() / 1000 - mListTime) );
         if (skuList != null && isGet) {
@@ -644,10 +646,10 @@ public class PayManager {
         reCheck = 0;
 
         NeoLog.i("productListFail:" + msg);
-        if (payallBack != null) {
-            payallBack.onProductFail("" + code, msg);
+        if (payCallBack != null) {
+            payCallBack.onProductFail("" + code, msg);
         }
-        Collections.getInstance().saveLog(act, 15, "2", NeoUtils.getPostData(postData1, postData2), "productListFail code:" + code +  " , msg:" + msg, "");
+        Collections.getInstance().saveLog(act, Constants.NEO_SDK_PRODUCTS, "2", NeoUtils.getPostData(postData1, postData2), "productListFail code:" + code +  " , msg:" + msg, "");
     }
     public void productList(String productsSuccess) {
 
@@ -705,8 +707,8 @@ public class PayManager {
                             NeoLog.i("onSkuDetailsResponse:" + billingResult.getResponseCode());
                             if (billingResult.getResponseCode() != 0) {
                                 NeoLog.e("onSkuDetailsResponse code = " + billingResult.getResponseCode());
-                                if (null != payallBack) {
-                                    payallBack.onProductFail("1903005", "Google payment environment detection error:" + billingResult.getResponseCode() + " ," +billingResult.getDebugMessage());
+                                if (null != payCallBack) {
+                                    payCallBack.onProductFail(String.valueOf(NeoResultCode.PAY_NOVALIDPRODUCT), "Google payment environment detection error:" + billingResult.getResponseCode() + " ," +billingResult.getDebugMessage());
                                 }
                                 return;
                             }
@@ -732,15 +734,15 @@ public class PayManager {
                                     }
                                     responseList.add(responseObject.toString());
                                 }
-                                if (null != payallBack) {
+                                if (null != payCallBack) {
                                     mListTime =  SystemClock.elapsedRealtime() / 1000;
                                     setSkuList(responseList);
-                                    payallBack.onProductSuccess(responseList);
+                                    payCallBack.onProductSuccess(responseList);
                                 }
                             } else {
                                 NeoLog.e("onSkuDetailsResponse skuDetailsList.isEmpty()");
-                                if (null != payallBack) {
-                                    payallBack.onProductFail("1903005","Google Pay product list getting error:" + billingResult.getResponseCode() + " ," +billingResult.getDebugMessage());
+                                if (null != payCallBack) {
+                                    payCallBack.onProductFail(String.valueOf(NeoResultCode.PAY_NOVALIDPRODUCT),"Google Pay product list getting error:" + billingResult.getResponseCode() + " ," +billingResult.getDebugMessage());
                                 }
                             }
 
@@ -749,12 +751,12 @@ public class PayManager {
 
         } catch (Exception e) {
             NeoLog.e("getSkus Exception:" + e.getLocalizedMessage());
-            if (null != payallBack) {
-                payallBack.onProductFail("1903005","Google payment service is unreachable! Exception:" + e.getLocalizedMessage());
+            if (null != payCallBack) {
+                payCallBack.onProductFail(String.valueOf(NeoResultCode.PAY_NOVALIDPRODUCT),"Google payment service is unreachable! Exception:" + e.getLocalizedMessage());
             }
         }
     }
-    public void cancleOrder() {
+    public void cancelOrder() {
         act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -765,7 +767,7 @@ public class PayManager {
                         cancelOrder(mOrderId);
                     }
                 } catch (Exception e) {
-                    NeoLog.e("cancleOrder Exception:" + e.getLocalizedMessage());
+                    NeoLog.e("cancelOrder Exception:" + e.getLocalizedMessage());
                 }
             }
         });
@@ -792,7 +794,7 @@ public class PayManager {
                         callback.onSuccess(goodsList , preRegistration);
                     } else {
                         onResume();
-                        callback.onError(1903013,  "No paid goods or unsuccessful pull, please try again later.");
+                        callback.onError(NeoResultCode.GOODS_PAY_FALIED,  "No paid goods or unsuccessful pull, please try again later.");
                     }
                 } catch (Exception e) {
                     NeoLog.e("############## getGoodsList:" + e.getLocalizedMessage());
@@ -801,9 +803,9 @@ public class PayManager {
         });
     }
 
-    public void goodsNotify(Activity act, final Map<String, String> mParams, GameData gameData, final InitCallBack payallBack) {
+    public void goodsNotify(Activity act, final Map<String, String> mParams, GameData gameData, final InitCallBack payCallBack) {
 
-        this.payallBack = payallBack;
+        this.payCallBack = payCallBack;
         this.isGoodsNotify = true;
         this.mParams = mParams;
         this.goodsParams = mParams;
@@ -813,7 +815,7 @@ public class PayManager {
         if (!checkGoogle(this.act)) {
             NeoLog.e("The phone does not have a Google environment and cannot be initialized！");
 
-            createOrderFail(1900005, ""+ NeoLanguageData.getInstance().getMap().get("Neo_no_gadid"), "", "");
+            createOrderFail(NeoResultCode.GOOGLE_ERROR, ""+ NeoLanguageData.getInstance().getMap().get("Neo_no_gadid"), "", "");
 
             return;
         }
@@ -823,7 +825,7 @@ public class PayManager {
         String status = InitManager.getInstance().getSdkInitMap().get("status").toString();
         if (InitManager.getInstance().getSdkInitMap().get("is_recharge_open").toString().equals("0") || status.equals("3") || status.equals("5")) {
             NeoLog.e("The recharge has been closed and cannot be recharged！");
-            createOrderFail(1903009, "Recharge is closed！", "", "");
+            createOrderFail(NeoResultCode.PAY_CLOSE, "Recharge is closed！", "", "");
             return;
         }
         productHttp();
@@ -842,14 +844,14 @@ public class PayManager {
                         toNotify(goodsMap.get(productId));
                     } else {
 
-                        payallBack.onPayFail("1903010" , "GoodsNotify productId or orderId error");
-                        cancleOrder();
+                        payCallBack.onPayFail(String.valueOf(NeoResultCode.GOODS_PAY_EXCEPTION) , "GoodsNotify productId or orderId error");
+                        cancelOrder();
                     }
 
                 } catch (Exception e) {
-                    payallBack.onPayFail("1903010" , e.getLocalizedMessage());
+                    payCallBack.onPayFail(String.valueOf(NeoResultCode.GOODS_PAY_EXCEPTION) , e.getLocalizedMessage());
 
-                    Collections.getInstance().saveLog(act, 5, "2", NeoUtils.getPostData("", ""), NeoUtils.getErrorMsg(1903010,  "GoodsNotify Error:" + e.getLocalizedMessage()), "");
+                    Collections.getInstance().saveLog(act, Constants.NEO_SDK_RECHARGE, "2", NeoUtils.getPostData("", ""), NeoUtils.getErrorMsg(NeoResultCode.GOODS_PAY_EXCEPTION,  "GoodsNotify Error:" + e.getLocalizedMessage()), "");
 
                     NeoLog.e("Exception:" + e.getLocalizedMessage());
 
@@ -910,7 +912,7 @@ public class PayManager {
                     long timeStamp = NeoUtils.getTimes(true);
 
                     if(timeStamp == 0){
-                        reproductHttp(1900006, "productHttp timeStamp error:getTimestamp is null" , "" , "");
+                        reproductHttp(NeoResultCode.TIME_ERROR, "productHttp timeStamp error:getTimestamp is null" , "" , "");
                         return ;
                     }
                     Map<String, Object> bodyParams = new HashMap<>();
@@ -950,10 +952,10 @@ public class PayManager {
                     }
                 } catch (SocketTimeoutException e) {
                     NeoLog.e("productHttp SocketTimeoutException:" + e.getLocalizedMessage());
-                    reproductHttp(1900001,"productHttp SocketTimeoutException:" + e.getMessage(), "" , "");
+                    reproductHttp(NeoResultCode.TIME_OUT,"productHttp SocketTimeoutException:" + e.getMessage(), "" , "");
                 } catch (Exception e) {
                     NeoLog.e("productHttp Exception:" + e.getLocalizedMessage());
-                    reproductHttp(1903011 , "productHttp Exception:" + e.getMessage(), "" , "");
+                    reproductHttp(NeoResultCode.PRODUCTS_SERVER , "productHttp Exception:" + e.getMessage(), "" , "");
                 }
 
             }
@@ -991,7 +993,7 @@ public class PayManager {
                     long timeStamp = NeoUtils.getTimes(false);
 
                     if(timeStamp == 0){
-                        reproductHttp(1900006, "createHttp timeStamp error:getTimestamp is null", "" , "");
+                        reproductHttp(NeoResultCode.TIME_ERROR, "createHttp timeStamp error:getTimestamp is null", "" , "");
                         return ;
                     }
 
@@ -1062,10 +1064,10 @@ public class PayManager {
 
                 } catch (SocketTimeoutException e) {
                     NeoLog.e("createHttp SocketTimeoutException:" + e.getLocalizedMessage());
-                    reCreateOrderHttp(1900001, "createHttp SocketTimeoutException:" + e.getMessage(), "", "");
+                    reCreateOrderHttp(NeoResultCode.TIME_OUT, "createHttp SocketTimeoutException:" + e.getMessage(), "", "");
                 } catch (Exception e) {
                     NeoLog.e("createHttp Exception:" + e.getLocalizedMessage());
-                    reCreateOrderHttp(1903004 , "createHttp Exception:" + e.getMessage(), "", "");
+                    reCreateOrderHttp(NeoResultCode.PAY_FAILCREATEORDER , "createHttp Exception:" + e.getMessage(), "", "");
                 }
 
             }
@@ -1078,7 +1080,7 @@ public class PayManager {
         if(reNotify <= 3){
             notifyHttp(orderId, purchaseData, dataSignnture);
         }else {
-            payNotfiyFail(code , msg , postData1 , postData2);
+            payNotifyFail(code , msg , postData1 , postData2);
 
         }
 
@@ -1135,7 +1137,7 @@ public class PayManager {
                     if (code == 0 ) {
 
                         JSONObject info = new JSONObject(purchaseData);
-                        payNotfiySuccess(info.getString("purchaseToken") , info.getString("productId"));
+                        payNotifySuccess(info.getString("purchaseToken") , info.getString("productId"));
 
                     } else if (code == 118){
                         ToastHelper.toast(act , "code:" + code + " ,msg:" + msg);
@@ -1148,20 +1150,20 @@ public class PayManager {
                     } else if (code == 128) {
                         JSONObject info = new JSONObject(purchaseData);
                         consumePurchase(info.getString("purchaseToken"));
-                        payNotfiyFail(code, msg, data, rsaKey);
+                        payNotifyFail(code, msg, data, rsaKey);
 
                     } else {
-                        payNotfiyFail(code, msg, data, rsaKey);
+                        payNotifyFail(code, msg, data, rsaKey);
                     }
 
                 } catch (SocketTimeoutException e) {
                     NeoLog.e("notifyHttp SocketTimeoutException:" + e.getLocalizedMessage());
-                    reNotifyHttp(mOrderId, purchaseData, dataSignnture , 1900001,
+                    reNotifyHttp(mOrderId, purchaseData, dataSignnture , NeoResultCode.TIME_OUT,
                             "notifyHttp SocketTimeoutException:" + e.getMessage(), "", "");
 
                 } catch (Exception e) {
                     NeoLog.e("notifyHttp Exception:" + e.getLocalizedMessage());
-                    reNotifyHttp(mOrderId, purchaseData, dataSignnture , 1903008,
+                    reNotifyHttp(mOrderId, purchaseData, dataSignnture , NeoResultCode.PAY_RECEIPT,
                             "notifyHttp Exception:" + e.getMessage(), "", "");
                 }
 

@@ -9,7 +9,9 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.fenlevo.neosdk.base.Constants;
 import com.fenlevo.neosdk.base.NeoLanguageData;
+import com.fenlevo.neosdk.base.NeoResultCode;
 import com.fenlevo.neosdk.base.NeoUrl;
 import com.fenlevo.neosdk.base.NeoUtils;
 import com.fenlevo.neosdk.base.ResUtil;
@@ -243,7 +245,7 @@ public class ServersManager {
         try {
             if (!gameData.getRoleId().equals(roleId)) {
                 NeoLog.e("gameData getRoleId != roleId！！！");
-                Collections.getInstance().saveLog(this.act, 4, "2", "", NeoUtils.getErrorMsg(-1, "gameData getRoleId != roleId"), "levelUp");
+                Collections.getInstance().saveLog(this.act, Constants.NEO_SDK_SERVICE, "2", "", NeoUtils.getErrorMsg(-1, "gameData getRoleId != roleId"), "levelUp");
                 return;
             }
             if (lvStr != null && lvStr.length > 0) {
@@ -352,7 +354,7 @@ public class ServersManager {
 
                 NeoLog.i("is_update：" + is_update + " ,updateUrl：" + updateUrl);
                 if (is_update == 1) {
-                    InitManager.getInstance().showUpdata(updateUrl, is_update, null);
+                    InitManager.getInstance().showUpdate(updateUrl, is_update, null);
                     return;
                 }
             } catch (Exception e) {
@@ -577,7 +579,7 @@ public class ServersManager {
                     deleteretry(act, serverId, roleId, status, opAccount, operateCallBack);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    operateCallBack.onError(1902014, "operateServerData Exception:" + e.getLocalizedMessage());
+                    operateCallBack.onError(NeoResultCode.DEL_SERVER_FAILED, "operateServerData Exception:" + e.getLocalizedMessage());
                 }
             }
         });
@@ -596,7 +598,7 @@ public class ServersManager {
                 NeoLog.e("deleteretry retryTime :  " + deleteretryretryTime);
             } else {
                 deleteretryretryTime = 0;
-                operateCallBack.onError(1900001, "operateServerData SocketTimeoutException");
+                operateCallBack.onError(NeoResultCode.TIME_OUT, "operateServerData SocketTimeoutException");
             }
             deleteretryretryTime++;
         } catch (InterruptedException e) {
@@ -663,7 +665,7 @@ public class ServersManager {
                     UserInfo userInfo = LoginManager.getInstance().getUserLoginInfo(act);
                     long time = Long.valueOf(NeoUtils.getTimes(true));
                     if (time == 0) {
-                        reLevelUpHttp(gameData, json, 1900006, "levelUpHttp timeStamp error:getTimestamp is null");
+                        reLevelUpHttp(gameData, json, NeoResultCode.TIME_ERROR, "levelUpHttp timeStamp error:getTimestamp is null");
                         return;
                     }
                     HashMap<String, Object> map = new HashMap<>();
@@ -721,10 +723,10 @@ public class ServersManager {
 
                 } catch (SocketTimeoutException e) {
                     NeoLog.e("levelUpHttp SocketTimeoutException:" + e.getLocalizedMessage());
-                    reLevelUpHttp(gameData, json, 1900001, "levelUpHttp SocketTimeoutException:" + e.getMessage());
+                    reLevelUpHttp(gameData, json, NeoResultCode.TIME_OUT, "levelUpHttp SocketTimeoutException:" + e.getMessage());
                 } catch (Exception e) {
                     NeoLog.e("levelUpHttp Exception:" + e.getLocalizedMessage());
-                    reLevelUpHttp(gameData, json, 1902015, "levelUpHttp Exception:" + e.getMessage());
+                    reLevelUpHttp(gameData, json, NeoResultCode.LEVEL_UP_FAILED, "levelUpHttp Exception:" + e.getMessage());
                 }
             }
         });
@@ -758,7 +760,7 @@ public class ServersManager {
                     UserInfo userInfo = LoginManager.getInstance().getUserLoginInfo(act);
                     long time = Long.valueOf(NeoUtils.getTimes(true));
                     if (time == 0) {
-                        reGetMyServerHttp(columns, 1900006, "getMyServerHttp timeStamp error:getTimestamp is null", "", "");
+                        reGetMyServerHttp(columns, NeoResultCode.TIME_ERROR, "getMyServerHttp timeStamp error:getTimestamp is null", "", "");
                         return;
                     }
 
@@ -811,10 +813,10 @@ public class ServersManager {
 
                 } catch (SocketTimeoutException e) {
                     NeoLog.e("getMyServerHttp SocketTimeoutException:" + e.getLocalizedMessage());
-                    reGetMyServerHttp(columns, 1900001, "getMyServerHttp SocketTimeoutException:" + e.getMessage(), "", "");
+                    reGetMyServerHttp(columns, NeoResultCode.TIME_OUT, "getMyServerHttp SocketTimeoutException:" + e.getMessage(), "", "");
                 } catch (Exception e) {
                     NeoLog.e("getMyServerHttp Exception:" + e.getLocalizedMessage());
-                    reGetMyServerHttp(columns, 1902016, "getMyServerHttp Exception:" + e.getMessage(), "", "");
+                    reGetMyServerHttp(columns, NeoResultCode.MY_SERVER_FAILED, "getMyServerHttp Exception:" + e.getMessage(), "", "");
                 }
 
             }
@@ -940,11 +942,11 @@ public class ServersManager {
 
                 } catch (SocketTimeoutException e) {
                     NeoLog.e("getServerHttp SocketTimeoutException:" + e.getLocalizedMessage());
-                    reServerHttp(serverId, utcIdentifier, type, pageNum, limit, columns, 1900001, "getServerHttp SocketTimeoutException:" + e.getMessage(), key);
+                    reServerHttp(serverId, utcIdentifier, type, pageNum, limit, columns, NeoResultCode.TIME_OUT, "getServerHttp SocketTimeoutException:" + e.getMessage(), key);
 
                 } catch (Exception e) {
                     NeoLog.e("getServerHttp Exception:" + e.getLocalizedMessage());
-                    reServerHttp(serverId, utcIdentifier, type, pageNum, limit, columns, 1902017, "getServerHttp Exception:" + e.getMessage(), key);
+                    reServerHttp(serverId, utcIdentifier, type, pageNum, limit, columns, NeoResultCode.SERVER_INFO_FAILED, "getServerHttp Exception:" + e.getMessage(), key);
                 }
 
             }
