@@ -221,7 +221,7 @@ public class Collections {
     private void reLogCheck(Activity activity,int status,int type,String postData,String returnData
             ,String url,long sdkCreateTime,int networkType,String networkData,String account
             ,String key,int errorCode,String msg,String settlementData,String settlementSign){
-        NeoLog.i("reCheckUpdata########");
+        NeoLog.i("reLogCheck########");
         Integer tries = reCheck.get(key);
         int retried = tries == null ? 0 : tries;
         reCheck.put(key, retried + 1);
