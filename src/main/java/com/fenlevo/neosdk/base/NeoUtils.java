@@ -764,9 +764,9 @@ public class NeoUtils {
         try {
             if (advertisingId.equals("0")||TextUtils.isEmpty(advertisingId)) {
                 try{
-                    if(!TextUtils.isEmpty(PreferencesUtils.readFromPreferences(mContext, "login_guest", "login_guest")))
+                    if(!TextUtils.isEmpty(PreferencesUtils.readFromPreferences(mContext, Constants.LOGIN_GUEST, Constants.LOGIN_GUEST)))
                     {
-                        advertisingId = PreferencesUtils.readFromPreferences(mContext,"login_guest", "login_guest");
+                        advertisingId = PreferencesUtils.readFromPreferences(mContext,Constants.LOGIN_GUEST, Constants.LOGIN_GUEST);
                         return advertisingId;
                     }else{
                         NeoLog.e("读取获取广告结束！");
@@ -778,18 +778,18 @@ public class NeoUtils {
                 mAdInfo = AdvertisingIdClient.getAdvertisingIdInfo(mContext);
                 advertisingId = mAdInfo.getId();
                 NeoLog.i("AdvertisingIdClient advertisingId:" + advertisingId);
-                PreferencesUtils.savePreferences(mContext, "login_guest", "login_guest", advertisingId);
+                PreferencesUtils.savePreferences(mContext, Constants.LOGIN_GUEST, Constants.LOGIN_GUEST, advertisingId);
                 NeoLog.i("optOutEnabled:" + mAdInfo.isLimitAdTrackingEnabled());
             }
         } catch (Throwable e) {
             NeoLog.e("获取广告id报错，使用自定义guest账号！"+e.getLocalizedMessage());
-            if(!TextUtils.isEmpty(PreferencesUtils.readFromPreferences(mContext, "login_guest", "login_guest")))
+            if(!TextUtils.isEmpty(PreferencesUtils.readFromPreferences(mContext, Constants.LOGIN_GUEST, Constants.LOGIN_GUEST)))
             {
-                advertisingId = PreferencesUtils.readFromPreferences(mContext,"login_guest", "login_guest");
+                advertisingId = PreferencesUtils.readFromPreferences(mContext,Constants.LOGIN_GUEST, Constants.LOGIN_GUEST);
             }
             else{
                 advertisingId = UUID.randomUUID().toString();
-                PreferencesUtils.savePreferences(mContext, "login_guest", "login_guest", advertisingId);
+                PreferencesUtils.savePreferences(mContext, Constants.LOGIN_GUEST, Constants.LOGIN_GUEST, advertisingId);
             }
             NeoLog.i("randomUUID advertisingId:" + advertisingId);
         }

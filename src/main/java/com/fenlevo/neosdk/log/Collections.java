@@ -69,7 +69,7 @@ public class Collections {
             String logMsg = Collections.getLogMsg(activity, type, status, postData, returnData, url);
             LogSerializer neoSerializer = LogSerializer.getInstance(activity);
             String time = "" + System.currentTimeMillis();
-            PreferencesUtils.savePreferences(activity,"log_save", time,"1");
+            PreferencesUtils.savePreferences(activity,Constants.LOG_SAVE, time,"1");
             neoSerializer.saveLogs(time, logMsg);
             retryTime = 0;
             NeoLog.i("logReport saveLog:" + type);
@@ -135,7 +135,7 @@ public class Collections {
         synchronized (fetchLock) {
             Map<String, ?> allContent=null;
             try{
-                allContent=PreferencesUtils.getAll(activity,"log_save");
+                allContent=PreferencesUtils.getAll(activity,Constants.LOG_SAVE);
                 if(allContent!=null)
                     NeoLog.i("logReport allContent!=null is :"+allContent.toString());
                 LogSerializer neoSerializer = LogSerializer.getInstance(activity);
@@ -211,7 +211,7 @@ public class Collections {
 
     public void onLogSuccess(String key) {
         NeoLog.i("Log  Success  del："+key);
-        PreferencesUtils.deletsPreferences(NeoManager.getInstance().getContext(), "log_save", key);
+        PreferencesUtils.deletsPreferences(NeoManager.getInstance().getContext(), Constants.LOG_SAVE, key);
     }
 
 
