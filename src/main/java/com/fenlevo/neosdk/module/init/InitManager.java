@@ -536,12 +536,12 @@ public class InitManager {
 
     public void showUpdate(final String url, final int status, final LVCallback callback) {
         //弹出可选更新
-        boolean verision = TextUtils.isEmpty(PreferencesUtils.readFromPreferences(NeoManager.getInstance().getContext(), "init_update", "init_update"));
+        boolean verision = TextUtils.isEmpty(PreferencesUtils.readFromPreferences(NeoManager.getInstance().getContext(), Constants.INIT_UPDATE, Constants.INIT_UPDATE));
         Integer isDo = 1;
         boolean isTips = false;
         if (!verision) {
             NeoLog.i("onUpdataOver time has:");
-            long lastTime = Long.valueOf(PreferencesUtils.readFromPreferences(NeoManager.getInstance().getContext(), "init_update", "init_update"));
+            long lastTime = Long.valueOf(PreferencesUtils.readFromPreferences(NeoManager.getInstance().getContext(), Constants.INIT_UPDATE, Constants.INIT_UPDATE));
             long currentTime = NeoUtils.getTimes(false);
             long l = currentTime - lastTime;
             if (l <= 3600 * 24 * 30 * 6) { //6个月
@@ -629,7 +629,7 @@ public class InitManager {
                         @Override
                         public void onClick(View v) {
                             long currentTime = NeoUtils.getTimes(false);
-                            PreferencesUtils.savePreferences(NeoManager.getInstance().getContext(), "init_update", "init_update", currentTime + "");
+                            PreferencesUtils.savePreferences(NeoManager.getInstance().getContext(), Constants.INIT_UPDATE, Constants.INIT_UPDATE, currentTime + "");
                             if (null != callback) {
                                 callback.call(isDo);
                             }
