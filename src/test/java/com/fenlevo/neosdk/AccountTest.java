@@ -83,7 +83,7 @@ public class AccountTest extends com.game.WithBackend {
         int before = count("/v3/sdk/sign-up");
         signUp("new.player", "abcdefgh1");
         assertEquals("The e-mail format is wrong", toast());
-        java.lang.reflect.Field box = com.fenlevo.neosdk.module.loginview.NeoSignUpView.class.getDeclaredField("rember");
+        java.lang.reflect.Field box = com.fenlevo.neosdk.module.loginview.NeoSignUpView.class.getDeclaredField("agree");
         box.setAccessible(true);
         android.view.View agree = (android.view.View) box.get(com.fenlevo.neosdk.module.loginview.NeoSignUpView.getInstance());
         agree.performClick(); // the terms unticked: Sign up does nothing

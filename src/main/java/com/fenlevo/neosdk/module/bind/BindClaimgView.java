@@ -113,7 +113,7 @@ public class BindClaimgView {
         lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         setBack(rl);
         setLogo(rl);
-        setLibel1(rl);
+        setLine1(rl);
         setText1(rl);
         setText2(rl);
         setText3(rl);
@@ -171,7 +171,7 @@ public class BindClaimgView {
     /**
      * 分割线
      */
-    private void setLibel1(RelativeLayout rl) {
+    private void setLine1(RelativeLayout rl) {
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rlp.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, act.getResources().getDisplayMetrics());
         rlp.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260, act.getResources().getDisplayMetrics());

@@ -100,7 +100,7 @@ public class BindDialogView {
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         setBack(layout);
         setLogo(layout);
-        setLibel1(layout);
+        setLine1(layout);
         setLayout(layout);
         setUser(layout);
         setCode(layout);
@@ -290,7 +290,7 @@ public class BindDialogView {
     }
 
     //Dividing line
-    private void setLibel1(RelativeLayout layout) {
+    private void setLine1(RelativeLayout layout) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

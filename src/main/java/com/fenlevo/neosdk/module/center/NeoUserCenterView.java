@@ -82,7 +82,7 @@ public class NeoUserCenterView {
         params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         setBack(layout);
         setLogo(layout);
-        setLibel1(layout);
+        setLine1(layout);
         setLayout(layout);
         dialog.setContentView(layout, params);
     }
@@ -143,7 +143,7 @@ public class NeoUserCenterView {
         textView.setText(NeoLanguageData.getInstance().getMap().get("Neo_user_center") + "");
         layout.addView(textView, params);
     }
-    private void setLibel1(RelativeLayout layout) {
+    private void setLine1(RelativeLayout layout) {
         LayoutParams params = new LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, act.getResources().getDisplayMetrics());
         params.width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260, act.getResources().getDisplayMetrics());

@@ -7,8 +7,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.fenlevo.neosdk.base.Constants;
 import com.fenlevo.neosdk.base.NEOChangeLanguage;
 import com.fenlevo.neosdk.base.NeoLanguageData;
+import com.fenlevo.neosdk.base.NeoResultCode;
 import com.fenlevo.neosdk.base.NeoUrl;
 import com.fenlevo.neosdk.base.NeoUtils;
 import com.fenlevo.neosdk.base.ProgressUtil;
@@ -87,7 +89,7 @@ public class LoginManager {
                 NeoLog.i("ThirdLoginManager ischeck:" + isFastLogin);
                 if (isFastLogin) {
                     NeoUtils.logOnClick("dc_neo_sdk_fastlogin_call", 0);
-                    fasetLoginVerfiy();
+                    fastLoginVerify();
                 } else {
                     ToastHelper.toast(act, "Third-party login authorization expired, please log in again");
                     openLoginView(act);
@@ -117,14 +119,14 @@ public class LoginManager {
     private boolean isLogin = false;
 
     //登录失败处理
-    public void LoginFail(int ErrorCode, String msg, String postData, String postSign) {
-        NeoLog.i("LoginFail:" + ErrorCode + " , msg:" + msg);
+    public void LoginFail(int errorCode, String msg, String postData, String postSign) {
+        NeoLog.i("LoginFail:" + errorCode + " , msg:" + msg);
         reCheck = 0;
         ProgressUtil.getInstance().closeProgressDialog();
-        NeoUtils.logOnClick("dc_neo_sdk_login", ErrorCode);
-        Collections.getInstance().saveLog(act, 2,
+        NeoUtils.logOnClick("dc_neo_sdk_login", errorCode);
+        Collections.getInstance().saveLog(act, Constants.NEO_SDK_LOGIN,
                 "2", NeoUtils.getPostData(postData, postSign),
-                NeoUtils.getErrorMsg(ErrorCode, "LoginFail" + " code:" + ErrorCode + " , msg:" + msg), "");
+                NeoUtils.getErrorMsg(errorCode, "LoginFail" + " code:" + errorCode + " , msg:" + msg), "");
     }
 
     public void loginFail(String msg) {
@@ -134,15 +136,15 @@ public class LoginManager {
 
     }
 
-    public void fastLoginFail(int ErrorCode, String msg, String postData, String postSign) {
+    public void fastLoginFail(int errorCode, String msg, String postData, String postSign) {
         reCheck = 0;
         NeoLog.i("fastLoginFail to ShowLoginView");
         ProgressUtil.getInstance().closeProgressDialog();
-        NeoUtils.logOnClick("dc_neo_sdk_login", ErrorCode);
+        NeoUtils.logOnClick("dc_neo_sdk_login", errorCode);
         openLoginView(act);
-        Collections.getInstance().saveLog(act, 2,
+        Collections.getInstance().saveLog(act, Constants.NEO_SDK_LOGIN,
                 "2", NeoUtils.getPostData(postData, postSign),
-                NeoUtils.getErrorMsg(ErrorCode, "fastLoginFail" + " code:" + ErrorCode + " , msg:" + msg), "");
+                NeoUtils.getErrorMsg(errorCode, "fastLoginFail" + " code:" + errorCode + " , msg:" + msg), "");
     }
 
     public void showIntent(String url) {
@@ -224,10 +226,10 @@ public class LoginManager {
     /**
      * 重试fastlogin，失败直接弹出登录页
      *
-     * @param ErrorCode
+     * @param errorCode
      * @param msg
      */
-    private void reFastLogin(int ErrorCode, String msg, String postData, String postSign) {
+    private void reFastLogin(int errorCode, String msg, String postData, String postSign) {
         NeoLog.i("reFastLogin########");
 
         if (reCheck <= 3) {
@@ -238,14 +240,14 @@ public class LoginManager {
             } catch (InterruptedException e) {
                 NeoLog.e("Thread.sleep InterruptedException" + e.getLocalizedMessage());
             }
-            fasetLoginVerfiy();
+            fastLoginVerify();
         } else {
-            fastLoginFail(ErrorCode, msg, postData, postSign);
+            fastLoginFail(errorCode, msg, postData, postSign);
         }
     }
 
-    public void fasetLoginVerfiy() {
-        NeoLog.i("android fasetLoginVerfiy########");
+    public void fastLoginVerify() {
+        NeoLog.i("android fastLoginVerify########");
         ThreadUtil.runInSubThread(new Runnable() {
             @Override
             public void run() {
@@ -253,7 +255,7 @@ public class LoginManager {
                     final UserInfo userLoginInfo = getUserLoginInfo(act);
                     long timestamp = NeoUtils.getTimes(true);
                     if (timestamp == 0) {
-                        reFastLogin(1902012, "fasetLoginVerfiy timeStamp error:getTimestamp is null", "", "");
+                        reFastLogin(NeoResultCode.FAST_LOGIN_FAILED, "fastLoginVerify timeStamp error:getTimestamp is null", "", "");
                         return;
                     }
 
@@ -287,35 +289,35 @@ public class LoginManager {
                     map.put("userType", userLoginInfo.getType());
 
                     String resultLogin = new HttpResult().dataPost(NeoUrl.fastLogin(), map, postData, postSign);
-                    NeoLog.i("fasetLoginVerfiy result:" + resultLogin);
+                    NeoLog.i("fastLoginVerify result:" + resultLogin);
                     JSONObject jsonResult = new JSONObject(resultLogin);
                     int code = jsonResult.getInt("code");
                     String msg = jsonResult.getString("msg");
                     if (code == 0) {
                         fastLoginSuccess();
                     } else if (code == 101) {
-                        reFastLogin(code, "fasetLoginVerfiy error" + " code:" + code + " , msg" + msg, postData, postSign);
+                        reFastLogin(code, "fastLoginVerify error" + " code:" + code + " , msg" + msg, postData, postSign);
                     } else if (code == 104) {
                         NeoUtils.getTimes(true);
-                        reFastLogin(code, "fasetLoginVerfiy error" + " code:" + code + " , msg" + msg, postData, postSign);
+                        reFastLogin(code, "fastLoginVerify error" + " code:" + code + " , msg" + msg, postData, postSign);
                     } else {
                         fastLoginFail(code, msg, postData, postSign);
                     }
 
 
                 } catch (SocketTimeoutException e) {
-                    NeoLog.e("fasetLoginVerfiy SocketTimeoutException:" + e.getLocalizedMessage());
-                    reFastLogin(1900001, "fasetLoginVerfiy SocketTimeoutException:" + e.getMessage(), "", "");
+                    NeoLog.e("fastLoginVerify SocketTimeoutException:" + e.getLocalizedMessage());
+                    reFastLogin(NeoResultCode.TIME_OUT, "fastLoginVerify SocketTimeoutException:" + e.getMessage(), "", "");
                 } catch (Exception e) {
-                    NeoLog.e("fasetLoginVerfiy Exception:" + e.getLocalizedMessage());
-                    reFastLogin(1902012, "fasetLoginVerfiy Exception:" + e.getMessage(), "", "");
+                    NeoLog.e("fastLoginVerify Exception:" + e.getLocalizedMessage());
+                    reFastLogin(NeoResultCode.FAST_LOGIN_FAILED, "fastLoginVerify Exception:" + e.getMessage(), "", "");
                 }
             }
         });
 
     }
 
-    private void reLogin(boolean isLogin, String username, String password, int type, String email, String code, int ErrorCode, String msg, String postData, String postSign) {
+    private void reLogin(boolean isLogin, String username, String password, int type, String email, String code, int errorCode, String msg, String postData, String postSign) {
         NeoLog.i("reLogin########");
         if (reCheck <= 3) {
             reCheck++;
@@ -325,17 +327,17 @@ public class LoginManager {
             } catch (InterruptedException e) {
                 NeoLog.e("Thread.sleep InterruptedException" + e.getLocalizedMessage());
             }
-            loginVerfiy(isLogin, username, password, type, email, code);
+            loginVerify(isLogin, username, password, type, email, code);
         } else {
             ToastHelper.toast(act, msg);
-            LoginFail(ErrorCode, msg, postData, postSign);
+            LoginFail(errorCode, msg, postData, postSign);
         }
     }
 
 
-    public void loginVerfiy(final boolean isLogin, final String username, final String password, final int type,
+    public void loginVerify(final boolean isLogin, final String username, final String password, final int type,
                             final String email, final String codeing) {
-        NeoLog.i("android loginVerfiy########");
+        NeoLog.i("android loginVerify########");
         ThreadUtil.runInSubThread(new Runnable() {
 
             @Override
@@ -352,7 +354,7 @@ public class LoginManager {
                     if (timestamp == 0) {
                         timestamp = NeoUtils.getTimes(true);
                         if (timestamp == 0) {
-                            reLogin(isLogin, username, password, type, email, codeing, 1902001, "loginVerfiy timeStamp error:getTimestamp is null", "", "");
+                            reLogin(isLogin, username, password, type, email, codeing, NeoResultCode.LOGIN_FALIED, "loginVerify timeStamp error:getTimestamp is null", "", "");
                             return;
                         }
                     }
@@ -397,7 +399,7 @@ public class LoginManager {
                     map.put("userType", type);
 
                     String resultLogin = new HttpResult().dataPost(url, map, postData, postSign);
-                    NeoLog.i("loginVerfiy result:" + resultLogin);
+                    NeoLog.i("loginVerify result:" + resultLogin);
                     JSONObject jresult = new JSONObject(resultLogin);
                     int code = jresult.getInt("code");
                     int isValidcode = jresult.getInt("type");
@@ -408,10 +410,10 @@ public class LoginManager {
                         Map user = NeoUtils.StringToMap(data);
                         loginSuccess(user);
                     } else if (code == 101) {
-                        reLogin(isLogin, username, password, type, email, codeing, code, "loginVerfiy error" + " code:" + code + " , msg" + msg, postData, postSign);
+                        reLogin(isLogin, username, password, type, email, codeing, code, "loginVerify error" + " code:" + code + " , msg" + msg, postData, postSign);
                     } else if (code == 104) {
                         NeoUtils.getTimes(true);
-                        reLogin(isLogin, username, password, type, email, codeing, code, "loginVerfiy error" + " code:" + code + " , msg" + msg, postData, postSign);
+                        reLogin(isLogin, username, password, type, email, codeing, code, "loginVerify error" + " code:" + code + " , msg" + msg, postData, postSign);
 
                     } else {
                         if (isValidcode == 1) {
@@ -440,11 +442,11 @@ public class LoginManager {
                     }
 
                 } catch (SocketTimeoutException e) {
-                    NeoLog.e("loginVerfiy SocketTimeoutException:" + e.getLocalizedMessage());
-                    reLogin(isLogin, username, password, type, email, codeing, 1900001, "loginVerfiy SocketTimeoutException:" + e.getMessage(), "", "");
+                    NeoLog.e("loginVerify SocketTimeoutException:" + e.getLocalizedMessage());
+                    reLogin(isLogin, username, password, type, email, codeing, NeoResultCode.TIME_OUT, "loginVerify SocketTimeoutException:" + e.getMessage(), "", "");
                 } catch (Exception e) {
-                    NeoLog.e("loginVerfiy Exception:" + e.getLocalizedMessage());
-                    reLogin(isLogin, username, password, type, email, codeing, 1902001, "loginVerfiy Exception:" + e.getMessage(), "", "");
+                    NeoLog.e("loginVerify Exception:" + e.getLocalizedMessage());
+                    reLogin(isLogin, username, password, type, email, codeing, NeoResultCode.LOGIN_FALIED, "loginVerify Exception:" + e.getMessage(), "", "");
 
                 }
             }
@@ -501,7 +503,7 @@ public class LoginManager {
         if (TextUtils.isEmpty(gameData.getServerId())) {
             NeoLog.i(" openSupport no ServerId!");
             Collections.getInstance().saveLog(activity,
-                    14, "2", "",
+                    Constants.NEO_SDK_SUPPORT, "2", "",
                     NeoUtils.getErrorMsg(-1, "openSupport no ServerId!"), NeoUrl.supportUrl());
             return;
 
@@ -537,7 +539,7 @@ public class LoginManager {
                     String json = NeoUtils.getJson(postMap);
                     String secret= NeoData.getInstance().getSecret().replaceAll("\r\n|\r|\n","");
                     String newIv= NeoData.getInstance().getIv().replaceAll("\r\n|\r|\n","");
-                    String postData=NeoUtils.getData(json,secret,newIv).replaceAll("\r\n|\r|\n","");;
+                    String postData=NeoUtils.getData(json,secret,newIv).replaceAll("\r\n|\r|\n","");
                     String postSign=NeoUtils.getRSA((newIv+secret),NeoData.getInstance().getPublicKey()).replaceAll("\r\n|\r|\n","");
 
                     HashMap<String, Object> paramsPost = new HashMap<>();
@@ -565,7 +567,7 @@ public class LoginManager {
                             } else {
                                 ToastHelper.toast(activity, "code:"+code+ " , msg:" + msg);
                                 Collections.getInstance().saveLog(activity,
-                                        14, "2", NeoUtils.getPostData(postData,postSign),
+                                        Constants.NEO_SDK_SUPPORT, "2", NeoUtils.getPostData(postData,postSign),
                                         NeoUtils.getErrorMsg(code, msg), NeoUrl.supportUrl());
                                 return;
                             }
@@ -634,7 +636,7 @@ public class LoginManager {
 
     public void clearLoginInfo(Context context) {
         mUserLoginInfo = null;
-        delateUserInfo(context);
+        deleteUserInfo(context);
 
     }
 
@@ -688,7 +690,7 @@ public class LoginManager {
      */
     private void saveUserInfo(Context mContext, UserInfo mUserInfo) {
         try {
-            FileOutputStream fos = mContext.openFileOutput(LOGIN_INFO_SAVE_NAME, 0);
+            FileOutputStream fos = mContext.openFileOutput(LOGIN_INFO_SAVE_NAME, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(mUserInfo);
 
@@ -699,9 +701,9 @@ public class LoginManager {
         }
     }
 
-    private void delateUserInfo(Context mContext) {
+    private void deleteUserInfo(Context mContext) {
         try {
-            FileOutputStream fos = mContext.openFileOutput(LOGIN_INFO_SAVE_NAME, 0);
+            FileOutputStream fos = mContext.openFileOutput(LOGIN_INFO_SAVE_NAME, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject("");
 

@@ -6,6 +6,7 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
+import com.fenlevo.neosdk.base.Constants;
 import com.fenlevo.neosdk.base.baseutils.NeoLog;
 import com.fenlevo.neosdk.base.sharePreferences.PreferencesUtils;
 import com.fenlevo.neosdk.callback.LVCallback;
@@ -48,8 +49,8 @@ public class SaveUserInfo {
      */
     public void setAccountInfo(Activity act, String userName, final String password) {
         try {
-            PreferencesUtils.deletAll(act, "account_info");
-            PreferencesUtils.savePreferences(act, "account_info", "" + System.currentTimeMillis(), getMsg(userName, password));
+            PreferencesUtils.deletAll(act, Constants.ACCOUNT_INFO);
+            PreferencesUtils.savePreferences(act, Constants.ACCOUNT_INFO, "" + System.currentTimeMillis(), getMsg(userName, password));
             NeoLog.i("setAccountInfo end:" + userName);
         } catch (Exception e) {
             NeoLog.i("setAccountInfo Exception:" + e.getLocalizedMessage());
@@ -64,8 +65,8 @@ public class SaveUserInfo {
      * @param userName
      * @param password
      */
-    public void setAccountInfo(Activity act, String userName, final String password, Long LogTime) {
-        checkAccountInfo(act, userName, password, LogTime);
+    public void setAccountInfo(Activity act, String userName, final String password, Long logTime) {
+        checkAccountInfo(act, userName, password, logTime);
     }
 
     /**
@@ -76,7 +77,7 @@ public class SaveUserInfo {
      */
     public void setUserInfo(Activity act, Map userInfo) {
         this.userInfo = userInfo;
-        SaveInfo(act, userInfo);
+        saveInfo(act, userInfo);
     }
 
     /**
@@ -87,7 +88,7 @@ public class SaveUserInfo {
      */
     public void setUserInfoValue(Activity act, String key, Object value) {
         this.userInfo.put(key, value);
-        SaveInfo(act, userInfo);
+        saveInfo(act, userInfo);
     }
 
     public void remove(String key) {
@@ -95,14 +96,14 @@ public class SaveUserInfo {
     }
 
     public void removeAllUser(Activity act) {
-        PreferencesUtils.deletAll(act, "user_info");
+        PreferencesUtils.deletAll(act, Constants.USER_INFO);
         this.userInfo.clear();
     }
 
     public Map<String, Object> getUserInfo(Activity act) {
         if (userInfo.isEmpty()) {
             try{
-                Map<String, ?> allContent = PreferencesUtils.getAll(act, "user_info");
+                Map<String, ?> allContent = PreferencesUtils.getAll(act, Constants.USER_INFO);
                 NeoLog.d("allContent.size：" + allContent.size());
                 for (Map.Entry<String, ?> entry : allContent.entrySet()) {
                     JSONObject json = new JSONObject(entry.getValue().toString());
@@ -132,7 +133,7 @@ public class SaveUserInfo {
      */
     private void checkAccountInfo(Activity act, String userName, String password, Long logTime) {
         try {
-            Map<String, ?> allContent = PreferencesUtils.getAll(act, "account_info");
+            Map<String, ?> allContent = PreferencesUtils.getAll(act, Constants.ACCOUNT_INFO);
             NeoLog.d("allContent.size：" + allContent.size());
             Long smallTime = System.currentTimeMillis();
             for (Map.Entry<String, ?> entry : allContent.entrySet()) {
@@ -144,15 +145,15 @@ public class SaveUserInfo {
                 String account = jsonObject.getString("account");
                 if (account.equals(userName)) {
                     NeoLog.d("userName:" + account);
-                    PreferencesUtils.deletsPreferences(act, "account_info", "" + time);
+                    PreferencesUtils.deletsPreferences(act, Constants.ACCOUNT_INFO, "" + time);
                 }
                 NeoLog.d("logTime：" + time + " , smallTime:" + smallTime);
             }
-            PreferencesUtils.savePreferences(act, "account_info", "" + logTime, getMsg(userName, password));
-            Map<String, ?> newAllContent = PreferencesUtils.getAll(act, "account_info");
+            PreferencesUtils.savePreferences(act, Constants.ACCOUNT_INFO, "" + logTime, getMsg(userName, password));
+            Map<String, ?> newAllContent = PreferencesUtils.getAll(act, Constants.ACCOUNT_INFO);
             if (newAllContent.size() > 5) {
                 NeoLog.d("allContent.size()6:" + smallTime);
-                PreferencesUtils.deletsPreferences(act, "account_info", "" + smallTime);
+                PreferencesUtils.deletsPreferences(act, Constants.ACCOUNT_INFO, "" + smallTime);
             }
 
         } catch (Exception e) {
@@ -167,13 +168,13 @@ public class SaveUserInfo {
      * @param act
      * @param map
      */
-    private void SaveInfo(Activity act, Map map) {
+    private void saveInfo(Activity act, Map map) {
         try {
-            PreferencesUtils.deletAll(act, "user_info");
-            PreferencesUtils.savePreferences(act, "user_info", "" + map.get("account"), getMsg(map));
-            NeoLog.i("SaveInfo end:" + map.get("account"));
+            PreferencesUtils.deletAll(act, Constants.USER_INFO);
+            PreferencesUtils.savePreferences(act, Constants.USER_INFO, "" + map.get("account"), getMsg(map));
+            NeoLog.i("saveInfo end:" + map.get("account"));
         } catch (Exception e) {
-            NeoLog.e("SaveInfo Exception:" + e.getMessage());
+            NeoLog.e("saveInfo Exception:" + e.getMessage());
             e.printStackTrace();
         }
 
@@ -267,7 +268,7 @@ public class SaveUserInfo {
 
     public void getAccountInfo(Activity act, LVCallback callback) {
         try {
-            Map<String, ?> allContent = PreferencesUtils.getAll(act, "account_info");
+            Map<String, ?> allContent = PreferencesUtils.getAll(act, Constants.ACCOUNT_INFO);
             NeoLog.d("allContent.size：" + allContent.size());
             if (allContent.size() == 0) {
                 callback.call("", "");
@@ -288,7 +289,7 @@ public class SaveUserInfo {
             if (accountMap == null) {
                 accountMap = new HashMap<>();
             }
-            Map<String, ?> allContent = PreferencesUtils.getAll(act, "account_info");
+            Map<String, ?> allContent = PreferencesUtils.getAll(act, Constants.ACCOUNT_INFO);
             NeoLog.d("allContent.size：" + allContent.size());
             Long bigTime = 0L;
             for (Map.Entry<String, ?> entry : allContent.entrySet()) {
@@ -313,7 +314,7 @@ public class SaveUserInfo {
                 NeoLog.d("logTime：" + time + " , bigTime:" + bigTime);
             }
             NeoLog.d("bigTime:" + bigTime);
-            PreferencesUtils.readFromPreferences(act, "account_info", "" + bigTime);
+            PreferencesUtils.readFromPreferences(act, Constants.ACCOUNT_INFO, "" + bigTime);
             NeoLog.d("getAccountInfo msg:");
             return accountList;
         } catch (Exception e) {
@@ -324,7 +325,7 @@ public class SaveUserInfo {
 
     public void deletAccountInfo(Activity act) {
         try {
-            PreferencesUtils.deletAll(act, "account_info");
+            PreferencesUtils.deletAll(act, Constants.ACCOUNT_INFO);
             NeoLog.i("deletAccountInfo end:");
         } catch (Exception e) {
             NeoLog.e("deletAccountInfo Exception:" + e.getMessage());
@@ -334,7 +335,7 @@ public class SaveUserInfo {
 
     public void deletAccountInfo(Activity act, String account) {
         try {
-            Map<String, ?> allContent = PreferencesUtils.getAll(act, "account_info");
+            Map<String, ?> allContent = PreferencesUtils.getAll(act, Constants.ACCOUNT_INFO);
             NeoLog.d("allContent.account：" + account);
             for (Map.Entry<String, ?> entry : allContent.entrySet()) {
                 Long time = Long.valueOf(entry.getKey());
@@ -342,7 +343,7 @@ public class SaveUserInfo {
                 String userName = jsonObject.getString("account");
                 if (userName.equals(account)) {
                     NeoLog.d("deletsPreferences userName:" + userName);
-                    PreferencesUtils.deletsPreferences(act, "account_info", "" + time);
+                    PreferencesUtils.deletsPreferences(act, Constants.ACCOUNT_INFO, "" + time);
                 }
             }
 

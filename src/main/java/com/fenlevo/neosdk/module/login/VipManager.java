@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.fenlevo.neosdk.base.NEOChangeLanguage;
+import com.fenlevo.neosdk.base.NeoResultCode;
 import com.fenlevo.neosdk.base.NeoUrl;
 import com.fenlevo.neosdk.base.NeoUtils;
 import com.fenlevo.neosdk.base.baseutils.NeoLinkUtils;
@@ -132,9 +133,9 @@ public class VipManager {
 						lvCallBack.onError(code,msg);
 					}
 				}catch (SocketTimeoutException e){
-					lvCallBack.onError(1900001,"getVIPLevel"+e.getLocalizedMessage());
+					lvCallBack.onError(NeoResultCode.TIME_OUT,"getVIPLevel"+e.getLocalizedMessage());
 				} catch (Exception e) {
-					lvCallBack.onError(1902011,"getVIPLevel"+e.getLocalizedMessage());
+					lvCallBack.onError(NeoResultCode.VIP_LEVEL_FAILED,"getVIPLevel"+e.getLocalizedMessage());
 					e.printStackTrace();
 				}
 

@@ -57,7 +57,7 @@ public class NeoForGotView {
 
         setBack(relativeLayout, dialog);
         setLogo(relativeLayout);
-        setLibel1(relativeLayout);
+        setLine1(relativeLayout);
         setUser(relativeLayout);
         setSignUp(relativeLayout, dialog);
         setText(relativeLayout);
@@ -118,7 +118,7 @@ public class NeoForGotView {
 
     }
 
-    private void setLibel1(final RelativeLayout relativeLayout) {
+    private void setLine1(final RelativeLayout relativeLayout) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260, act.getResources().getDisplayMetrics());
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);

@@ -104,17 +104,17 @@ public class NeoLoginDialog {
             RelativeLayout.LayoutParams layoutParamsLogin = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParamsLogin.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 280, act.getResources().getDisplayMetrics());
             layoutParamsLogin.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, act.getResources().getDisplayMetrics());
-            layoutParamsLogin.addRule(CENTER_HORIZONTAL, -1);//居中
-            layoutParamsLogin.addRule(CENTER_VERTICAL, -1);
+            layoutParamsLogin.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);//居中
+            layoutParamsLogin.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
 
             //y布局的更改主要写这里面
             NeoRenderer.getInstance().getRenderer(act, relativeLayout);
             setKefu(relativeLayout);
             setLogoView(relativeLayout);
-            setLibel1(relativeLayout);//分割线1
+            setLine1(relativeLayout);//分割线1
             setGuest(relativeLayout);
             setNeo(relativeLayout);
-            setLibel2(relativeLayout);//分割线2
+            setLine2(relativeLayout);//分割线2
             setFB(relativeLayout);
             setGG(relativeLayout);
             dialog.setContentView(relativeLayout, layoutParamsLogin);
@@ -126,7 +126,7 @@ public class NeoLoginDialog {
     @SuppressLint("RtlHardcoded")
     private void setKefu(RelativeLayout relativeLayout) {
         RelativeLayout.LayoutParams layoutKF = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutKF.addRule(ALIGN_PARENT_RIGHT, -1);//靠右
+        layoutKF.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);//靠右
         layoutKF.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, act.getResources().getDisplayMetrics());
         TextView kefuv1 = new TextView(act);
         kefuv1.setText(NeoLanguageData.getInstance().getMap().get("Neo_customer_service") + "");
@@ -146,7 +146,7 @@ public class NeoLoginDialog {
         RelativeLayout.LayoutParams layoutParamsLogo = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParamsLogo.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 49, act.getResources().getDisplayMetrics());
         layoutParamsLogo.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 153, act.getResources().getDisplayMetrics());
-        layoutParamsLogo.addRule(CENTER_HORIZONTAL, -1);//居中
+        layoutParamsLogo.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);//居中
         layoutParamsLogo.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, act.getResources().getDisplayMetrics());
 
         ImageView logo = new ImageView(act);
@@ -159,7 +159,7 @@ public class NeoLoginDialog {
         RelativeLayout.LayoutParams layoutParamsguest = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParamsguest.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 37, act.getResources().getDisplayMetrics());
         layoutParamsguest.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260, act.getResources().getDisplayMetrics());
-        layoutParamsguest.addRule(CENTER_HORIZONTAL, -1);//居中
+        layoutParamsguest.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);//居中
         layoutParamsguest.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 96, act.getResources().getDisplayMetrics());
 
         Button guest = new Button(act);
@@ -183,7 +183,7 @@ public class NeoLoginDialog {
                     SDKData.getInstance().setSnapMap("email", "");
                     SDKData.getInstance().setSnapMap("type", "5");
                     SDKData.getInstance().setSnapMap("isLogin", "true");
-                    LoginManager.getInstance().loginVerfiy(true, NeoUtils.getDEVICE_ID(act), "", 5, "", "");
+                    LoginManager.getInstance().loginVerify(true, NeoUtils.getDEVICE_ID(act), "", 5, "", "");
                 } catch (Exception e) {
                     NeoLog.i("guest user is Exception:" + e.getLocalizedMessage());
                 }
@@ -199,7 +199,7 @@ public class NeoLoginDialog {
         RelativeLayout.LayoutParams layoutParamsNeo = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParamsNeo.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 37, act.getResources().getDisplayMetrics());
         layoutParamsNeo.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260, act.getResources().getDisplayMetrics());
-        layoutParamsNeo.addRule(CENTER_HORIZONTAL, -1);//居中
+        layoutParamsNeo.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);//居中
         layoutParamsNeo.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 146, act.getResources().getDisplayMetrics());
 
         Button neo = new Button(act);
@@ -224,31 +224,31 @@ public class NeoLoginDialog {
     }
 
     //   设置分割线
-    private void setLibel1(RelativeLayout relativeLayout) {
-        RelativeLayout.LayoutParams layoutParamsLibel1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParamsLibel1.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, act.getResources().getDisplayMetrics());
-        layoutParamsLibel1.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260, act.getResources().getDisplayMetrics());
-        layoutParamsLibel1.addRule(CENTER_HORIZONTAL, -1);//居中
-        layoutParamsLibel1.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 81, act.getResources().getDisplayMetrics());
+    private void setLine1(RelativeLayout relativeLayout) {
+        RelativeLayout.LayoutParams layoutParamsLine1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParamsLine1.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, act.getResources().getDisplayMetrics());
+        layoutParamsLine1.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260, act.getResources().getDisplayMetrics());
+        layoutParamsLine1.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);//居中
+        layoutParamsLine1.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 81, act.getResources().getDisplayMetrics());
 
         TextView line1 = new TextView(act);
         line1.setText("");
         line1.setBackgroundColor(act.getResources().getColor(ResUtil.getInstance(act).getIdentifier("neo_text_color", "color")));
-        relativeLayout.addView(line1, layoutParamsLibel1);
+        relativeLayout.addView(line1, layoutParamsLine1);
     }
 
-    private void setLibel2(RelativeLayout relativeLayout) {
+    private void setLine2(RelativeLayout relativeLayout) {
         //设置分割线2
-        RelativeLayout.LayoutParams layoutParamsLibel2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParamsLibel2.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, act.getResources().getDisplayMetrics());
-        layoutParamsLibel2.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260, act.getResources().getDisplayMetrics());
-        layoutParamsLibel2.addRule(CENTER_HORIZONTAL, -1);//居中
-        layoutParamsLibel2.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 207, act.getResources().getDisplayMetrics());
+        RelativeLayout.LayoutParams layoutParamsLine2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParamsLine2.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, act.getResources().getDisplayMetrics());
+        layoutParamsLine2.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260, act.getResources().getDisplayMetrics());
+        layoutParamsLine2.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);//居中
+        layoutParamsLine2.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 207, act.getResources().getDisplayMetrics());
 
         TextView line2 = new TextView(act);
         line2.setText("");
         line2.setBackgroundColor(act.getResources().getColor(ResUtil.getInstance(act).getIdentifier("neo_text_color", "color")));
-        relativeLayout.addView(line2, layoutParamsLibel2);
+        relativeLayout.addView(line2, layoutParamsLine2);
     }
 
     //设置fb登录
@@ -263,7 +263,7 @@ public class NeoLoginDialog {
             fb.setVisibility(View.GONE);
         } else {
             if (InitManager.getInstance().getSdkInitMap().get("google").equals("0")) {
-                layoutParamsFacebook.addRule(CENTER_HORIZONTAL, -1);//居中
+                layoutParamsFacebook.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);//居中
                 layoutParamsFacebook.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 222, act.getResources().getDisplayMetrics());
             } else {
                 layoutParamsFacebook.setMarginStart((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, act.getResources().getDisplayMetrics()));
@@ -290,15 +290,15 @@ public class NeoLoginDialog {
                                 SDKData.getInstance().setSnapMap("type", "1");
                                 SDKData.getInstance().setSnapMap("isLogin", "true");
                                 ProgressUtil.getInstance().openProgressDialog(act);
-                                LoginManager.getInstance().loginVerfiy(true, oAuthUser.getUserId(), "", 1, oAuthUser.getShowName(), "");
+                                LoginManager.getInstance().loginVerify(true, oAuthUser.getUserId(), "", 1, oAuthUser.getShowName(), "");
                             } catch (Exception e) {
                                 NeoLog.i("fb user is Exception:" + e.getLocalizedMessage());
                             }
                         }
 
                         @Override
-                        public void onFilure(String failure) {
-                            LoginManager.getInstance().loginFail("facebook login onFilure:" + failure);
+                        public void onFailure(String failure) {
+                            LoginManager.getInstance().loginFail("facebook login onFailure:" + failure);
                             ProgressUtil.getInstance().closeProgressDialog();
                         }
                     });
@@ -318,7 +318,7 @@ public class NeoLoginDialog {
             gg.setVisibility(View.GONE);
         } else {
             if (InitManager.getInstance().getSdkInitMap().get("facebook").equals("0")) {
-                layoutParamsGoogle.addRule(CENTER_HORIZONTAL, -1);//居中
+                layoutParamsGoogle.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);//居中
                 layoutParamsGoogle.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 222, act.getResources().getDisplayMetrics());
             } else {
                 layoutParamsGoogle.setMarginStart((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 203, act.getResources().getDisplayMetrics()));
@@ -348,15 +348,15 @@ public class NeoLoginDialog {
                                 SDKData.getInstance().setSnapMap("type", "2");
                                 SDKData.getInstance().setSnapMap("isLogin", "true");
                                 ProgressUtil.getInstance().openProgressDialog(act);
-                                LoginManager.getInstance().loginVerfiy(true, oAuthUser.getUserId(), "", 2, oAuthUser.getShowName(), "");
+                                LoginManager.getInstance().loginVerify(true, oAuthUser.getUserId(), "", 2, oAuthUser.getShowName(), "");
                             } catch (Exception e) {
                                 NeoLog.i("gg user is Exception:" + e.getLocalizedMessage());
                             }
                         }
 
                         @Override
-                        public void onFilure(String failure) {
-                            LoginManager.getInstance().loginFail("google login onFilure:" + failure);
+                        public void onFailure(String failure) {
+                            LoginManager.getInstance().loginFail("google login onFailure:" + failure);
                             ProgressUtil.getInstance().closeProgressDialog();
                         }
                     });

@@ -37,8 +37,8 @@ public class NeoSignUpView {
 	EditText userName;
 	EditText passWord;
 	Button toLogin;
-	TextView rember, text2, text1;
-	boolean isRember = true;
+	TextView agree, text2, text1;
+	boolean isAgree = true;
 	private ImageView codeView;
 	private EditText verifyCode;
 
@@ -67,10 +67,10 @@ public class NeoSignUpView {
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		setBack(relativeLayout, dialog);
 		setLogo(relativeLayout);
-		setLibel1(relativeLayout);
+		setLine1(relativeLayout);
 		setUser(relativeLayout);
 		setPassWord(relativeLayout);
-		setRember1(relativeLayout);
+		setAgree(relativeLayout);
 		setText1(relativeLayout);
 		setText2(relativeLayout);
 		setShowPassWord(relativeLayout);
@@ -214,7 +214,7 @@ public class NeoSignUpView {
 		relativeLayout.addView(showPassWord, layoutParams);
 	}
 
-	private void setLibel1(RelativeLayout relativeLayout) {
+	private void setLine1(RelativeLayout relativeLayout) {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -222,14 +222,14 @@ public class NeoSignUpView {
 		layoutParams.width = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260, act.getResources().getDisplayMetrics()));
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		layoutParams.topMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 43, act.getResources().getDisplayMetrics()));
-		TextView libel2 = new TextView(act);
-		libel2.setText("");
-		libel2.setBackgroundColor(act.getResources().getColor(ResUtil.getInstance(act).getIdentifier("neo_text_color", "color")));
-		relativeLayout.addView(libel2, layoutParams);
+		TextView line2 = new TextView(act);
+		line2.setText("");
+		line2.setBackgroundColor(act.getResources().getColor(ResUtil.getInstance(act).getIdentifier("neo_text_color", "color")));
+		relativeLayout.addView(line2, layoutParams);
 	}
 
-	private void setRember1(RelativeLayout relativeLayout) {
-		isRember = true;
+	private void setAgree(RelativeLayout relativeLayout) {
+		isAgree = true;
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -237,21 +237,21 @@ public class NeoSignUpView {
 		layoutParams.width = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, act.getResources().getDisplayMetrics()));
 		layoutParams.setMarginStart((int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, act.getResources().getDisplayMetrics())));
 		layoutParams.topMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 145, act.getResources().getDisplayMetrics()));
-		rember = new TextView(act);
-		rember.setBackground(new BitmapDrawable(act.getResources(), ResUtil.getBitmap(act,"fenlevo/img/on_in")));
-		rember.setOnClickListener(new View.OnClickListener() {
+		agree = new TextView(act);
+		agree.setBackground(new BitmapDrawable(act.getResources(), ResUtil.getBitmap(act,"fenlevo/img/on_in")));
+		agree.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isRember) {
-					isRember = false;
-					rember.setBackground(new BitmapDrawable(act
+				if (isAgree) {
+					isAgree = false;
+					agree.setBackground(new BitmapDrawable(act
 							.getResources(), ResUtil.getBitmap(act,"fenlevo/img/no_in")));
 					toLogin.setBackground(NeoUtils.createRectangleDrawable(act.getResources()
 							.getColor(ResUtil.getInstance(act).getIdentifier("neo_text_color", "color")), Color.WHITE, 0, 10));
 					setToLogin(false);
 				} else {
-					isRember = true;
-					rember.setBackground(new BitmapDrawable(act
+					isAgree = true;
+					agree.setBackground(new BitmapDrawable(act
 							.getResources(), ResUtil.getBitmap(act,"fenlevo/img/on_in")));
 					toLogin.setBackground(NeoUtils.createRectangleDrawable(act.getResources()
 							.getColor(ResUtil.getInstance(act).getIdentifier("colorMediumSeaGreen", "color")), Color.WHITE, 0, 10));
@@ -260,7 +260,7 @@ public class NeoSignUpView {
 			}
 		});
 
-		relativeLayout.addView(rember, layoutParams);
+		relativeLayout.addView(agree, layoutParams);
 	}
 
 	private void setText1(RelativeLayout relativeLayout) {
@@ -327,7 +327,7 @@ public class NeoSignUpView {
 		toLogin.setText(NeoLanguageData.getInstance()
 				.getMap().get("Neo_sign_up")+"");
 		toLogin.setAllCaps(false);
-		if (isRember) {
+		if (isAgree) {
 			toLogin.setBackground(NeoUtils.createRectangleDrawable(act.getResources()
 					.getColor(ResUtil.getInstance(act).getIdentifier("colorMediumSeaGreen", "color")), Color.WHITE, 0, 10));
 			setToLogin(true);
@@ -368,7 +368,7 @@ public class NeoSignUpView {
 										SDKData.getInstance().setSnapMap("email","");
 										SDKData.getInstance().setSnapMap("type",type);
 										SDKData.getInstance().setSnapMap("isLogin","false");
-										LoginManager.getInstance().loginVerfiy(false,userId, passWords, 0,"",vercode);
+										LoginManager.getInstance().loginVerify(false,userId, passWords, 0,"",vercode);
 									} catch (Exception e) {
 										NeoLog.i("neo sign is Exception:"+e.getLocalizedMessage());
 									}
@@ -459,11 +459,11 @@ public class NeoSignUpView {
 
 	}
 
-	private void setRember(){
-		RelativeLayout.LayoutParams rembers = (RelativeLayout.LayoutParams)rember.getLayoutParams();
-		rembers.setMarginStart((int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, act.getResources().getDisplayMetrics())));
-		rembers.topMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 185, act.getResources().getDisplayMetrics()));
-		rember.setLayoutParams(rembers);
+	private void setAgreeLayout(){
+		RelativeLayout.LayoutParams agreeParams = (RelativeLayout.LayoutParams)agree.getLayoutParams();
+		agreeParams.setMarginStart((int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, act.getResources().getDisplayMetrics())));
+		agreeParams.topMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 185, act.getResources().getDisplayMetrics()));
+		agree.setLayoutParams(agreeParams);
 
 		RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams)text1.getLayoutParams();
 		layoutParams1.setMarginStart((int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, act.getResources().getDisplayMetrics())));
@@ -481,7 +481,7 @@ public class NeoSignUpView {
 			codeView.setImageBitmap(bitmap);
 			verifyCode.setVisibility(View.VISIBLE);
 			codeView.setVisibility(View.VISIBLE);
-			setRember();
+			setAgreeLayout();
 		}else {
 			NeoLog.e("Error getting verification code!");
 		}

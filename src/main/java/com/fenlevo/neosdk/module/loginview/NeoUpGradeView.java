@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenlevo.neosdk.base.NeoLanguageData;
+import com.fenlevo.neosdk.base.NeoResultCode;
 import com.fenlevo.neosdk.base.NeoUrl;
 import com.fenlevo.neosdk.base.NeoUtils;
 import com.fenlevo.neosdk.base.ProgressUtil;
@@ -110,7 +111,7 @@ public class NeoUpGradeView {
         ((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         setBack(layout);
         setLogo(layout);
-        setLibel1(layout);
+        setLine1(layout);
         setUser(layout);
         setPassWord(layout);
         setUpgradeBtn(layout);
@@ -156,7 +157,7 @@ public class NeoUpGradeView {
 
 
 
-    private void setLibel1(RelativeLayout layout) {
+    private void setLine1(RelativeLayout layout) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, act.getResources().getDisplayMetrics());
         layoutParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260, act.getResources().getDisplayMetrics());
@@ -361,7 +362,7 @@ public class NeoUpGradeView {
                     UserInfo userInfo = LoginManager.getInstance().getUserLoginInfo(act);
                     long timeStamp = NeoUtils.getTimes(true);
                     if(timeStamp==0){
-                        reUpgradeHttp(username, password,1902005,"upgradeHttp timeStamp error:getTimestamp is null","","");
+                        reUpgradeHttp(username, password,NeoResultCode.UPGRADE_FAILED,"upgradeHttp timeStamp error:getTimestamp is null","","");
                         return;
                     }
                     HashMap<String, Object> params = new HashMap<>();
@@ -428,10 +429,10 @@ public class NeoUpGradeView {
 
                 } catch (SocketTimeoutException e) {
                     NeoLog.e("upgradeHttp SocketTimeoutException:" + e.getLocalizedMessage());
-                    reUpgradeHttp(username, password,1900001,"upgradeHttp SocketTimeoutException:"+e.getMessage(),"","");
+                    reUpgradeHttp(username, password,NeoResultCode.TIME_OUT,"upgradeHttp SocketTimeoutException:"+e.getMessage(),"","");
                 } catch (Exception e) {
                     NeoLog.e("upgradeHttp Exception:" + e.getLocalizedMessage());
-                    reUpgradeHttp(username, password,1902005,"upgradeHttp Exception:"+e.getMessage(),"","");
+                    reUpgradeHttp(username, password,NeoResultCode.UPGRADE_FAILED,"upgradeHttp Exception:"+e.getMessage(),"","");
                 }
             }
         });

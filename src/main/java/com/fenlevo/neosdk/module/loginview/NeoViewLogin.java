@@ -35,8 +35,8 @@ import java.util.ArrayList;
 
 public class NeoViewLogin {
     private static NeoViewLogin neoView;
-    TextView rember;
-    TextView rember2;
+    TextView remember;
+    TextView remember2;
     EditText userName;
     EditText passWord;
     private String userId;
@@ -52,7 +52,7 @@ public class NeoViewLogin {
 
     ArrayList<String> mAccounts;
 
-    boolean isRember = true;
+    boolean isRemember = true;
     private boolean isShowN = false;
     private EditText verifyCode;
     private ImageView codeView;
@@ -85,8 +85,8 @@ public class NeoViewLogin {
         //logo
         setLogo(relativeLayout);
 
-        //libel1
-        setLibel1(relativeLayout);
+        //line1
+        setLine1(relativeLayout);
         //user
         setUser(relativeLayout);
         //password
@@ -99,9 +99,9 @@ public class NeoViewLogin {
         // forgot password
         setForgotPassWord(relativeLayout, dialog);
         //checkBox
-        setRember1(relativeLayout);
+        setRemember1(relativeLayout);
         //记住密码
-        setRember2(relativeLayout);
+        setRemember2(relativeLayout);
 
         //显示密码
         setShowPassWord(relativeLayout);
@@ -137,7 +137,7 @@ public class NeoViewLogin {
         NeoLog.i("saveAccountInfo userId:" + userId);
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(passWords)) {
             NeoLog.i("saveAccountInfo userId:" + userId);
-            if (isRember) {
+            if (isRemember) {
                 SaveUserInfo.getInstance().setAccountInfo(act, userId, passWords, System.currentTimeMillis());
             } else {
                 SaveUserInfo.getInstance().setAccountInfo(act, userId, "", System.currentTimeMillis());
@@ -286,16 +286,16 @@ public class NeoViewLogin {
     /**
      * 分隔
      */
-    private void setLibel1(RelativeLayout relativeLayout) {
+    private void setLine1(RelativeLayout relativeLayout) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, this.act.getResources().getDisplayMetrics());
         layoutParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260, this.act.getResources().getDisplayMetrics());
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 43, this.act.getResources().getDisplayMetrics());
-        TextView libel = new TextView(this.act);
-        libel.setText("");
-        libel.setBackgroundColor(act.getResources().getColor(ResUtil.getInstance(act).getIdentifier("neo_text_color", "color")));
-        relativeLayout.addView(libel, layoutParams);
+        TextView line = new TextView(this.act);
+        line.setText("");
+        line.setBackgroundColor(act.getResources().getColor(ResUtil.getInstance(act).getIdentifier("neo_text_color", "color")));
+        relativeLayout.addView(line, layoutParams);
     }
 
     /**
@@ -390,7 +390,7 @@ public class NeoViewLogin {
                         SDKData.getInstance().setSnapMap("isLogin", "true");
 
 
-                        LoginManager.getInstance().loginVerfiy(true, userId, passWords, 0, "", code);
+                        LoginManager.getInstance().loginVerify(true, userId, passWords, 0, "", code);
                     } catch (Exception e) {
                         NeoLog.i("neo login user is Exception:" + e.getLocalizedMessage());
                     }
@@ -428,50 +428,50 @@ public class NeoViewLogin {
     }
 
     /**
-     * rember 1
+     * remember 1
      */
-    private void setRember1(RelativeLayout relativeLayout) {
-        isRember = true;
+    private void setRemember1(RelativeLayout relativeLayout) {
+        isRemember = true;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, this.act.getResources().getDisplayMetrics());
         layoutParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, this.act.getResources().getDisplayMetrics());
         layoutParams.setMarginStart((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, this.act.getResources().getDisplayMetrics()));
         layoutParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 146, this.act.getResources().getDisplayMetrics());
-        rember = new TextView(this.act);
-        rember.setBackground(new BitmapDrawable(this.act.getResources(),
+        remember = new TextView(this.act);
+        remember.setBackground(new BitmapDrawable(this.act.getResources(),
                 ResUtil.getBitmap(this.act, "fenlevo/img/on_in")));
         //默认为true 记住密码
-        rember.setOnClickListener(new View.OnClickListener() {
+        remember.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isRember) {
-                    isRember = false;
-                    rember.setBackground(new BitmapDrawable(NeoViewLogin.this.act.getResources(),
+                if (isRemember) {
+                    isRemember = false;
+                    remember.setBackground(new BitmapDrawable(NeoViewLogin.this.act.getResources(),
                             ResUtil.getBitmap(NeoViewLogin.this.act, "fenlevo/img/no_in")));
                 } else {
-                    isRember = true;
-                    rember.setBackground(new BitmapDrawable(NeoViewLogin.this.act.getResources(),
+                    isRemember = true;
+                    remember.setBackground(new BitmapDrawable(NeoViewLogin.this.act.getResources(),
                             ResUtil.getBitmap(NeoViewLogin.this.act, "fenlevo/img/on_in")));
                 }
             }
         });
-        NeoUtils.setOnTouch(rember);
-        relativeLayout.addView(rember, layoutParams);
+        NeoUtils.setOnTouch(remember);
+        relativeLayout.addView(remember, layoutParams);
 
     }
 
     /**
-     * rember 2
+     * remember 2
      */
-    private void setRember2(RelativeLayout relativeLayout) {
+    private void setRemember2(RelativeLayout relativeLayout) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMarginStart((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, this.act.getResources().getDisplayMetrics()));
         layoutParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 146, this.act.getResources().getDisplayMetrics());
-        rember2 = new TextView(this.act);
-        rember2.setTextColor(Color.BLACK);
-        rember2.setTextSize(16);
-        rember2.setText("  " + NeoLanguageData.getInstance().getMap().get("Neo_remeber_password"));
-        relativeLayout.addView(rember2, layoutParams);
+        remember2 = new TextView(this.act);
+        remember2.setTextColor(Color.BLACK);
+        remember2.setTextSize(16);
+        remember2.setText("  " + NeoLanguageData.getInstance().getMap().get("Neo_remeber_password"));
+        relativeLayout.addView(remember2, layoutParams);
 
 
     }
@@ -523,16 +523,16 @@ public class NeoViewLogin {
     /**
      * 验证码显示后，把记住密码下移
      */
-    private void setRember() {
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rember.getLayoutParams();
+    private void setRemember() {
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) remember.getLayoutParams();
         layoutParams.setMarginStart((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, this.act.getResources().getDisplayMetrics()));
         layoutParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 185, this.act.getResources().getDisplayMetrics());
-        rember.setLayoutParams(layoutParams);
+        remember.setLayoutParams(layoutParams);
 
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) rember2.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) remember2.getLayoutParams();
         layoutParams2.setMarginStart((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, this.act.getResources().getDisplayMetrics()));
         layoutParams2.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 185, this.act.getResources().getDisplayMetrics());
-        rember2.setLayoutParams(layoutParams2);
+        remember2.setLayoutParams(layoutParams2);
     }
 
     /**
@@ -543,7 +543,7 @@ public class NeoViewLogin {
             codeView.setImageBitmap(captchaBitmap);
             verifyCode.setVisibility(View.VISIBLE);
             codeView.setVisibility(View.VISIBLE);
-            setRember();
+            setRemember();
         } else {
             NeoLog.e("Error getting verification code!");
         }

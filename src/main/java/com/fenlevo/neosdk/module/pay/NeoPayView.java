@@ -98,7 +98,7 @@ public class NeoPayView {
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
             setBack(layout);
             setLogo(layout);
-            setLibel1(layout);
+            setLine1(layout);
             setPayMentWallLayout(layout);
             setGoogleLayout(layout);
             setPayBtn(layout,mapInfo,initCallBack);
@@ -139,7 +139,7 @@ public class NeoPayView {
     }
 
     //分隔线1
-    private  void  setLibel1(RelativeLayout layout){
+    private  void  setLine1(RelativeLayout layout){
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, act.getResources().getDisplayMetrics());
         layoutParams.width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260, act.getResources().getDisplayMetrics());

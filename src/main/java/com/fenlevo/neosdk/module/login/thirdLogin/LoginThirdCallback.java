@@ -4,5 +4,5 @@ public interface LoginThirdCallback {
 
 	void onSuccess(OAuthUser data);
 
-	void onFilure(String info);
+	void onFailure(String info);
 }

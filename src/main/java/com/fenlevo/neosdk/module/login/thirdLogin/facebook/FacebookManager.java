@@ -72,14 +72,14 @@ public class FacebookManager {
 		public void onCancel() {
 			NeoLog.e("FacebookSdk FacebookManager onCancel");
 			if (mCallback != null) {
-				mCallback.onFilure("Cancelled authorization");
+				mCallback.onFailure("Cancelled authorization");
 			}
 		}
 
 		@Override
 		public void onError(FacebookException error) {
 			if (mCallback != null) {
-				mCallback.onFilure("Authorization failed:" + error.getLocalizedMessage());
+				mCallback.onFailure("Authorization failed:" + error.getLocalizedMessage());
 			}
 			NeoLog.e("FacebookSdk FacebookManager onError");
 		}
@@ -126,14 +126,14 @@ public class FacebookManager {
 											mCallback.onSuccess(user);
 										} catch (Exception e) {
 											NeoLog.w(e.getLocalizedMessage());
-											mCallback.onFilure(e.getLocalizedMessage());
+											mCallback.onFailure(e.getLocalizedMessage());
 										}
 									}
 								});
 						graphRequest.executeAsync();
 					} catch (Exception e) {
 						NeoLog.e(e.getLocalizedMessage());
-						mCallback.onFilure(e.getLocalizedMessage());
+						mCallback.onFailure(e.getLocalizedMessage());
 					}
 				}
 			}
@@ -198,11 +198,11 @@ public class FacebookManager {
 			LoginManager.getInstance().logOut();
 		}
 		// 打开手机上facebook并申请访问权限
-		LoginManager loginmManager = LoginManager.getInstance();
-		loginmManager.setDefaultAudience(DefaultAudience.FRIENDS);
-		loginmManager.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
+		LoginManager loginManager = LoginManager.getInstance();
+		loginManager.setDefaultAudience(DefaultAudience.FRIENDS);
+		loginManager.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
 		List<String> permissionNeeds = Arrays.asList("email", "public_profile");// 申请资料
-		loginmManager.logInWithReadPermissions((Activity) activity, permissionNeeds);
+		loginManager.logInWithReadPermissions((Activity) activity, permissionNeeds);
 	}
 
 	public void fbLogout() {
@@ -219,7 +219,7 @@ public class FacebookManager {
 		} catch (Exception e) {
 			NeoLog.e("FacebookSdk Exception:"+e.getLocalizedMessage());
 			if (mCallback != null) {
-				mCallback.onFilure("Authorization failed, please reauthorize!"+e.getLocalizedMessage());
+				mCallback.onFailure("Authorization failed, please reauthorize!"+e.getLocalizedMessage());
 			}
 		}
 	}

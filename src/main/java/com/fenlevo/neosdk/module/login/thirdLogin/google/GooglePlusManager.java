@@ -87,7 +87,7 @@ public class GooglePlusManager implements GoogleApiClient.OnConnectionFailedList
 		mActivity = activity;
 		mCallback = callback;
 		if (mGoogleSignInClient == null) {
-			callback.onFilure("Authorization failed, google sign-in is not set up");
+			callback.onFailure("Authorization failed, google sign-in is not set up");
 			return;
 		}
 		Intent signInIntent = mGoogleSignInClient.getSignInIntent();
@@ -112,11 +112,11 @@ public class GooglePlusManager implements GoogleApiClient.OnConnectionFailedList
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 				NeoLog.w("Authorization failed,google data msg is null"+e1.getLocalizedMessage());
-				mCallback.onFilure("Authorization failed,google data msg is null");
+				mCallback.onFailure("Authorization failed,google data msg is null");
 			}
 		}else{
 			NeoLog.w("google Status:"+completedTask.getStatus());
-			mCallback.onFilure("Authorization failed, please reauthorize!");
+			mCallback.onFailure("Authorization failed, please reauthorize!");
 		}
 	}
 
@@ -128,7 +128,7 @@ public class GooglePlusManager implements GoogleApiClient.OnConnectionFailedList
 			} catch (Exception e) {
 				NeoLog.w("Authorization failed,google data msg is null");
 				if (mCallback != null) {
-					mCallback.onFilure("Authorization failed,google data msg is null");
+					mCallback.onFailure("Authorization failed,google data msg is null");
 				}
 				e.printStackTrace();
 			}
