@@ -138,24 +138,24 @@ public class NotchUtil {
      * 读取 /proc/meminfo 第一行中的总内存数值（kB）
      */
     public static String getTotalInternalMemorySize() {
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         String totalMemory = null;
         try {
-            localBufferedReader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
-            String memInfo = localBufferedReader.readLine();
+            reader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
+            String memInfo = reader.readLine();
             if (memInfo != null) {
                 totalMemory = memInfo;
             }
-        } catch (FileNotFoundException localFileNotFoundException) {
-            localFileNotFoundException.printStackTrace();
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
-                } catch (IOException localIOException) {
-                    localIOException.printStackTrace();
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
