@@ -580,27 +580,27 @@ public class NeoUtils {
         return null;
     }
 
-    private static String getSignValidString(byte[] paramArrayOfByte)
+    private static String getSignValidString(byte[] bytes)
             throws NoSuchAlgorithmException {
-        MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-        localMessageDigest.update(paramArrayOfByte);
-        return toHexString(localMessageDigest.digest());
+        MessageDigest digest = MessageDigest.getInstance("MD5");
+        digest.update(bytes);
+        return toHexString(digest.digest());
     }
 
-    private static String toHexString(byte[] paramArrayOfByte) {
-        if (paramArrayOfByte == null) {
+    private static String toHexString(byte[] bytes) {
+        if (bytes == null) {
             return null;
         }
-        StringBuilder localStringBuilder = new StringBuilder(2 * paramArrayOfByte.length);
+        StringBuilder builder = new StringBuilder(2 * bytes.length);
         for (int i = 0; ; i++) {
-            if (i >= paramArrayOfByte.length) {
-                return localStringBuilder.toString();
+            if (i >= bytes.length) {
+                return builder.toString();
             }
-            String str = Integer.toString(0xFF & paramArrayOfByte[i], 16);
+            String str = Integer.toString(0xFF & bytes[i], 16);
             if (str.length() == 1) {
                 str = "0" + str;
             }
-            localStringBuilder.append(str);
+            builder.append(str);
         }
     }
 
