@@ -275,7 +275,7 @@ public class SaveUserInfo {
                 return;
             }
             for (Map.Entry<String, ?> entry : allContent.entrySet()) {
-                String logTime = (String) entry.getKey();
+                String logTime = entry.getKey();
                 NeoLog.d("logTime：" + logTime);
                 callback.call(entry.getKey(), entry.getValue());
             }
@@ -293,7 +293,7 @@ public class SaveUserInfo {
             NeoLog.d("allContent.size：" + allContent.size());
             Long bigTime = 0L;
             for (Map.Entry<String, ?> entry : allContent.entrySet()) {
-                String logTime = (String) entry.getKey();
+                String logTime = entry.getKey();
                 NeoLog.d("logTime：" + logTime);
                 Long time = Long.valueOf(entry.getKey());
                 JSONObject jsonObject = new JSONObject(entry.getValue().toString());

@@ -72,7 +72,7 @@ public class NeoViewLogin {
     public void addNeoView(Activity act, final Dialog dialog) {
         this.act = act;
         final RelativeLayout relativeLayout = new RelativeLayout(this.act);
-        relativeLayout.setBackground(NeoUtils.createRectangleDrawable((int) Color.WHITE, Color.WHITE, 0, 20f));
+        relativeLayout.setBackground(NeoUtils.createRectangleDrawable(Color.WHITE, Color.WHITE, 0, 20f));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 280, this.act.getResources().getDisplayMetrics());
         layoutParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, this.act.getResources().getDisplayMetrics());
