@@ -348,10 +348,7 @@ public class InitManager {
                     String newIv = NeoData.getInstance().getIv().replaceAll("\r\n|\r|\n", "");
                     String data = NeoUtils.getData(json, key, newIv).replaceAll("\r\n|\r|\n", "");
 
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(newIv);
-                    stringBuilder.append(key);
-                    String sign = NeoUtils.getRSA(stringBuilder.toString(), NeoData.getInstance().getPublicKey()).replaceAll("\r\n|\r|\n", "");
+                    String sign = NeoUtils.getRSA(newIv + key, NeoData.getInstance().getPublicKey()).replaceAll("\r\n|\r|\n", "");
 
                     HashMap<String, Object> mapKey = new HashMap<>();
                     mapKey.put("opId", Integer.valueOf(NeoData.getInstance().getOpId()));

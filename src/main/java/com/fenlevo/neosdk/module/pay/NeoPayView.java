@@ -237,7 +237,7 @@ public class NeoPayView {
         if(TextUtils.isEmpty(paymentWall)){
             textView.setVisibility(View.GONE);
         }else{
-            int pW=Integer.valueOf(paymentWall).intValue();
+            int pW=Integer.parseInt(paymentWall);
             if(pW==0){
                 textView.setVisibility(View.GONE);
             }
