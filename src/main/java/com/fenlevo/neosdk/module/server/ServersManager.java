@@ -174,7 +174,6 @@ public class ServersManager {
     long maintainTime = 0;
 
     public void showMaintain(final long maintainTime, long timeTemp) {
-        final long time_ = timeTemp;
         ThreadUtil.runInUiThread(new Runnable() {
             @Override
             public void run() {
@@ -188,13 +187,12 @@ public class ServersManager {
                 String timeType = " yyyy-MM-dd HH:mm:ss";
                 SimpleDateFormat timeFormat = new SimpleDateFormat(timeType);
                 Date date = new Date(maintainTime * 1000L);
-                String format1 = timeFormat.format(date);
-                final String finalTimeStr = format1;
+                final String finalTimeStr = timeFormat.format(date);
                 build.setTitle("Server Maintenance").setMessage("Service time:" + finalTimeStr + "\nOpen server remaining:0 second").setNegativeButton("" + NeoLanguageData.getInstance().getMap().get("Neo_sure"), null);
                 final AlertDialog mDialog = build.create();
                 mDialog.show();
 
-                CountDownTimer mCountDownTimer = new CountDownTimer(time_ * 1000L, 1000) {
+                CountDownTimer mCountDownTimer = new CountDownTimer(timeTemp * 1000L, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         int newtime = (int) (millisUntilFinished / 1000);
