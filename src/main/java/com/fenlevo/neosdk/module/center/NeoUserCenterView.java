@@ -74,7 +74,7 @@ public class NeoUserCenterView {
 
     public void centerView(Dialog dialog) {
         RelativeLayout layout = new RelativeLayout(act);
-        layout.setBackground(NeoUtils.createRectangleDrawable(Color.WHITE,-1,0,20));
+        layout.setBackground(NeoUtils.createRectangleDrawable(Color.WHITE,Color.WHITE,0,20));
         LayoutParams params = new LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 280, act.getResources().getDisplayMetrics());
         params.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, act.getResources().getDisplayMetrics());
@@ -94,7 +94,7 @@ public class NeoUserCenterView {
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         LinearLayout linearLayout = new LinearLayout(act);
-        linearLayout.setBackground(NeoUtils.createRectangleDrawable(Color.WHITE,-1,0,20));
+        linearLayout.setBackground(NeoUtils.createRectangleDrawable(Color.WHITE,Color.WHITE,0,20));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         if (SaveUserInfo.getInstance().getUserInfo(act).get("isUpgrade").toString().equals("0")){
             setUpgradeBtn(linearLayout);
