@@ -100,7 +100,7 @@ public class NeoLoginDialog {
     public void addLoginView(Dialog dialog) {
         try {
             final RelativeLayout relativeLayout = new RelativeLayout(act);
-            relativeLayout.setBackground(NeoUtils.createRectangleDrawable(-1, -1, 0, 20));
+            relativeLayout.setBackground(NeoUtils.createRectangleDrawable(Color.WHITE, Color.WHITE, 0, 20));
             RelativeLayout.LayoutParams layoutParamsLogin = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParamsLogin.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 280, act.getResources().getDisplayMetrics());
             layoutParamsLogin.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, act.getResources().getDisplayMetrics());
@@ -167,8 +167,8 @@ public class NeoLoginDialog {
         guest.setText(NeoLanguageData.getInstance().getMap().get("Neo_login_guest") + "");
         guest.setAllCaps(false);
         guest.setTextColor(Color.WHITE);
-        int guess_login_color = act.getResources().getColor(ResUtil.getInstance(act).getIdentifier("colorMediumSeaGreen", "color"));
-        guest.setBackground(NeoUtils.createRectangleDrawable(guess_login_color, -1, 0, 10));
+        int guest_login_color = act.getResources().getColor(ResUtil.getInstance(act).getIdentifier("colorMediumSeaGreen", "color"));
+        guest.setBackground(NeoUtils.createRectangleDrawable(guest_login_color, Color.WHITE, 0, 10));
         guest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,7 +208,7 @@ public class NeoLoginDialog {
         neo.setTextColor(Color.WHITE);
         neo.setAllCaps(false);
         int neo_login_color = act.getResources().getColor(ResUtil.getInstance(act).getIdentifier("colorMediumSeaGreen", "color"));
-        neo.setBackground(NeoUtils.createRectangleDrawable(neo_login_color, -1, 0, 10));
+        neo.setBackground(NeoUtils.createRectangleDrawable(neo_login_color, Color.WHITE, 0, 10));
         neo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
