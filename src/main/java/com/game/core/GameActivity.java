@@ -166,7 +166,7 @@ public class GameActivity extends Cocos2dxActivity {
 	public int getNotchHeight(Activity activity){
 		return 0;
 	}
-	public String callFunc(String msg,String arg1,int arg2,float arg3,String arg4){
+	public String callFunc(String funcName,String arg1,int arg2,float arg3,String arg4){
 
 
 		return "";
