@@ -858,34 +858,7 @@ public class NeoUtils {
     }
 
     public static void userRating(Activity act) {
-
-        String url = "market://details?id=" + act.getPackageName();
-
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-        intent.setData(Uri.parse(url));
-        if (intent.resolveActivity(act.getPackageManager()) != null) {
-            try {
-                intent.setPackage("com.android.vending");
-                act.startActivity(intent);
-
-            } catch (Exception e) {
-                intent.setPackage(null);
-                act.startActivity(intent);
-                e.printStackTrace();
-            }
-        } else {
-            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + act.getPackageName()));
-
-            if (intent.resolveActivity(act.getPackageManager()) != null) {
-                act.startActivity(intent);
-            } else {
-                ToastHelper.toast(act, "You did not install the application market");
-            }
-        }
-
-
+        openMarket(act);
     }
 
     public static void openMarket(Activity act) {
