@@ -188,20 +188,7 @@ public class HttpResult {
                     StringBuffer param = new StringBuffer();
 
                     if(params!=null){
-                        for (Iterator it = params.keySet().iterator(); it.hasNext();) {
-
-                            String key = (String) it.next();
-
-                            String value = "";
-                            if(params.get(key)!=null){
-                                value += params.get(key);
-                            }
-
-                            param.append(key).append("=").append(URLEncoder.encode(value, charset));
-                            if(it.hasNext()){
-                                param.append("&");
-                            }
-                        }
+                        appendForm(param, params);
 
                         NeoLog.i("url post:" + url+"?"+param.toString());
                     }
@@ -456,20 +443,7 @@ public class HttpResult {
         StringBuffer param = new StringBuffer();
 
         if(params!=null){
-            for (Iterator it = params.keySet().iterator(); it.hasNext();) {
-
-                String key = (String) it.next();
-                String value = "";
-
-                if(params.get(key)!=null){
-                    value += params.get(key);
-                }
-
-                param.append(key).append("=").append(URLEncoder.encode(value, charset));
-                if(it.hasNext()){
-                    param.append("&");
-                }
-            }
+            appendForm(param, params);
 
             NeoLog.i("url:" + url+"?"+param.toString());
         }
@@ -595,20 +569,7 @@ public class HttpResult {
         NeoLog.i("url:" + url + " , params:" + params);
         StringBuffer param = new StringBuffer();
         if(params!=null){
-            for (Iterator it = params.keySet().iterator(); it.hasNext();) {
-
-                String key = (String) it.next();
-                String value = "";
-
-                if(params.get(key)!=null){
-                    value += params.get(key);
-                }
-
-                param.append(key).append("=").append(URLEncoder.encode(value, charset));
-                if(it.hasNext()){
-                    param.append("&");
-                }
-            }
+            appendForm(param, params);
 
             NeoLog.i("url post:" + url+"?"+param.toString());
 
@@ -719,6 +680,26 @@ public class HttpResult {
             }
         }
         return resultBuffer.toString();
+    }
+
+    /**
+     * 把参数按 key=value&... 拼进表单，值做 URL 编码，null 值为空串
+     */
+    private void appendForm(StringBuffer param, Map params) throws IOException {
+        for (Iterator it = params.keySet().iterator(); it.hasNext();) {
+
+            String key = (String) it.next();
+            String value = "";
+
+            if(params.get(key)!=null){
+                value += params.get(key);
+            }
+
+            param.append(key).append("=").append(URLEncoder.encode(value, charset));
+            if(it.hasNext()){
+                param.append("&");
+            }
+        }
     }
 
     /**
