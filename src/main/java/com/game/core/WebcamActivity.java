@@ -101,7 +101,5 @@ public class WebcamActivity extends Activity {
 		while ((n = in.read(buf)) > 0) {
 			out.write(buf, 0, n);
 		}
-		in.close();
-		out.close();
 	}
 }
